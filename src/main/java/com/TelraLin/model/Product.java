@@ -1,0 +1,338 @@
+package com.TelraLin.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable product. A Parcel carries no field names, so the Parcel constructor and writeToParcel
+ * must list the same fields in the same order with the same types.
+ */
+public class Product implements Parcelable {
+	public static final Parcelable.Creator<Product> CREATOR = new ProductCreator();
+	private String sku;
+	private String name;
+	private String brand;
+	private String imageUrl;
+	private String description;
+	private boolean featured;
+	/**
+	 * New products start active. The no-arg constructor keeps this default; a parcel overwrites
+	 * it.
+	 */
+	private boolean active = true;
+	private String category;
+	private int quantity;
+	private int maxOrderQuantity;
+	private boolean inStock;
+	private String weight;
+	private ArrayList<SizeOption> variants;
+	private String returnPolicy;
+	private String warranty;
+	private String shippingNote;
+	private String shippingInfo;
+
+	private String size;
+	private String color;
+	private boolean cod;
+	private boolean returnable;
+
+	private int reviewCount;
+
+	private int stock;
+	private String manufacturer;
+	private String countryOfOrigin;
+	private String modelNumber;
+
+	public ArrayList<ProductReview> getReviews() {
+		return reviews;
+	}
+
+	public void setReviews(ArrayList<ProductReview> reviews) {
+		this.reviews = reviews;
+	}
+
+	private ArrayList<ItemCatalogue> itemCatalogues;
+	private ArrayList<ProductReview> reviews;
+
+	public boolean isReturnable() {
+		return returnable;
+	}
+
+	public void setReturnable(boolean returnable) {
+		this.returnable = returnable;
+	}
+
+	public String getShippingNote() {
+		return shippingNote;
+	}
+
+	public void setShippingNote(String shippingNote) {
+		this.shippingNote = shippingNote;
+	}
+
+	public int getReviewCount() {
+		return reviewCount;
+	}
+
+	public void setReviewCount(int reviewCount) {
+		this.reviewCount = reviewCount;
+	}
+
+	public String getReturnPolicy() {
+		return returnPolicy;
+	}
+
+	public void setReturnPolicy(String returnPolicy) {
+		this.returnPolicy = returnPolicy;
+	}
+
+	public String getWarranty() {
+		return warranty;
+	}
+
+	public void setWarranty(String warranty) {
+		this.warranty = warranty;
+	}
+
+	public boolean isCod() {
+		return cod;
+	}
+
+	public void setCod(boolean cod) {
+		this.cod = cod;
+	}
+
+	public void setSize(String size) {
+		this.size = size;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public void setColor(String color) {
+		this.color = color;
+	}
+
+	public ArrayList<ItemCatalogue> getItemCatalogues() {
+		return itemCatalogues;
+	}
+
+	public void setItemCatalogues(ArrayList<ItemCatalogue> itemCatalogues) {
+		this.itemCatalogues = itemCatalogues;
+	}
+
+	public Product() {
+	}
+
+	/**
+	 * Mirrors writeToParcel step for step. Booleans travel as one byte each, and any nonzero byte
+	 * reads back as true.
+	 */
+	protected Product(Parcel in) {
+		sku = in.readString();
+		name = in.readString();
+		brand = in.readString();
+		imageUrl = in.readString();
+		description = in.readString();
+		featured = in.readByte() != 0;
+		active = in.readByte() != 0;
+		category = in.readString();
+		inStock = in.readByte() != 0;
+		weight = in.readString();
+		color = in.readString();
+		size = in.readString();
+		cod = in.readByte() != 0;
+		warranty = in.readString();
+		returnPolicy = in.readString();
+		shippingInfo = in.readString();
+		quantity = in.readInt();
+		this.reviewCount = in.readInt();
+		this.returnable = in.readByte() != 0;
+		this.shippingNote = in.readString();
+		this.maxOrderQuantity = in.readInt();
+		// Comes back as a new list. A null list written by writeTypedList reads back as null, not
+		// as an empty list.
+		itemCatalogues = in.createTypedArrayList(ItemCatalogue.CREATOR);
+		stock = in.readInt();
+		manufacturer = in.readString();
+		countryOfOrigin = in.readString();
+		modelNumber = in.readString();
+		// The last value in the stream; anything added to writeToParcel after reviews must be read
+		// after this line.
+		reviews = in.createTypedArrayList(ProductReview.CREATOR);
+	}
+
+	public String getWeight() {
+		return weight;
+	}
+
+	public void setWeight(String weight) {
+		this.weight = weight;
+	}
+
+	public ArrayList<SizeOption> getVariants() {
+		return variants;
+	}
+
+	public void setVariants(ArrayList<SizeOption> variants) {
+		this.variants = variants;
+	}
+
+	public boolean isInStock() {
+		return inStock;
+	}
+
+	public void setInStock(boolean inStock) {
+		this.inStock = inStock;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public void setSku(String sku) {
+		this.sku = sku;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getBrand() {
+		return brand;
+	}
+
+	public void setBrand(String brand) {
+		this.brand = brand;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public boolean isFeatured() {
+		return featured;
+	}
+
+	public void setFeatured(boolean featured) {
+		this.featured = featured;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public int getMaxOrderQuantity() {
+		return maxOrderQuantity;
+	}
+
+	public void setMaxOrderQuantity(int maxOrderQuantity) {
+		this.maxOrderQuantity = maxOrderQuantity;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setStock(int stock) {
+		this.stock = stock;
+	}
+
+	public String getManufacturer() {
+		return manufacturer;
+	}
+
+	public void setManufacturer(String manufacturer) {
+		this.manufacturer = manufacturer;
+	}
+
+	public String getCountryOfOrigin() {
+		return countryOfOrigin;
+	}
+
+	public void setCountryOfOrigin(String countryOfOrigin) {
+		this.countryOfOrigin = countryOfOrigin;
+	}
+
+	public String getModelNumber() {
+		return modelNumber;
+	}
+
+	public void setModelNumber(String modelNumber) {
+		this.modelNumber = modelNumber;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Write order defines the wire format for the Parcel constructor. The variants list is not
+	 * written, so a product rebuilt from a parcel has null variants.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(sku);
+		dest.writeString(name);
+		dest.writeString(brand);
+		dest.writeString(imageUrl);
+		dest.writeString(description);
+		// Booleans are written as bytes: 1 for true, 0 for false.
+		dest.writeByte((byte) (featured ? 1 : 0));
+		dest.writeByte((byte) (active ? 1 : 0));
+		dest.writeString(category);
+		dest.writeByte((byte) (inStock ? 1 : 0));
+		dest.writeString(weight);
+		dest.writeString(color);
+		dest.writeString(size);
+		dest.writeByte((byte) (cod ? 1 : 0));
+		dest.writeString(warranty);
+		dest.writeString(returnPolicy);
+		dest.writeString(shippingInfo);
+		dest.writeInt(quantity);
+		dest.writeInt(reviewCount);
+		dest.writeByte((byte) (returnable ? 1 : 0));
+		dest.writeString(shippingNote);
+		dest.writeInt(maxOrderQuantity);
+		// Sits mid-stream. ItemCatalogue's own parcel format (two strings) must stay readable by
+		// its creator, or every later field shifts.
+		dest.writeTypedList(itemCatalogues);
+		dest.writeInt(stock);
+		dest.writeString(manufacturer);
+		dest.writeString(countryOfOrigin);
+		dest.writeString(modelNumber);
+		dest.writeTypedList(reviews);
+	}
+}

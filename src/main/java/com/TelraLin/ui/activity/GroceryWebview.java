@@ -1,0 +1,212 @@
+package com.TelraLin.ui.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.h;
+import android.support.v7.a.ag;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+
+import com.TelraLin.R;
+import com.TelraLin.common.util.AppUtils;
+
+public class GroceryWebview extends ag
+        implements View.OnClickListener {
+
+    private static final String CONFIRMATION_PAGE = "https://portal.store-front.example/order/confirmation";
+    private static final String SECURE_PAYMENT_URL = "https://checkout.billing-gateway.example";
+    private static final String SECURE_PAYMENT_CONFIRMATION_URL_1 = "https://checkout.billing-gateway.example/oltp/default#noback";
+    private static final String SECURE_PAYMENT_CONFIRMATION_URL_2 = "https://checkout.billing-gateway.example/oltp/index?mode=tpppi&useWallet=";
+    private static final String PAYMENT_NEXT_PAGE = "https://portal.store-front.example/order/create";
+
+    @Bind(R.id.error_layout) View mErrorLayout;
+    WebViewClient
+            webViewClient;
+    WebView webView;
+    RelativeLayout progressLayout;
+    boolean notificationLaunch = false;
+    String currentUrl = "";
+    private String webUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_grocery_webview);
+        webView = (WebView) findViewById(R.id.web_view);
+        progressLayout = (RelativeLayout) findViewById(R.id.rlProgressBar);
+        webViewClient = new GroceryWebViewClient(this);
+        readIntentExtras();
+        setupCookies();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(h.b(this, R.color.black));
+        }
+        setupRetryButton();
+        loadPageIfConnected();
+    }
+
+    private void showErrorState(boolean isError) {
+        if (isError) {
+            mErrorLayout.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.GONE);
+        } else {
+            mErrorLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void setupRetryButton() {
+        mErrorLayout = findViewById(R.id.error_layout);
+        TextView tvRetry = (TextView) mErrorLayout.findViewById(R.id.tv_retry_btn);
+        tvRetry.setText("Retry.");
+        tvRetry.setOnClickListener(this);
+
+    }
+
+    private void loadPageIfConnected() {
+        if (AppUtils.isNetworkAvailable(this)) {
+            showErrorState(false);
+            setupWebView();
+        } else {
+            showErrorState(true);
+            Toast.makeText(this, "You are not connected to internet.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    // Back is ignored on payment and confirmation pages; the order page reloads the start url.
+    @Override
+    public void onBackPressed() {
+        if (!isPaymentConfirmationPage()) {
+            if (isOrderCreatePage()) {
+                loadWebUrl();
+            } else if (webView.canGoBack() && !isAtStartUrl()) {
+                webView.goBack();
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    private void setupCookies() {
+        CookieManager cmanager = CookieManager.getInstance();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            CookieSyncManager.createInstance(this);
+            CookieSyncManager.getInstance().startSync();
+        } else {
+            cmanager.setAcceptThirdPartyCookies(webView, true);
+        }
+        cmanager.setAcceptCookie(true);
+    }
+
+    private void setupWebView() {
+        webView.setWebChromeClient(new ProgressChromeClient(this));
+        webView.setWebViewClient(webViewClient);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAppCacheEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowContentAccess(false);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+
+
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setLoadsImagesAutomatically(true);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+
+
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setGeolocationDatabasePath(getApplicationContext().getFilesDir().getPath());
+        webView.getSettings().setFixedFontFamily(webView.getSettings().getStandardFontFamily());
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        } else {
+            webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        }
+
+        webView.setWebChromeClient(new PageChromeClient(this));
+        loadWebUrl();
+    }
+
+    private void loadWebUrl() {
+        progressLayout.setVisibility(View.VISIBLE);
+        webView.loadUrl(webUrl);
+    }
+
+    private void readIntentExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            webUrl = extras.getString("web_url");
+            notificationLaunch = extras.getBoolean("notification launch", false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_retry_btn:
+                loadPageIfConnected();
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    private boolean isPaymentConfirmationPage() {
+        return currentUrl != null &&
+                ((currentUrl.contains(SECURE_PAYMENT_URL)
+                        && !isSecurePaymentPage())
+                        || currentUrl.equalsIgnoreCase(CONFIRMATION_PAGE));
+    }
+
+    private boolean isSecurePaymentPage() {
+        return currentUrl != null &&
+                (currentUrl.contains(SECURE_PAYMENT_CONFIRMATION_URL_1)
+                        || currentUrl.contains(SECURE_PAYMENT_CONFIRMATION_URL_2));
+    }
+
+    private boolean isOrderCreatePage() {
+        return currentUrl != null &&
+                (currentUrl.equalsIgnoreCase(PAYMENT_NEXT_PAGE)
+                        || isSecurePaymentPage());
+    }
+
+    private boolean isAtStartUrl() {
+        return webUrl != null && webUrl.equalsIgnoreCase(currentUrl);
+    }
+}

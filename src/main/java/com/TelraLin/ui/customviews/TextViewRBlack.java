@@ -1,0 +1,33 @@
+package com.TelraLin.ui.customviews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewRBlack extends TextView{
+
+    public TextViewRBlack(Context context, AttributeSet attrs, int style){
+        super(context, attrs, style);
+        applyCustomFont();
+    }
+
+    public TextViewRBlack(Context context, AttributeSet attrs){
+        super(context, attrs);
+        applyCustomFont();
+    }
+
+    public TextViewRBlack(Context context){
+        super(context);
+        applyCustomFont();
+    }
+
+    /**
+     * Called after super() in every constructor, so it replaces any typeface from XML. Loads
+     * roboto_black.ttf from the asset root for each instance; a missing file throws.
+     */
+    public void applyCustomFont(){
+        Typeface customFont = Typeface.createFromAsset(getContext().getAssets(), "roboto_black.ttf");
+        setTypeface(customFont);
+    }
+}

@@ -1,0 +1,39 @@
+package com.TelraLin.ui.customviews.fonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewYMBold extends TextView {
+
+	public TextViewYMBold(Context context) {
+		super(context);
+	}
+
+	public TextViewYMBold(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TextViewYMBold(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Only called when inflated from XML. An instance built with new keeps the default font until
+	 * loadTypeface() is called.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+
+		loadTypeface();
+	}
+
+	public void loadTypeface() {
+		// Each call loads a new Typeface from the assets.
+		Typeface yantramanav = Typeface.createFromAsset(getContext().getAssets(), "fonts/yantramanav/Yantramanav-Bold.ttf");
+		setTypeface(yantramanav);
+	}
+
+}
