@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
+import com.squareup.picasso.Picasso;
+
 /**
  * Every constructor stores the context it receives.
  */
@@ -35,6 +37,30 @@ public class AMRecyclerView extends RecyclerView {
      * unchanged.
      */
     public void setPicassoOptimisation(String tag){
-        this.a(new PicassoScrollListener(this, tag));
+        this.addOnScrollListener(new PicassoScrollListener(this, tag));
+    }
+
+    /**
+     * Pauses Picasso's requests with the tag while the list scrolls and resumes them when it rests.
+     */
+    static class PicassoScrollListener extends RecyclerView.OnScrollListener {
+
+        private final RecyclerView recyclerView;
+        private final String tag;
+
+        PicassoScrollListener(RecyclerView recyclerView, String tag) {
+            this.recyclerView = recyclerView;
+            this.tag = tag;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView view, int newState) {
+            Picasso picasso = Picasso.with(recyclerView.getContext());
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                picasso.resumeTag(tag);
+            } else {
+                picasso.pauseTag(tag);
+            }
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.TelraLin.home.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ public class Item{
     public String city;
     public String title;
 
-    @c_2(a = "media")
+    @SerializedName("media")
     public List<Media> mediaList;
 
-    @c_2(a = "import_id")
+    @SerializedName("import_id")
     public long importId;
 
     public Data data;
@@ -53,7 +53,7 @@ public class Item{
         public String updated;
         public String type;
 
-        @c_2(a = "item_id")
+        @SerializedName("item_id")
         public long itemId;
 
         public String url;

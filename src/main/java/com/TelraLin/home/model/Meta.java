@@ -1,6 +1,6 @@
 package com.TelraLin.home.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds limit, offset and total count as ints, and previous and next as plain strings.
@@ -9,7 +9,7 @@ public class Meta{
 
     public int limit;
 
-    @c_2(a = "total_count")
+    @SerializedName("total_count")
     public int totalCount;
 
     public int offset;

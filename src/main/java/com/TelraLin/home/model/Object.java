@@ -1,6 +1,6 @@
 package com.TelraLin.home.model;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,20 +12,20 @@ public class Object{
 
     public String description;
 
-    @c_2(a = "item_sampling")
+    @SerializedName("item_sampling")
     public boolean itemSampling;
 
     public int id;
 
-    @c_2(a = "items_per_bundle")
+    @SerializedName("items_per_bundle")
     public int itemsPerBundle;
 
     public boolean published;
 
-    @c_2(a = "unique_name")
+    @SerializedName("unique_name")
     public String uniqueName;
 
-    @c_2(a = "platform_weight")
+    @SerializedName("platform_weight")
     public int platformWeight;
 
     public List<Item> items;
@@ -34,7 +34,7 @@ public class Object{
 
     public String template;
 
-    @c_2(a = "tmpl_id")
+    @SerializedName("tmpl_id")
     public String templateId;
 
     public String heading;
