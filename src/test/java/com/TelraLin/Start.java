@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import askme.server.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import java.time.Duration;
 
 /**
  * The start: `mvn -q test -Dtest=Start -Dscreen=<activity>` opens the named activity (by default the
- * Listings splash) under Robolectric, runs the main looper past the app's timers, follows each
+ * Listings splash) under Robolectric with the API server's stand-in, runs the main looper past the app's timers, follows each
  * screen the app opens, prints each screen's class and the texts it shows, and saves
  * target/screens/<screen>.png.
  */
@@ -35,6 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        System.out.println("API stand-in at " + ApiServer.get().url());
         String screen = System.getProperty("screen", "AskmeSplashActivity");
         if (screen.isEmpty()) {
             screen = "AskmeSplashActivity";
