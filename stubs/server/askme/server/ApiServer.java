@@ -137,13 +137,20 @@ public class ApiServer {
     private void registerEndpoints() {
         ImageEndpoints.register(this);
         // net: search box, provider (issue 3)
+        SuggestionEndpoints.register(this);
         // home: home, drawer, city picker, see all, info (issue 4)
+        HomeEndpoints.register(this);
         // search: search results, places, deals, categories (issue 5)
+        SearchEndpoints.register(this);
         // buy: products, cart, checkout, orders, addresses (issue 6)
+        BuyEndpoints.register(this);
         // login: login, OTP, reviews, gallery, post ad (issue 7)
+        LoginEndpoints.register(this);
         // push: push (issue 8)
         // old1: older version part 1 (issue 9)
+        Old1Endpoints.register(this);
         // old2: older version part 2 (issue 10)
+        Old2Endpoints.register(this);
     }
 
     public String url() {

@@ -14,6 +14,9 @@ public class AskMe extends Application {
 
     private static AskMe instance;
 
+    /** The signed-in user, filled by the login and OTP replies. */
+    public static final com.TelraLin.model.UserIdentity userIdentity = new com.TelraLin.model.UserIdentity();
+
     private int appModeId = MODE_LISTINGS;
 
     public static AskMe getInstance() {
@@ -24,6 +27,31 @@ public class AskMe extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        initParse();
+    }
+
+    private static final String PARSE_APPLICATION_ID = "askme-parse-application-id";
+    private static final String PARSE_CLIENT_KEY = "askme-parse-client-key";
+    private static boolean parseInitialized;
+
+    /**
+     * Parse (push opens, by the older MyNotification): once per process, as Parse allows; its
+     * requests go where the askme.api.url setting says, as RequestManager's do.
+     */
+    private void initParse() {
+        if (parseInitialized) {
+            return;
+        }
+        parseInitialized = true;
+        com.parse.Parse.addParseNetworkInterceptor(new com.parse.http.ParseNetworkInterceptor() {
+            @Override
+            public com.parse.http.ParseHttpResponse intercept(Chain chain) throws java.io.IOException {
+                com.parse.http.ParseHttpRequest request = chain.getRequest();
+                return chain.proceed(new com.parse.http.ParseHttpRequest.Builder(request)
+                        .setUrl(RequestManager.rewrite(request.getUrl())).build());
+            }
+        });
+        com.parse.Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
     }
 
     public int getAppMode() {

@@ -42,4 +42,52 @@ public class MoEHelper {
     public List<Event> getEvents() {
         return events;
     }
+
+    private static int activityCount;
+    private boolean pushTracked;
+    private int pushTrackerFinishedCount;
+
+    /** How many of the app's activities are started. */
+    public static int getActivityCount() {
+        return activityCount;
+    }
+
+    /** Marks that a push tap was tracked. */
+    public void setPushTracked(boolean pushTracked) {
+        this.pushTracked = pushTracked;
+    }
+
+    public boolean isPushTracked() {
+        return pushTracked;
+    }
+
+    /** The push tracker is done: the real SDK uploads the interaction data now; this one only counts it. */
+    public void onPushTrackerFinished() {
+        pushTrackerFinishedCount++;
+    }
+
+    public int getPushTrackerFinishedCount() {
+        return pushTrackerFinishedCount;
+    }
+
+    private final HashMap<String, String> userAttributes = new HashMap<String, String>();
+
+    /** An event whose attributes come as JSON: kept like the map form, each value as text. */
+    public void trackEvent(String eventName, org.json.JSONObject attributes) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (java.util.Iterator<String> keys = attributes.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, attributes.optString(key));
+        }
+        trackEvent(eventName, map);
+    }
+
+    public void setUserAttribute(String name, String value) {
+        userAttributes.put(name, value);
+    }
+
+    /** The user attributes set so far. */
+    public HashMap<String, String> getUserAttributes() {
+        return userAttributes;
+    }
 }

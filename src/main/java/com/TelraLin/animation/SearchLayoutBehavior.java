@@ -3,8 +3,7 @@ package com.TelraLin.animation;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.y;
-import android.support.v4.view.ff;
+import android.support.v4.view.WindowInsetsCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -20,7 +19,7 @@ import com.TelraLin.R;
  * the toolbar. Every callback casts the child to ImageView, so attaching this to any other view
  * type throws ClassCastException.
  */
-public class SearchLayoutBehavior extends y {
+public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
 
     /**
      * Static, so all instances share it; each instance reloads it from the same dimension on its
@@ -61,111 +60,111 @@ public class SearchLayoutBehavior extends y {
 
     // The callbacks below cast the child to ImageView and forward to the typed handlers.
     @Override
-    public ff a(CoordinatorLayout parent, View child, ff insets) {
+    public WindowInsetsCompat onApplyWindowInsets(CoordinatorLayout parent, View child, WindowInsetsCompat insets) {
         return onApplyWindowInsetsCompat(parent, (ImageView) child, insets);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, View child, Parcelable state) {
+    public void onRestoreInstanceState(CoordinatorLayout parent, View child, Parcelable state) {
         onRestoreState(parent, (ImageView) child, state);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, View child, View dependency) {
+    public void onStopNestedScroll(CoordinatorLayout parent, View child, View dependency) {
         onDependentChanged(parent, (ImageView) child, dependency);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, View child, View target, int dxConsumed, int dyConsumed,
+    public void onNestedScroll(CoordinatorLayout parent, View child, View target, int dxConsumed, int dyConsumed,
                   int dxUnconsumed, int dyUnconsumed) {
         onNestedScrollProgress(parent, (ImageView) child, target, dxConsumed, dyConsumed,
                 dxUnconsumed, dyUnconsumed);
     }
 
     @Override
-    public void a(CoordinatorLayout parent, View child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout parent, View child, View target, int dx, int dy, int[] consumed) {
         updateScrollDirection(parent, (ImageView) child, target, dx, dy, consumed);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         return onLayoutChildCompat(parent, (ImageView) child, layoutDirection);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, int directTargetChild, int target,
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int directTargetChild, int target,
                      int nestedScrollAxes, int type) {
         return onStartNestedScroll(parent, (ImageView) child, directTargetChild, target,
                 nestedScrollAxes, type);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
         return interceptTouchEvent(parent, (ImageView) child, event);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View directTargetChild, float velocityX,
+    public boolean onNestedPreFling(CoordinatorLayout parent, View child, View directTargetChild, float velocityX,
                      float velocityY) {
         return onNestedPreFlingCompat(parent, (ImageView) child, directTargetChild, velocityX, velocityY);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View target, float velocityX,
+    public boolean onNestedFling(CoordinatorLayout parent, View child, View target, float velocityX,
                      float velocityY, boolean consumed) {
         return onNestedFlingCompat(parent, (ImageView) child, target, velocityX, velocityY, consumed);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View directTargetChild, View target,
+    public boolean onStartNestedScroll(CoordinatorLayout parent, View child, View directTargetChild, View target,
                      int nestedScrollAxes) {
         return acceptsVerticalScroll(parent, (ImageView) child, directTargetChild, target,
                 nestedScrollAxes);
     }
 
     @Override
-    public Parcelable b(CoordinatorLayout parent, View child) {
+    public Parcelable onSaveInstanceState(CoordinatorLayout parent, View child) {
         return onSaveState(parent, (ImageView) child);
     }
 
     @Override
-    public void b(CoordinatorLayout parent, View child, View directTargetChild, View target,
+    public void onNestedScrollAccepted(CoordinatorLayout parent, View child, View directTargetChild, View target,
                   int nestedScrollAxes) {
         onStopNestedScroll(parent, (ImageView) child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
         return handleTouchEvent(parent, (ImageView) child, event);
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return isAppBarDependency(parent, (ImageView) child, dependency);
     }
 
     @Override
-    public int c(CoordinatorLayout parent, View child) {
+    public int getScrimColor(CoordinatorLayout parent, View child) {
         return getScrollAxes(parent, (ImageView) child);
     }
 
     @Override
-    public boolean c(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         return updateCartLayout(parent, (ImageView) child, dependency);
     }
 
     @Override
-    public float d(CoordinatorLayout parent, View child) {
+    public float getScrimOpacity(CoordinatorLayout parent, View child) {
         return getScaleFactor(parent, (ImageView) child);
     }
 
     @Override
-    public void d(CoordinatorLayout parent, View child, View dependency) {
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         onDependentViewRemoved(parent, (ImageView) child, dependency);
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child) {
+    public boolean blocksInteractionBelow(CoordinatorLayout parent, View child) {
         return shouldBlockScroll(parent, (ImageView) child);
     }
 
@@ -283,7 +282,7 @@ public class SearchLayoutBehavior extends y {
     }
 
     public int getScrollAxes(CoordinatorLayout parent, ImageView child) {
-        return super.c(parent, child);
+        return super.getScrimColor(parent, child);
     }
 
     /**
@@ -302,28 +301,28 @@ public class SearchLayoutBehavior extends y {
     }
 
     public boolean interceptTouchEvent(CoordinatorLayout parent, ImageView child, MotionEvent event) {
-        return super.a(parent, child, event);
+        return super.onInterceptTouchEvent(parent, child, event);
     }
 
     public boolean handleTouchEvent(CoordinatorLayout parent, ImageView child, MotionEvent event) {
-        return super.b(parent, child, event);
+        return super.onTouchEvent(parent, child, event);
     }
 
     public float getScaleFactor(CoordinatorLayout parent, ImageView child) {
-        return super.d(parent, child);
+        return super.getScrimOpacity(parent, child);
     }
 
     public boolean shouldBlockScroll(CoordinatorLayout parent, ImageView child) {
-        return super.e(parent, child);
+        return super.blocksInteractionBelow(parent, child);
     }
 
     public void onDependentViewRemoved(CoordinatorLayout parent, ImageView child, View dependency) {
-        super.d(parent, child, dependency);
+        super.onDependentViewRemoved(parent, child, dependency);
     }
 
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, ImageView child, int
             directTargetChild, int target, int nestedScrollAxes, int type) {
-        return super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes,
+        return super.onMeasureChild(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes,
                 type);
     }
 
@@ -334,7 +333,7 @@ public class SearchLayoutBehavior extends y {
     }
 
     public boolean onLayoutChildCompat(CoordinatorLayout parent, ImageView child, int layoutDirection) {
-        return super.a(parent, child, layoutDirection);
+        return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     /**
@@ -348,35 +347,35 @@ public class SearchLayoutBehavior extends y {
 
     public void onStopNestedScroll(CoordinatorLayout parent, ImageView child, View directTargetChild,
                                    View target, int nestedScrollAxes) {
-        super.b(parent, child, directTargetChild, target, nestedScrollAxes);
+        super.onNestedScrollAccepted(parent, child, directTargetChild, target, nestedScrollAxes);
     }
 
     public void onDependentChanged(CoordinatorLayout parent, ImageView child, View dependency) {
-        super.a(parent, child, dependency);
+        super.onStopNestedScroll(parent, child, dependency);
     }
 
     public boolean onNestedFlingCompat(CoordinatorLayout parent, ImageView child, View target,
                                        float velocityX, float velocityY, boolean consumed) {
 
-        return super.a(parent, child, target, velocityX, velocityY, consumed);
+        return super.onNestedFling(parent, child, target, velocityX, velocityY, consumed);
     }
 
     public boolean onNestedPreFlingCompat(CoordinatorLayout parent, ImageView child,
                                           View directTargetChild, float velocityX, float velocityY) {
 
-        return super.a(parent, child, directTargetChild, velocityX, velocityY);
+        return super.onNestedPreFling(parent, child, directTargetChild, velocityX, velocityY);
     }
 
-    public ff onApplyWindowInsetsCompat(CoordinatorLayout parent, ImageView child, ff
+    public WindowInsetsCompat onApplyWindowInsetsCompat(CoordinatorLayout parent, ImageView child, WindowInsetsCompat
             insets) {
-        return super.a(parent, child, insets);
+        return super.onApplyWindowInsets(parent, child, insets);
     }
 
     public void onRestoreState(CoordinatorLayout parent, ImageView child, Parcelable state) {
-        super.a(parent, child, state);
+        super.onRestoreInstanceState(parent, child, state);
     }
 
     public Parcelable onSaveState(CoordinatorLayout parent, ImageView child) {
-        return super.b(parent, child);
+        return super.onSaveInstanceState(parent, child);
     }
 }

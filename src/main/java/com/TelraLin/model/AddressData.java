@@ -109,6 +109,11 @@ public class AddressData implements Parcelable{
         this.state = state;
     }
 
+    /** The postal code, which this record keeps in recipientName. */
+    public String getPostalCode(){
+        return recipientName;
+    }
+
     public String getPincode(){
         return pincode;
     }

@@ -29,6 +29,10 @@ public class ProductReview implements Parcelable {
 		rating = in.readFloat();
 	}
 
+	public String getReviewer() {
+		return reviewer;
+	}
+
 	public void setReviewer(String reviewer) {
 		this.reviewer = reviewer;
 	}

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.common.util.AppUtils;
-import com.TelraLin.tracking.analytics.CategoryTracker;
-import com.TelraLin.tracking.push.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.ui.activity.DealDetailActivity;
 import com.TelraLin.ui.activity.HomePage;
 import com.TelraLin.ui.activity.PlaceDetailActivity;
@@ -81,8 +81,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 			switch(extras.getString(pageTypeKey, "default")){
 			case "listing":
 				notificationIntent = new Intent(context, SearchResultsActivity.class);
-				Bundle bundle = notificationIntent.getExtras();
-				bundle.putString("target Type", objectType);
+				notificationIntent.putExtra("target Type", objectType);
+				break;
 			case "detail":
 				switch(objectType){
 				case "product":
@@ -153,13 +153,13 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 	
 	private void trackAppLaunch(Context context, String appMode){
 		AppUtils.getAppMode();
-		CategoryTracker.track("App Launch",
+		EventTracker.trackEvent("App Launch",
 				"V3 App Launch", "App Launch",
 				AppUtils.getCity(context) + ","+ appMode);
 		HashMap<String, String> appLaunchMap = new HashMap<String, String>();
 		appLaunchMap.put("App Launch", AppUtils.getCity(context));
 		appLaunchMap.put("App Mode", appMode);
-		EventTracker.track("V3 App Launch", appLaunchMap);
+		ParamEventLogger.logEvent("V3 App Launch", appLaunchMap);
 	}
 	
 	public static void trackNotificationClick(String message, Context context, String appMode){
@@ -171,12 +171,12 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 		appLaunchMap.put("Last Notification Clicked Date", dateString);
 		appLaunchMap.put("Last Notification Clicked Message", message);
 		appLaunchMap.put("App Mode", appMode);
-		CategoryTracker.track(
+		EventTracker.trackEvent(
 				"Notification",
 				"V3 Notification Clicked",
 				"Notification click",
 				dateString + "," + message + "," + appMode);		
-		EventTracker.track("V3 Notification Clicked", appLaunchMap);
+		ParamEventLogger.logEvent("V3 Notification Clicked", appLaunchMap);
 
 	}
 	

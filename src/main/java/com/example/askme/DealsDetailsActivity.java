@@ -28,6 +28,7 @@ import com.TelraLin.DealsListParser;
 import com.TelraLin.R;
 import com.TelraLin.RequestManager;
 import com.TelraLin.Utils;
+import com.TelraLin.ui.activity.WebViewActivity;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -175,9 +176,9 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 		// in-app voucher flow. Every other type opens the partner URL in a web view instead.
 		if(!(TextUtils.isEmpty(listItem.getDealType()) || listItem.getDealType().equalsIgnoreCase("null") || listItem.getDealType().equalsIgnoreCase("[null]") || listItem.getDealType().equalsIgnoreCase("hotdeal"))){
 			Intent intent = new Intent(getApplicationContext(),
-					WebviewActivity.class);
+					WebViewActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("webview_url",listItem.getPartnerUrl());
+			bundle.putString("web_url",listItem.getPartnerUrl());
 			bundle.putString("city", "");
 			bundle.putString("area","");
 			bundle.putString("class_name","deal_download");

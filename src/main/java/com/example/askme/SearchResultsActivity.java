@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.TelraLin.AskMeApplication;
+import com.TelraLin.AskMe;
 import com.TelraLin.AskmeConstants;
 import com.TelraLin.AskmeResultsParser;
 import com.TelraLin.FreeadsResultsParser;
@@ -541,7 +541,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 				bundle.putString("DESC", freeAdsResultsList.get(position).ad_desc);
 				bundle.putString("TITLE", freeAdsResultsList.get(position).title);
 				bundle.putString("TAG1", freeAdsResultsList.get(position).tag1);
-				bundle.putString("TAG", freeAdsResultsList.get(position).tag2);
+				bundle.putString("TAG2", freeAdsResultsList.get(position).tag2);
 
 
 				freeadsDetails.putExtras(bundle);
@@ -667,7 +667,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 						}
 						catch(Exception exp) {
 							try {
-								Toast.makeText(AskMeApplication.app_context, "Please do refresh the list.", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AskMe.getInstance(), "Please do refresh the list.", Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 							}
 						}

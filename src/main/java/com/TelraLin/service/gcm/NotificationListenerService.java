@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import com.TelraLin.helper.BackNavigator;
 import com.TelraLin.model.NotificationModel;
-import com.TelraLin.tracking.push.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.tracking.push.NotificationPayload;
 import com.google.android.gms.gcm.GcmListenerService;
-import com.moengage.push.a_2;
-import com.moengage.push.b_2;
+import com.moengage.push.PushHandlerFactory;
+import com.moengage.push.PushNotificationUtils;
 
 import java.util.HashMap;
 
@@ -24,11 +24,11 @@ public class NotificationListenerService extends GcmListenerService {
 
 		// A null bundle is dropped without any tracking.
 		if ((data != null)) {
-			// Messages that a_2.a accepts go to b_2; everything else is built into the app's own
-			// notification model.
-			if (a_2.a(data)) {
+			// Messages that PushNotificationUtils.isFromMoEngagePlatform accepts go to the push
+			// handler; everything else is built into the app's own notification model.
+			if (PushNotificationUtils.isFromMoEngagePlatform(data)) {
 				// handle push notification
-				b_2.a(getApplicationContext()).b().a(getApplicationContext(), data);
+				PushHandlerFactory.getInstance(getApplicationContext()).getPushHandler().handlePushPayload(getApplicationContext(), data);
 
 			} else {
 				// handle non-moengage push notification
@@ -50,7 +50,7 @@ public class NotificationListenerService extends GcmListenerService {
 	private void trackNotificationShown(String message){
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("Notification Shown Message", message);
-		EventTracker.track("V3 - Notification Shown", map);	
+		ParamEventLogger.logEvent("V3 - Notification Shown", map);	
 	}
 
 }

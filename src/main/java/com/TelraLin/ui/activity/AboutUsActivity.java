@@ -40,8 +40,10 @@ public class AboutUsActivity extends BaseActivity {
 		backButton = (ImageView) findViewById(R.id.ivBackBtn);
 		progressBar = (RelativeLayout) findViewById(R.id.rlProgressBar);
 		contentView = (WebView) findViewById(R.id.wvContent);
-		// The WebView starts invisible, and nothing in this class makes it visible again.
+		// The WebView starts invisible and is shown, with the progress overlay hidden, once its page
+		// has loaded.
 		contentView.setVisibility(View.INVISIBLE);
+		contentView.setWebViewClient(new PageLoadClient(this));
 		contentView.setWebChromeClient(new WebChromeClient(){
 			 // Returning true marks each page console message as handled after it is written to
 			 // the debug log.
@@ -116,6 +118,21 @@ public class AboutUsActivity extends BaseActivity {
 
 			}
 	
+		}
+	}
+
+	/** Shows the page and hides the progress overlay when the page has loaded. */
+	static final class PageLoadClient extends android.webkit.WebViewClient {
+		final AboutUsActivity host;
+
+		PageLoadClient(AboutUsActivity host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			host.contentView.setVisibility(View.VISIBLE);
+			host.progressBar.setVisibility(View.GONE);
 		}
 	}
 }

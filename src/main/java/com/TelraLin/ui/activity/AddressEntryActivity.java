@@ -26,10 +26,10 @@ import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.EditAddressRequest;
 import com.TelraLin.parser.LocationParser;
-import com.TelraLin.tracking.analytics.CategoryTracker;
-import com.TelraLin.tracking.push.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.crittercism.app.Crittercism;
-import com.http.client.NetworkError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +256,7 @@ public class AddressEntryActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(NetworkError error) {
+	public void onError(VolleyError error) {
 		progressBar.setVisibility(View.GONE);
 		Crittercism.logHandledException(error);
 		AppUtils.handleNetworkError(error, this);
@@ -319,7 +319,7 @@ public class AddressEntryActivity extends BaseActivity implements
 			} else {
 				// add address in local db and return back
 				if (AddressManager.getInstance(context).storeAddress(address)) {
-					AppUtils.storeUserDetails(context,
+					AppUtils.saveUserDetails(context,
 							nameInput.getText().toString(), phoneInput
 									.getText().toString());
 					Toast.makeText(context, "Address saved.",
@@ -384,10 +384,10 @@ public class AddressEntryActivity extends BaseActivity implements
 		eventData.put("Next", "New Address Added, "
 				+ addressInput.getText().toString() + ","
 				+ phoneInput.getText().toString());
-		CategoryTracker.track("Shipping Address Page",
+		EventTracker.trackEvent("Shipping Address Page",
 				"V3 Shipping Address", "Next", "New Address Added" + ","
 						+ appMode);
-		EventTracker.track("V3 Shipping Address", eventData);
+		ParamEventLogger.logEvent("V3 Shipping Address", eventData);
 		AnalyticsTracker.track("V3 Shipping Address", eventData, context);
 	}
 
@@ -398,10 +398,10 @@ public class AddressEntryActivity extends BaseActivity implements
 		eventData.put("Next", "Address Edited, "
 				+ addressInput.getText().toString() + ","
 				+ phoneInput.getText().toString());
-		CategoryTracker.track("Shipping Address Page",
+		EventTracker.trackEvent("Shipping Address Page",
 				"V3 Shipping Address", "Next", "Address Edited" + ","
 						+ appMode);
-		EventTracker.track("V3 Shipping Address", eventData);
+		ParamEventLogger.logEvent("V3 Shipping Address", eventData);
 		AnalyticsTracker.track("V3 Shipping Address", eventData, context);
 	}
 
@@ -421,9 +421,9 @@ public class AddressEntryActivity extends BaseActivity implements
 		String appMode = AppUtils.getAppMode();
 		eventData.put("App Mode", appMode);
 		eventData.put("Next Click", value);
-		CategoryTracker.track("Shipping Address Page",
+		EventTracker.trackEvent("Shipping Address Page",
 				"V3 Shipping Address", "Next Click", "" + appMode);
-		EventTracker.track("V3 Shipping Address", eventData);
+		ParamEventLogger.logEvent("V3 Shipping Address", eventData);
 		AnalyticsTracker.track("V3 Shipping Address", eventData, context);
 	}
 
@@ -484,5 +484,78 @@ public class AddressEntryActivity extends BaseActivity implements
 		}
 		return json;
 
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final AddressEntryActivity activity;
+
+		BackClickListener(AddressEntryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
+	}
+
+	/** Six typed digits look the pincode up (422); fewer hide the city and state. */
+	static class PincodeTextWatcher implements android.text.TextWatcher {
+		private final AddressEntryActivity activity;
+
+		PincodeTextWatcher(AddressEntryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(android.text.Editable s) {
+			if (activity.autoFilling) {
+				return;
+			}
+			if (s.length() == 6) {
+				activity.progressBar.setVisibility(View.VISIBLE);
+				activity.request = ApiRequestFactory.create(activity, 422, "PINCODE_LOOKUP_VOLLEY", activity);
+				((com.TelraLin.network.PincodeLookupRequest) activity.request).send(s.toString());
+			} else {
+				activity.findViewById(R.id.ll_city_state).setVisibility(View.GONE);
+			}
+		}
+	}
+
+	static class NextEditorActionListener implements TextView.OnEditorActionListener {
+		private final AddressEntryActivity activity;
+
+		NextEditorActionListener(AddressEntryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+			activity.trackNextClick();
+			activity.saveAddress();
+			return true;
+		}
+	}
+
+	static class NextClickListener implements View.OnClickListener {
+		private final AddressEntryActivity activity;
+
+		NextClickListener(AddressEntryActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.trackNextClick();
+			activity.saveAddress();
+		}
 	}
 }

@@ -137,7 +137,7 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
 
     private void fetchAddresses() {
         // 423 must match the onApiResponse branch that renders the list.
-        ApiRequest request = ApiRequestFactory.createRequest(this, 423, "USER_ADDRESS_VOLLEY", this);
+        ApiRequest request = ApiRequestFactory.create(this, 423, "USER_ADDRESS_VOLLEY", this);
         mainLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         request.execute();
@@ -168,7 +168,7 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
     private void setDefaultAddress(int addressId) {
         // The factory has to return a SetDefaultAddressRequest for code 431, otherwise the cast
         // below throws ClassCastException.
-        ApiRequest request = ApiRequestFactory.createRequest(this, 431, "SET_DEFAULT_ADDRESS_VOLLEY", this);
+        ApiRequest request = ApiRequestFactory.create(this, 431, "SET_DEFAULT_ADDRESS_VOLLEY", this);
         // Hidden again in the 431 branch of onApiResponse.
         progressLayout.setVisibility(View.VISIBLE);
         trackSetDefaultClick();
@@ -221,11 +221,11 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
      */
     private void handleAddressResponse(JSONObject dataObject) {
         ArrayList<AddressData> addressList = new ArrayList<>();
-        defaultAddress = AddressParser.parseAddress(dataObject.optJSONObject("default"));
+        defaultAddress = AddressParser.parse(dataObject.optJSONObject("default"));
         if (defaultAddress == null)
             AddressManager.getInstance(this).clearDefaultAddress();
         else
-            AddressManager.getInstance(this).saveDefaultAddress(defaultAddress);
+            AddressManager.getInstance(this).storeAddress(defaultAddress);
         JSONArray listJson = dataObject.optJSONArray("address");
         if (listJson != null) addressList.addAll(AddressParser.parseAddressList(listJson));
 
@@ -244,7 +244,7 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
      * as a toast, or a fixed fallback text, and leaves the current list in place.
      */
     @Override
-    public void onApiResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         if (response != null) {
             if (requestCode == 423) {
                 try {
@@ -298,8 +298,84 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
      * VolleyError carries no request code, so failures of all three requests are handled alike.
      */
     @Override
-    public void onApiError(VolleyError error) {
+    public void onError(VolleyError error) {
         Toast.makeText(this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
 
+    /** The rows' broadcasts: delete, select and set default. */
+    static class AddressReceiver extends BroadcastReceiver {
+        private final AddressListActivity activity;
+
+        AddressReceiver(AddressListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            int addressId = intent.getIntExtra("address_id", 0);
+            if ("com.TelraLin.action.DELETE_ADDRESS".equals(intent.getAction())) {
+                activity.confirmDelete(addressId);
+            } else if ("com.TelraLin.action.SELECT_ADDRESS".equals(intent.getAction())) {
+                activity.returnSelection(intent);
+            } else if ("com.TelraLin.action.SET_DEFAULT_ADDRESS".equals(intent.getAction())) {
+                activity.setDefaultAddress(addressId);
+            }
+        }
+    }
+
+    static class AddButtonClickListener implements View.OnClickListener {
+        private final AddressListActivity activity;
+
+        AddButtonClickListener(AddressListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.trackAddClick();
+            activity.startActivity(new Intent(activity, AddressEntryActivity.class));
+            activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        }
+    }
+
+    static class AddressBackClickListener implements View.OnClickListener {
+        private final AddressListActivity activity;
+
+        AddressBackClickListener(AddressListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.exitScreen();
+        }
+    }
+
+    /** "Yes" in the delete dialog: deletes the address on the server (430). */
+    static class DeleteConfirmListener implements android.content.DialogInterface.OnClickListener {
+        private final AddressListActivity activity;
+        private final int addressId;
+
+        DeleteConfirmListener(AddressListActivity activity, int addressId) {
+            this.activity = activity;
+            this.addressId = addressId;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            activity.trackRemoveClick();
+            activity.progressLayout.setVisibility(View.VISIBLE);
+            ((com.TelraLin.network.DeleteAddressRequest) ApiRequestFactory.create(activity, 430, "DELETE_ADDRESS_VOLLEY", activity)).submit(addressId);
+        }
+    }
+
+    static class DeleteCancelListener implements android.content.DialogInterface.OnClickListener {
+        DeleteCancelListener(AddressListActivity activity) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -136,7 +136,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
             for (int i = 0; i < size; i++) {
                 item = new CartModel(cursor);
                 items.add(item);
-                total += item.getPrice() * item.getQuantity();
+                total += item.getProductPrice() * item.getProductQuantity();
                 cursor.moveToNext();
             }
             this.total = total;
@@ -256,14 +256,14 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         int i, len;
         if (cartAdapter.getItems().size() > 0) {
             CartModel model = cartAdapter.getItems().get(0);
-            labels = price + "," + model.getSubscriptionId() + ":" + model.getProductName();
-            subIds = String.valueOf(model.getSubscriptionId());
-            labelName = model.getProductName();
+            labels = price + "," + model.getProductSubscriptionId() + ":" + model.getProductTitle();
+            subIds = String.valueOf(model.getProductSubscriptionId());
+            labelName = model.getProductTitle();
             for (i = 1, len = cartAdapter.getItems().size(); i < len; i++) {
                 model = cartAdapter.getItems().get(i);
-                subIds += "," + model.getSubscriptionId();
-                labelName += "," + model.getProductName();
-                labels += "," + model.getSubscriptionId() + "," + model.getProductName();
+                subIds += "," + model.getProductSubscriptionId();
+                labelName += "," + model.getProductTitle();
+                labels += "," + model.getProductSubscriptionId() + "," + model.getProductTitle();
             }
             appMode = AppUtils.getAppMode();
             map.put("App Mode", appMode);
@@ -281,5 +281,53 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         ParamEventLogger.logEvent("V3 Empty cart Button Click", map);
         AnalyticsTracker.track("V3 Empty cart Button Click", map, this);
         EventTracker.trackEvent("Cart", "V3 Cart", "Empty cart Button Click",appMode);
+    }
+
+    /** Swiping a row away removes the item from the cart. */
+    static class SwipeCallback extends ItemTouchHelper.SimpleCallback {
+        private final CartActivity activity;
+
+        SwipeCallback(CartActivity activity, int dragDirs, int swipeDirs) {
+            super(dragDirs, swipeDirs);
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+            activity.cartAdapter.removeItem(viewHolder.getAdapterPosition());
+        }
+    }
+
+    static class CartBackClickListener implements View.OnClickListener {
+        private final CartActivity activity;
+
+        CartBackClickListener(CartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** The empty cart's button: back to shopping. */
+    static class RetryClickListener implements View.OnClickListener {
+        private final CartActivity activity;
+
+        RetryClickListener(CartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.trackEmptyCartClick();
+            activity.navigateHome();
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -61,7 +62,7 @@ public class CategoryActivity extends BaseActivity implements ApiResponseListene
 
     private void fetchCategories() {
         Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) + ", Fetching category list for ads");
-        volleyRequest = ApiRequestFactory.createRequest(context, 400, "CATEGORY_VOLLEY", this);
+        volleyRequest = ApiRequestFactory.create(context, 400, "CATEGORY_VOLLEY", this);
         volleyRequest.execute();
     }
 
@@ -155,7 +156,7 @@ public class CategoryActivity extends BaseActivity implements ApiResponseListene
      * Only one request is issued here, so the request code is not checked.
      */
     @Override
-    public void onApiResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         parseCategories(response);
     }
 
@@ -163,11 +164,47 @@ public class CategoryActivity extends BaseActivity implements ApiResponseListene
      * Every failure closes the screen after reporting; there is no retry.
      */
     @Override
-    public void onApiError(VolleyError error) {
+    public void onError(VolleyError error) {
         Log.d("CategoryActivity", "category error:" + error);
         Crittercism.logHandledException(error);
-        AppUtils.handleError(error, this);
+        AppUtils.handleNetworkError(error, this);
         finish();
         overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
+    }
+
+    static class CategoryBackClickListener implements View.OnClickListener {
+        private final CategoryActivity activity;
+
+        CategoryBackClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.exitScreen();
+        }
+    }
+
+    /** Keeps taps from reaching the list under the progress overlay. */
+    static class CategoryProgressClickListener implements View.OnClickListener {
+        CategoryProgressClickListener(CategoryActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final CategoryActivity activity;
+
+        CategoryItemClickListener(CategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.openSubCategory(activity.categories.get(position));
+        }
     }
 }

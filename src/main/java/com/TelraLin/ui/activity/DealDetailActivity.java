@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -30,7 +31,7 @@ import butterknife.ButterKnife;
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.analytics.events.EventTracker;
-import com.TelraLin.analytics.logging.EventLogger;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.ApiUrls;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.common.util.StringUtils;
@@ -53,7 +54,15 @@ import com.TelraLin.ui.customviews.EditTextRRegular;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
 import com.TelraLin.ui.customviews.TextViewRRegular;
 import com.TelraLin.ui.customviews.TextViewTypoGrotesk;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
+import com.squareup.picasso.Picasso;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.util.ArrayList;
@@ -173,14 +182,14 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         initSearch();
         initErrorViews();
         // ACTION_VIEW launches never set searchQuery, so they always get the "Deals" title.
-        if (AppUtils.isNullOrEmpty(searchQuery)) {
+        if (AppUtils.isEmpty(searchQuery)) {
             toolbarTitle.setText("Deals");
         } else {
             toolbarTitle.setText(searchQuery);
         }
         progressView.setIndeterminate(true);
         progressView.setColor(getResources().getColor(R.color.askme_blue));
-        progressView.a();
+        progressView.startAnimation();
         loadDeal();
         getDeal.setOnClickListener(new View.OnClickListener() {
 
@@ -274,7 +283,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
         // Only in app modes 601 and 602, the same modes in which initToolbar shows the cart badge.
         if (appMode == 601 || appMode == 602)
-            g().a(101, null, this);
+            getSupportLoaderManager().initLoader(101, null, this);
     }
 
 
@@ -287,7 +296,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void handleResponse(String response, int responseCode) {
+    public void onResponse(String response, int responseCode) {
         // An empty or unparsable deal list leaves the views as they were, but the loading layout
         // is still hidden.
         if (responseCode == 413) {
@@ -297,7 +306,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             }
             // This runs on every deal response, so a retry logs the notification open again.
             if (fromNotification) {
-                AppUtils.logNotificationOpen(notificationMessage, "deal detail", context);
+                AppUtils.trackNotificationOpen(notificationMessage, "deal detail", context);
             }
             loadingLayout.setVisibility(View.GONE);
         } else if (responseCode == 415) {
@@ -328,17 +337,17 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                             item.setCity(objDetails.optString("city"));
                             item.setId(objDetails.optString("id"));
                             item.setArea(objDetails.optString("area"));
-                            item.setLon(objDetails.optString("lon"));
-                            item.setLat(objDetails.optString("lat"));
+                            item.setLongitude(objDetails.optString("lon"));
+                            item.setLatitude(objDetails.optString("lat"));
                             item.setAddress(objDetails.optString("address"));
                             item.setOfferId(objDetails.optString("offerId"));
                             // The label serves both as the displayed text and as the text searched
                             // when the item is picked.
-                            item.setSearchText(obj.optString("label"));
+                            item.setDisplayLabel(obj.optString("label"));
                             suggestions.add(item);
                         }
                     }
-                    searchView.setSuggestions(suggestions);
+                    searchView.saveApiSuggestions(suggestions);
                 } else {
                     Toast.makeText(this, "No suggestions", Toast.LENGTH_SHORT).show();
                 }
@@ -351,7 +360,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void handleError(com.b.a.ad error) {
+    public void onError(VolleyError error) {
         // Any failure from a request using this listener, including suggestion and voucher
         // requests, replaces the main content with the error layout. An error type not listed
         // below keeps whatever the error views already show.
@@ -359,22 +368,22 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         loadingLayout.setVisibility(View.GONE);
         mRlMainlayout.setVisibility(View.GONE);
         isLoading = false;
-        if (error instanceof com.b.a.m) {
+        if (error instanceof NetworkError) {
             showErrorState(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ab) {
+        } else if (error instanceof ServerError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
-        } else if (error instanceof com.b.a.a_2) {
+        } else if (error instanceof AuthFailureError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.auth_error, "RETRY");
-        } else if (error instanceof com.b.a.p) {
+        } else if (error instanceof ParseError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.parse_error, "RETRY");
-        } else if (error instanceof com.b.a.o) {
+        } else if (error instanceof NoConnectionError) {
             showErrorState(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ac) {
+        } else if (error instanceof TimeoutError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
         }
@@ -390,10 +399,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             final Deal deal = offers.get(i);
             currentDeal = deal;
             String url;
-            if (!AppUtils.isNullOrEmpty(deal.getImageUrl())) {
+            if (!AppUtils.isEmpty(deal.getImageUrl())) {
                 url = deal.getImageUrl();
 
-                com.e.a.ak.a(context).a(url).a("DealDetail").b(R.drawable.placeholder_final).a(R.drawable.placeholder).a(dealImage);
+                Picasso.with(context).load(url).tag("DealDetail").error(R.drawable.placeholder_final).placeholder(R.drawable.placeholder).into(dealImage);
             } else {
                 dealImage.setImageResource(R.drawable.placeholder_final);
             }
@@ -428,7 +437,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 // is set directly.
                 if (StringUtils.isHtml(html)) {
                     try {
-                        mDealFeaturesTv.a(html, new org.sufficientlysecure.htmltextview.m());
+                        mDealFeaturesTv.setHtmlFromString(html, new HtmlTextView.LocalImageGetter());
                     } catch (EmptyStackException exp) {
                         Crittercism.leaveBreadcrumb(exp.getLocalizedMessage());
                     }
@@ -440,7 +449,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 String htmlFinePrint = deal.getFinePrint();
                 if (StringUtils.isHtml(htmlFinePrint)) {
                     try {
-                        mDealFinePrintTv.a(htmlFinePrint, new org.sufficientlysecure.htmltextview.m());
+                        mDealFinePrintTv.setHtmlFromString(htmlFinePrint, new HtmlTextView.LocalImageGetter());
                     } catch (EmptyStackException exp) {
                         Crittercism.leaveBreadcrumb(exp.getLocalizedMessage());
                     }
@@ -452,7 +461,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 String html = deal.getDescription();
                 if (StringUtils.isHtml(html)) {
                     try {
-                        dealDescription.a(html, new org.sufficientlysecure.htmltextview.m());
+                        dealDescription.setHtmlFromString(html, new HtmlTextView.LocalImageGetter());
                     } catch (EmptyStackException exp) {
                         Crittercism.leaveBreadcrumb(exp.getLocalizedMessage());
                     }
@@ -548,20 +557,22 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
     private void initSearch() {
         searchView = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        searchView.setOnQueryTextListener(new SearchCoordinatorLayout.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchCoordinatorLayout.QueryTextListener() {
             @Override
-            public void onQueryTextChange(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 fetchSuggestions(newText);
+                return true;
             }
 
             @Override
-            public void onQueryTextSubmit(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 launchSearch(query);
+                return false;
             }
         });
         searchView.setSearchViewListener(new SearchCoordinatorLayout.SearchViewListener() {
             @Override
-            public void onSearchViewOpened() {
+            public void onSearchViewShown() {
 
             }
 
@@ -570,9 +581,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
             }
         });
-        searchView.setOnItemClickListener(new SearchCoordinatorLayout.OnItemClickListener() {
+        searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(SuggestionItem item) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SuggestionItem item = searchView.getSuggestion(position);
+                searchView.saveSuggestion(item);
                 handleSuggestionClick(item);
             }
         });
@@ -600,7 +613,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // replaces the suggestion list when it arrives.
         suggestionRequest = ApiRequestFactory.create(context, 408, "SEARCH_SUGGESTION_VOLLEY", this);
         JSONObject jsonObject = buildSuggestionRequest(newText);
-        ((SuggestionRequest) suggestionRequest).execute(jsonObject);
+        ((SuggestionRequest) suggestionRequest).requestSuggestions(jsonObject);
     }
 
     /**
@@ -668,12 +681,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                     Intent intent = new Intent(context, com.TelraLin.ui.activity.PlaceDetailActivity.class);
                     intent.putExtra("id", sItem.getId());
                     startActivity(intent);
-                    action = sItem.getTitle();
+                    action = sItem.getName();
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                     finish();
                 } else if (sItem.getType().contains("products")) {
                     Intent intent = new Intent(context, com.TelraLin.ui.activity.ProductDetailActivity.class);
-                    intent.putExtra("id", sItem.getOfferId());
+                    intent.putExtra("id", sItem.getProductId());
                     intent.putExtra("searchFor", sItem.getId());
                     intent.putExtra("source for page launch", "SearchSuggester:" + sItem.getLabel());
                     startActivity(intent);
@@ -689,7 +702,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                         SharedPreferences.Editor editor = getSharedPreferences("searchItem", Context.MODE_PRIVATE).edit();
                         editor.putString("searchItemPref", label);
                         editor.apply();
-                        if (AppUtils.isConnected(context))
+                        if (AppUtils.isNetworkAvailable(context))
                             launchSearch(label);
                     }
                     finish();
@@ -699,21 +712,21 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             // The two strings are reused for analytics. For keyword "pizza", label becomes
             // "pizza,srp,<location>" and category becomes "pizza,<location>,DealDetailActivity".
             // For products, action and category stay "", so label becomes ",,<location>".
-            label = action + "," + category + "," + AppUtils.getCurrentLocation(context);
-            category = sItem.getLabel() + "," + AppUtils.getCurrentLocation(context) + "," + TAG;
-            AnalyticsTracker.trackSuggestionClick(context, label, category, TAG);
+            label = action + "," + category + "," + AppUtils.getCity(context);
+            category = sItem.getLabel() + "," + AppUtils.getCity(context) + "," + TAG;
+            AnalyticsTracker.trackSearch(context, label, category, TAG);
         }
     }
 
     final void trackCartClick() {
-        String mode = AppUtils.getAppModeName();
+        String mode = AppUtils.getAppMode();
         // The same cart click is reported to three separate trackers with matching properties.
         final HashMap<String, String> properties = new HashMap<>();
         properties.put("Source screen", "Deal Details");
         properties.put("App Mode", mode);
-        EventTracker.track("V3 Cart Button clicked", properties);
-        AnalyticsTracker.trackEvent("V3 Cart Button clicked", properties, context);
-        EventLogger.logEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "Deal Details," + mode);
+        ParamEventLogger.logEvent("V3 Cart Button clicked", properties);
+        AnalyticsTracker.track("V3 Cart Button clicked", properties, context);
+        EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "Deal Details," + mode);
     }
 
     public void goBack() {
@@ -848,22 +861,22 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // stays.
         ApiResponseListener setListener = new ApiResponseListener() {
             @Override
-            public void handleResponse(String response, int responseCode) {
-                String mode = AppUtils.getAppModeName();
+            public void onResponse(String response, int responseCode) {
+                String mode = AppUtils.getAppMode();
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("Source screen", "Deal Details");
                 properties.put("App Mode", mode);
-                EventTracker.track("Deal_coupon", properties);
-                EventLogger.logEvent("Deal coupon", "Deal coupon", "Source screen", "Deal Details," + mode);
+                ParamEventLogger.logEvent("Deal_coupon", properties);
+                EventTracker.trackEvent("Deal coupon", "Deal coupon", "Source screen", "Deal Details," + mode);
                 finish();
             }
 
             @Override
-            public void handleError(com.b.a.ad error) {
+            public void onError(VolleyError error) {
                 Toast.makeText(DealDetailActivity.this, "Failed to send SMS", Toast.LENGTH_LONG).show();
             }
         };
-        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SET_DEFAULT_ADDRESS_VOLLEY", setListener);
+        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SEND_SMS_VOLLEY", setListener);
         ((SmsRequest) smsRequest).execute(phoneNumber, voucherText, downloadedBy);
     }
 

@@ -10,7 +10,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.TelraLin.R;
-import com.TelraLin.listener.ImageClickListener;
+import com.TelraLin.adapter.ImageClickListener;
 import com.TelraLin.model.ItemCatalogue;
 import com.TelraLin.ui.customviews.ViewPagerContainer;
 
@@ -50,7 +50,7 @@ public class FullScreenActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onImageClick(int position) {
 
     }
 

@@ -2,8 +2,8 @@ package com.TelraLin.ui.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.h;
-import android.support.v7.a.ag;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,7 +21,7 @@ import butterknife.Bind;
 import com.TelraLin.R;
 import com.TelraLin.common.util.AppUtils;
 
-public class GroceryWebview extends ag
+public class GroceryWebview extends AppCompatActivity
         implements View.OnClickListener {
 
     private static final String CONFIRMATION_PAGE = "https://portal.store-front.example/order/confirmation";
@@ -52,7 +52,7 @@ public class GroceryWebview extends ag
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(h.b(this, R.color.black));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
         setupRetryButton();
         loadPageIfConnected();
@@ -127,8 +127,7 @@ public class GroceryWebview extends ag
         webView.setWebChromeClient(new ProgressChromeClient(this));
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAppCacheEnabled(true);
-        webView.getSettings().setDatabaseEnabled(true);
+                webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
         webView.getSettings().setAllowContentAccess(false);
@@ -208,5 +207,60 @@ public class GroceryWebview extends ag
 
     private boolean isAtStartUrl() {
         return webUrl != null && webUrl.equalsIgnoreCase(currentUrl);
+    }
+
+    /** Keeps the shown URL for the back rules and hides the progress once a page is loaded. */
+    static class GroceryWebViewClient extends WebViewClient {
+        private final GroceryWebview activity;
+
+        GroceryWebViewClient(GroceryWebview activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            activity.currentUrl = url;
+            activity.progressLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.currentUrl = url;
+            activity.progressLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            activity.progressLayout.setVisibility(View.GONE);
+            activity.showErrorState(true);
+        }
+    }
+
+    /** Hides the progress when a page has loaded fully. */
+    static class ProgressChromeClient extends android.webkit.WebChromeClient {
+        final GroceryWebview activity;
+
+        ProgressChromeClient(GroceryWebview activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            if (newProgress == 100) {
+                activity.progressLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /** The progress as ProgressChromeClient, and the page's title as the screen's title. */
+    static class PageChromeClient extends ProgressChromeClient {
+        PageChromeClient(GroceryWebview activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            activity.setTitle(title);
+        }
     }
 }

@@ -11,11 +11,12 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.af;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,8 +27,8 @@ import android.widget.Toast;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
-import com.TelraLin.analytics.AnalyticsTracker;
-import com.TelraLin.analytics.SessionTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppConstants;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.home.fragment.HomeFragment;
@@ -38,11 +39,11 @@ import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.network.UserDataRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
-import com.TelraLin.tracking.category.CategoryTracker;
-import com.TelraLin.tracking.event.EventTracker;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
 import com.TelraLin.ui.fragment.NavigationDrawerCallbacks;
 import com.TelraLin.ui.fragment.SideMenuFragment;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.text.SimpleDateFormat;
@@ -91,10 +92,10 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		setContentView(R.layout.activity_home_page);
 		// pageMode is read once, so a mode change takes effect only when this activity is created
 		// again.
-		pageMode = AskMe.getInstance().getPageMode();
+		pageMode = AskMe.getInstance().getAppMode();
 		context = HomePage.this;
 
-		Crittercism.b("UaID - " + AppUtils.getUaId(context) + ", User Loads Home Page");
+		Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) + ", User Loads Home Page");
 
 		userPrefs = context.getSharedPreferences(
 				"user_login_pref", Context.MODE_PRIVATE);
@@ -104,12 +105,12 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		if (uaID == null || uaID.isEmpty()) {
 			createUser();
 		} else {
-			Crittercism.a(uaID);
+			Crittercism.setUsername(uaID);
 		}
 		initViews();
 		initSearchView();
 		// Find the drawer as fragment
-		SideMenuFragment drawerFragment = (SideMenuFragment) (f().a(
+		SideMenuFragment drawerFragment = (SideMenuFragment) (getSupportFragmentManager().findFragmentById(
 				R.id.navigation_drawer));
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Set up the drawer.
@@ -117,7 +118,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 				.setupDrawer(R.id.navigation_drawer, drawerLayout, toolbar);
 
 		city = AppUtils.getCity(context);
-		location = AppUtils.getLocation(context);
+		location = AppUtils.getLocationString(context);
 
 		// Sets toolbar title
 		setToolbarTitle(location);
@@ -151,7 +152,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		// stored city changed while this screen was in the background.
 		if (!city.equalsIgnoreCase(AppUtils.getCity(context))) {
 			city = AppUtils.getCity(context);
-			location = AppUtils.getLocation(context);
+			location = AppUtils.getLocationString(context);
 			// Sets toolbar title
 			setToolbarTitle(location);
 			// Shows home fragment
@@ -161,9 +162,9 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		if (pageMode == 601 || pageMode == 602) {
 			// Runs on every resume so the badge reflects cart changes made on other screens. Mode
 			// 600 skips it because the badge is hidden there.
-			g().a(100, null, this);
+			getSupportLoaderManager().initLoader(100, null, this);
 		}
-		SessionTracker.trackResume(context);
+		AnalyticsTracker.trackResume(context);
 	}
 
 	/**
@@ -178,10 +179,10 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		// The flag is cleared right after the dialog is shown, so it appears once even if the user
 		// dismisses it without tapping yes.
 		if (isFirstTime) {
-			new af(this).b(
+			new AlertDialog.Builder(this).setMessage(
 					R.string.add_shortcuts_message)
-					.a(R.string.add_shortcuts_Title)
-					.a(android.R.string.yes, new AddShortcutsClickListener(this)).c();
+					.setTitle(R.string.add_shortcuts_Title)
+					.setPositiveButton(android.R.string.yes, new AddShortcutsClickListener(this)).show();
 			SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
 			prefsEditor.putBoolean("first_time_app_open", false);
 			prefsEditor.apply();
@@ -266,7 +267,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	 */
 	private void fetchSuggestions(String query) {
 		// 408 is the request type onResponse branches on for suggestions; both must stay in step.
-		SuggestionRequest suggestionRequest = (SuggestionRequest) ApiRequestFactory.createRequest(
+		SuggestionRequest suggestionRequest = (SuggestionRequest) ApiRequestFactory.create(
 				context, 408,
 				"SEARCH_SUGGESTION_VOLLEY", this);
 		suggestionRequest.requestSuggestions(buildSuggestionRequest(query));
@@ -304,7 +305,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			data = new JSONObject();
 			data.put("query", query1);
 		} catch (JSONException e) {
-			Crittercism.a(e);
+			Crittercism.logHandledException(e);
 		}
 		// Returns null if building the JSON throws. For "pizza" in mode 600 it builds
 		// {"query":{"filters":{"q":["pizza"],"city":["Delhi"],"tag":["outlet"]},"type":["suggestion"]}}.
@@ -350,7 +351,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 				if (suggestionItem.getType().contains("outlet")) {
 					String string = suggestionItem.getId();
 					Crittercism
-							.b("UaID - "
+							.leaveBreadcrumb("UaID - "
 									+ AppUtils.getUaId(context)
 									+ ", User tapped on place in Suggestion page  with id "
 									+ string);
@@ -367,7 +368,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 					// The product screen gets offerId as its "id" extra and the suggestion id as
 					// "searchFor". Analytics keyword and URI stay empty for this branch.
 					Intent intent = new Intent(context, ProductDetailActivity.class);
-					intent.putExtra("id", suggestionItem.getOfferId());
+					intent.putExtra("id", suggestionItem.getProductId());
 					intent.putExtra("searchFor", suggestionItem.getId());
 					intent.putExtra("source for page launch", "SearchSuggester:" + suggestionItem.getLabel());
 					startActivity(intent);
@@ -388,7 +389,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 						}
 					}
 					Crittercism
-							.b("UaID - "
+							.leaveBreadcrumb("UaID - "
 									+ AppUtils.getUaId(context)
 									+ ", User tapped on Search Suggestion keyword  "
 									+ analyticKeyword);
@@ -398,11 +399,11 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 			// Tracks search state of the app
 			String trackKey = suggestionItem.getLabel() + ","
-					+ AppUtils.getLocation(context) + "," + "HomePage";// Suggestion
+					+ AppUtils.getLocationString(context) + "," + "HomePage";// Suggestion
 																// who,where,source
 
 			String trackValue = analyticKeyword + "," + analyticURI + ","
-					+ AppUtils.getLocation(context);
+					+ AppUtils.getLocationString(context);
 
 			AnalyticsTracker.trackSearch(context, trackValue, trackKey,
 					"HomePage");
@@ -414,15 +415,15 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("Source screen", "Home page");
 		data.put("App Mode", appMode);
-		EventTracker.trackEvent("V3 Cart Button clicked", data);
-		AnalyticsTracker.trackEvent("V3 Cart Button clicked",
+		ParamEventLogger.logEvent("V3 Cart Button clicked", data);
+		AnalyticsTracker.track("V3 Cart Button clicked",
 				data, context);
-		CategoryTracker.sendEvent("Cart Click", "V3 Cart Button clicked",
+		EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked",
 				"Source screen", "Home Page," + appMode);
 	}
 
 	private void createUser() {
-		ApiRequestFactory.createRequest(
+		ApiRequestFactory.create(
 				context, 420,
 				"CREATE_USER_VOLLEY", this).execute();
 	}
@@ -438,39 +439,39 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			switch (itemName) {
 				case "Home":
 					showHomeFragment();
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Home," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Home," + appMode);
 					trackNavigationClick("Home");
 					break;
 				case "Login":
 					// Request codes 100 to 104 travel to LoginActivity as "login_type" when the
 					// user is not logged in, identifying which drawer item sent them there.
 					openLogin(100);
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Login," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Login," + appMode);
 					trackNavigationClick("Login");
 					break;
 				case "Advertise":
 					openAdvertiseOrReview(101);
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Advertise," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Advertise," + appMode);
 					trackNavigationClick("Advertise");
 					break;
 				case "Review":
 					openAdvertiseOrReview(102);
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Review," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Review," + appMode);
 					trackNavigationClick("Review");
 					break;
 				case "About Us":
 					openAboutPage("About Us");
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "About Us," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "About Us," + appMode);
 					trackNavigationClick("About Us");
 					break;
 				case "Privacy Policy":
 					openAboutPage("Privacy Policy");
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Privacy Policy," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Privacy Policy," + appMode);
 					trackNavigationClick("Privacy Policy");
 					break;
 				case "Terms Of Use":
 					openAboutPage("Terms Of Use");
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Terms Of Use," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Terms Of Use," + appMode);
 					trackNavigationClick("Terms Of Use");
 					break;
 				case "My Orders":
@@ -478,19 +479,19 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 					break;
 				case "My Addresses":
 					openAddresses(103);
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "My Addresses," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "My Addresses," + appMode);
 					trackNavigationClick("My Addresses");
 					break;
 				case "Book Now":
 
 					openBookingPage("Book Now");
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Book Now," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Book Now," + appMode);
 					trackNavigationClick("Book Now");
 					break;
 
 				case "Share":
 					shareApp();
-					CategoryTracker.sendEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Share," + appMode);
+					EventTracker.trackEvent("Left Navigation", "V3 Left Navigation", "Navigation Click", "Share," + appMode);
 					trackNavigationClick("Share");
 					break;
 				default:
@@ -504,8 +505,8 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		HashMap<String, String> data = new HashMap<String, String>();
 		data.put("Navigation Click", click);
 		data.put("App Mode", appMode);
-		EventTracker.trackEvent("V3 Left Navigation", data);
-		AnalyticsTracker.trackEvent("V3 Left Navigation",
+		ParamEventLogger.logEvent("V3 Left Navigation", data);
+		AnalyticsTracker.track("V3 Left Navigation",
 				data, context);
 	}
 
@@ -531,7 +532,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		try {
 			startActivity(Intent.createChooser(sharingIntent, "Share via"));
 		} catch (ActivityNotFoundException e) {
-			Crittercism.a(e);
+			Crittercism.logHandledException(e);
 			Toast.makeText(context, "Cann't share App.",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -618,8 +619,8 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		homeFragment = new HomeFragment();
 		Bundle args = new Bundle();
 		args.putString("city", city);
-		homeFragment.g(args);
-		f().a().b(R.id.container, homeFragment).a();
+		homeFragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, homeFragment).commit();
 	}
 
 	/**
@@ -687,8 +688,8 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 				if (string != null && string.length() > 0) {
 					prefsEditor.putString("ua_id", string);
-					AskMe.userTracker.setUaId(string);
-					AskMe.userTracker.setUaId(string);
+					AskMe.userIdentity.setUaId(string);
+					AskMe.userIdentity.setUaId(string);
 					prefsEditor.apply();
 
 					final SharedPreferences gcm_prefs = getSharedPreferences(
@@ -712,12 +713,12 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 				String userId = respObject.optString("userid",
 						null);
 				if (userId != null) {
-					AskMe.userTracker.setUserId(userId);
+					AskMe.userIdentity.setUserId(userId);
 					prefsEditor.putString("user_id", userId);
 					prefsEditor.apply();
 				}
 				registerAnalytics(string);
-				Crittercism.a(userId);
+				Crittercism.setUsername(userId);
 				// login_status is stored as a string and defaults to "False" when the response
 				// lacks it.
 				prefsEditor.putString("login_status", respObject.optString("login_status", "False"));
@@ -731,7 +732,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 			} catch (JSONException e) {
 				Log.e("HomePage", "JSONException while parsing.");
-				Crittercism.a(e);
+				Crittercism.logHandledException(e);
 				e.printStackTrace();
 			}
 		} else if (reqType == 421) {
@@ -777,7 +778,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 							searchSuggestion.setAddress(object.optString("address"));
 							searchSuggestion.setOfferId(object.optString("offerId"));
 
-							searchSuggestion.setDisplayText(item.optString("label"));
+							searchSuggestion.setDisplayLabel(item.optString("label"));
 
 							searchSuggestions.add(searchSuggestion);
 						}
@@ -790,7 +791,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Crittercism.a(e);
+				Crittercism.logHandledException(e);
 			}
 
 			// Cleared after a suggestion response whether parsing succeeded or not. onError clears
@@ -804,9 +805,9 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	 * Called when a http request returns error
 	 */
 	@Override
-	public void onError(com.b.a.ad error) {
-		AppUtils.handleVolleyError(error, this);
-		Crittercism.a(error);
+	public void onError(VolleyError error) {
+		AppUtils.handleNetworkError(error, this);
+		Crittercism.logHandledException(error);
 		searchPending = false;
 	}
 
@@ -884,7 +885,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		String uaID = gcm_prefs.getString("ua_id", null);
 		if (uaID != null) {
 			UserDataRequest volleyRequest = (UserDataRequest) ApiRequestFactory
-					.createRequest(this, 421, "USER_DATA_VOLLEY", this);
+					.create(this, 421, "USER_DATA_VOLLEY", this);
 			volleyRequest.updateUserData("GCMToken", token);
 		} else {
 			prefsEditor.putBoolean("GCM Server Registration State", false);
@@ -896,8 +897,6 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	public void registerAnalytics(String userId) {
 		// Tracks user for analytics per user
 		AnalyticsTracker.identify(userId);
-		// Tracks user for event per user
-		EventTracker.init(context);
 		HashMap<String, Object> deviceValues = new HashMap<String, Object>();
 		// Track City
 		String city = AppUtils.getCity(this);
@@ -967,10 +966,10 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			sentItem.put("Login ID", loginId);
 			sentItem.put("Last Seen", sdf.format(resultdate));
 		} catch (JSONException e) {
-			Crittercism.a(e);
+			Crittercism.logHandledException(e);
 			e.printStackTrace();
 		}
-		EventTracker.getInstance().setProperties(sentItem);
+		AnalyticsTracker.setProperties(sentItem);
 	}
 
 	/**
@@ -984,9 +983,181 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			cityItem.put("City", city);
 			System.out.println("city selected" + city);
 		} catch (JSONException e) {
-			Crittercism.a(e);
+			Crittercism.logHandledException(e);
 		}
-		EventTracker.getInstance().setProperties(cityItem);
+		AnalyticsTracker.setProperties(cityItem);
 	}
 
+	/** Opens the city picker. */
+	static final class ToolbarClickListener implements View.OnClickListener {
+		final HomePage host;
+
+		ToolbarClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.openLocationPicker();
+		}
+	}
+
+	/** Opens the drawer. */
+	static final class DrawerBackClickListener implements View.OnClickListener {
+		final HomePage host;
+
+		DrawerBackClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START);
+		}
+	}
+
+	/** The search pill opens the search view. */
+	static final class SearchLayoutClickListener implements View.OnClickListener {
+		final HomePage host;
+
+		SearchLayoutClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.searchView.openSearch();
+		}
+	}
+
+	/** The search icon opens the search view. */
+	static final class SearchIconClickListener implements View.OnClickListener {
+		final HomePage host;
+
+		SearchIconClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			host.searchView.openSearch();
+		}
+	}
+
+	/** Focusing the toolbar's search field opens the search view. */
+	static final class SearchFocusChangeListener implements View.OnFocusChangeListener {
+		final HomePage host;
+
+		SearchFocusChangeListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (hasFocus) {
+				host.searchView.openSearch();
+			}
+		}
+	}
+
+	/** Opens the cart of the current mode. */
+	static final class CartClickListener implements View.OnClickListener {
+		final HomePage host;
+
+		CartClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(View v) {
+			AppUtils.launchCartPage(host, AnalyticsTracker.getCurrentAppModeName(), R.color.my_cart_blue);
+			host.trackCartClick();
+		}
+	}
+
+	/** Submitting opens the results when online; typing asks for suggestions, one request at a time. */
+	static final class SearchQueryTextListener implements SearchCoordinatorLayout.QueryTextListener {
+		final HomePage host;
+
+		SearchQueryTextListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public boolean onQueryTextSubmit(String query) {
+			if (AppUtils.isNetworkAvailable(host.context)) {
+				host.launchSearchResults(query);
+			}
+			return false;
+		}
+
+		@Override
+		public boolean onQueryTextChange(String newText) {
+			if (!host.searchPending && !TextUtils.isEmpty(newText)) {
+				host.searchPending = true;
+				host.fetchSuggestions(newText);
+			}
+			return true;
+		}
+	}
+
+	static final class SearchViewStateListener implements SearchCoordinatorLayout.SearchViewListener {
+		final HomePage host;
+
+		SearchViewStateListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onSearchViewShown() {
+		}
+
+		@Override
+		public void onSearchViewClosed() {
+		}
+	}
+
+	/** A tapped suggestion is kept in the history and opened. */
+	static final class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
+		final HomePage host;
+
+		SuggestionItemClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			SuggestionItem item = host.searchView.getSuggestion(position);
+			host.searchView.saveSuggestion(item);
+			host.handleSuggestionClick(item);
+		}
+	}
+
+	/** Puts a launcher shortcut to each mode's start screen. */
+	static final class AddShortcutsClickListener implements android.content.DialogInterface.OnClickListener {
+		final HomePage host;
+
+		AddShortcutsClickListener(HomePage host) {
+			this.host = host;
+		}
+
+		@Override
+		public void onClick(android.content.DialogInterface dialog, int which) {
+			addShortcut(AskmeSplashActivity.class, "Listings");
+			addShortcut(AskmeBazaarSplashActivity.class, "Bazaar");
+			addShortcut(AskmeGrocerySplashActivity.class, "Grocery");
+		}
+
+		private void addShortcut(Class<?> splash, String name) {
+			Intent launch = new Intent(host.getApplicationContext(), splash);
+			launch.setAction(Intent.ACTION_MAIN);
+			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launch);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+					Intent.ShortcutIconResource.fromContext(host, R.drawable.ic_launcher));
+			shortcut.putExtra("duplicate", false);
+			host.sendBroadcast(shortcut);
+		}
+	}
 }

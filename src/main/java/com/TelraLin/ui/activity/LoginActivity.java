@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -20,19 +22,19 @@ import android.widget.Toast;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
-import com.TelraLin.analytics.AnalyticsTracker;
-import com.TelraLin.common.storage.AddressManager;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
+import com.TelraLin.common.address.AddressManager;
 import com.TelraLin.common.util.AppUtils;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.model.AddressData;
 import com.TelraLin.network.ApiRequest;
 import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.parser.AddressParser;
-import com.TelraLin.tracking.events.EventTracker;
-import com.TelraLin.tracking.properties.PropertyTracker;
 import com.TelraLin.ui.customviews.TextViewRRegular;
-import com.b.a.ad;
-import com.crittercism.app.a_2;
+import com.android.volley.VolleyError;
+import com.crittercism.app.Crittercism;
 
 import java.util.HashMap;
 
@@ -65,7 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         progressDialog = new ProgressDialog(appContext);
         // appMode is used only to choose the fallback header, and only when loginType matched none
         // of the earlier branches.
-        int appMode = AskMe.getInstance().getMode();
+        int appMode = AskMe.getInstance().getAppMode();
         bindViews();
 
         // Stored name and phone prefill the form. For type 105 the buyer extras replace them, and
@@ -319,12 +321,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject addressJson = jsonObject.optJSONObject("default");
                     AddressData data = AddressParser.parse(addressJson);
                     if (data != null) {
-                        AddressManager.getInstance(appContext).setDefaultAddress(data);
+                        AddressManager.getInstance(appContext).storeAddress(data);
                     }
                     navigateAfterLogin();
                 }
             } catch (JSONException ex) {
-                a_2.a(ex);
+                Crittercism.logHandledException(ex);
             }
             return;
         }
@@ -338,11 +340,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onErrorResponse(ad error) {
+    public void onError(VolleyError error) {
         progressLayout.setVisibility(View.GONE);
         handleBackNavigation();
         AppUtils.handleNetworkError(error, this);
-        a_2.a(error);
+        Crittercism.logHandledException(error);
     }
 
     /**
@@ -366,12 +368,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                      */
                     String userId = jsonResponse.optString("userid", null);
                     if (userId != null) {
-                        AskMe.userSession.setUserId(userId);
+                        AskMe.userIdentity.setUserId(userId);
                         editor.putString("user_id", userId);
                         editor.apply();
                         trackUserId(userId);
                     }
-                    a_2.a(userId);
+                    Crittercism.setUsername(userId);
                     //Read the latest login status from the response
                     editor.putString("login_status", jsonResponse.optString("login_status", "unverified"));
                     editor.apply();
@@ -383,7 +385,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                     String uaId = jsonResponse.optString("ua", null);
                     if (uaId != null) {
-                        AskMe.userSession.setUaId(uaId);
+                        AskMe.userIdentity.setUaId(uaId);
                         editor.putString("ua_id", uaId);
                         editor.apply();
                     }
@@ -391,7 +393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crittercism.logHandledException(e);
         }
 
         return errorMessage;
@@ -403,8 +405,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Records the raw phone text, untrimmed.
         data.put("Verify Number Click", phoneInput.getText().toString());
         data.put("App Mode", appMode);
-        PropertyTracker.trackEvent(pageName, data);
-        AnalyticsTracker.trackEvent(pageName, data, appContext);
+        ParamEventLogger.logEvent(pageName, data);
+        AnalyticsTracker.track(pageName, data, appContext);
     }
 
     private void trackNavigationClick(String pageType) {
@@ -412,13 +414,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         HashMap<String, String> data = new HashMap<>();
         data.put("Navigation Click", pageType);
         data.put("App Mode", appMode);
-        PropertyTracker.trackEvent("Navigation Click page type", data);
-        AnalyticsTracker.trackEvent("Navigation Click page type", data, appContext);
+        ParamEventLogger.logEvent("Navigation Click page type", data);
+        AnalyticsTracker.track("Navigation Click page type", data, appContext);
     }
 
     private void trackUserId(String userId) {
         String eventName = AppUtils.getUserEventName(appContext);
-        PropertyTracker.trackUserId(eventName, userId);
+        ParamEventLogger.trackUserId(eventName, userId);
         AnalyticsTracker.trackUserId(eventName, userId, appContext);
     }
 
@@ -438,5 +440,39 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         submitLogin();
+    }
+
+    /** The keyboard's action on the phone field submits the login. */
+    static class EditorActionListener implements TextView.OnEditorActionListener {
+        private final LoginActivity activity;
+
+        EditorActionListener(LoginActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            activity.submitLogin();
+            return true;
+        }
+    }
+
+    /** Lets only letters, spaces and dots into the name. */
+    static class NameInputFilter implements InputFilter {
+
+        NameInputFilter(LoginActivity activity) {
+        }
+
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+            StringBuilder kept = new StringBuilder();
+            for (int i = start; i < end; i++) {
+                char c = source.charAt(i);
+                if (Character.isLetter(c) || c == ' ' || c == '.') {
+                    kept.append(c);
+                }
+            }
+            return kept.length() == end - start ? null : kept;
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.TelraLin.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ag;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -24,8 +24,8 @@ import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.OrderFetchRequest;
 import com.TelraLin.ui.fragment.OrderDetailFragment;
 import com.TelraLin.ui.fragment.OrderFragmentListener;
-import com.b.a.ad;
-import com.crittercism.app.a_2;
+import com.android.volley.VolleyError;
+import com.crittercism.app.Crittercism;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Fetches the stored user's orders and flattens them into one list row per order item, so an order
  * with no items shows nothing.
  */
-public class MyOrderActivity extends ag implements View.OnClickListener, OrderItemListener, ApiResponseListener, OrderFragmentListener {
+public class MyOrderActivity extends AppCompatActivity implements View.OnClickListener, OrderItemListener, ApiResponseListener, OrderFragmentListener {
     Context context;
     OrderFetchRequest orderRequest;
     JSONArray orders;
@@ -63,7 +63,7 @@ public class MyOrderActivity extends ag implements View.OnClickListener, OrderIt
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         progressView.setIndeterminate(true);
         progressView.setColor(getResources().getColor(R.color.askme_blue));
-        progressView.a();
+        progressView.startAnimation();
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         orderRecyclerView.setLayoutManager(layoutManager);
         orderRecyclerView.setHasFixedSize(false);
@@ -97,7 +97,7 @@ public class MyOrderActivity extends ag implements View.OnClickListener, OrderIt
             jsonObject.put("user_id", AppUtils.getUserId(context));
 
         } catch (JSONException ex) {
-            a_2.a(ex);
+            Crittercism.logHandledException(ex);
             jsonObject = null;
         }
         return jsonObject;
@@ -174,7 +174,7 @@ public class MyOrderActivity extends ag implements View.OnClickListener, OrderIt
                 }
             } catch (JSONException e) {
                 Log.e("MyOrderActivity", "Error while parsing Json");
-                a_2.a(e);
+                Crittercism.logHandledException(e);
             }
         }
     }
@@ -210,10 +210,10 @@ public class MyOrderActivity extends ag implements View.OnClickListener, OrderIt
      * Shows the list again, either empty or the previous rows, and hides the spinner.
      */
     @Override
-    public void onErrorResponse(ad error) {
+    public void onError(VolleyError error) {
         orderRecyclerView.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
-        a_2.a(error);
+        Crittercism.logHandledException(error);
         AppUtils.handleNetworkError(error, this);
     }
 
@@ -252,11 +252,24 @@ public class MyOrderActivity extends ag implements View.OnClickListener, OrderIt
         }
         orderDetailFragment.setOrder(order);
         orderDetailFragment.setListener(this);
-        orderDetailFragment.showDialog(f(), OrderDetailFragment.class.getSimpleName());
+        orderDetailFragment.showDialog(getSupportFragmentManager(), OrderDetailFragment.class.getSimpleName());
     }
 
     @Override
     public void onRetry(String apiName) {
         fetchOrders();
+    }
+
+    static class BackButtonListener implements View.OnClickListener {
+        private final MyOrderActivity activity;
+
+        BackButtonListener(MyOrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
     }
 }

@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,7 +24,7 @@ import android.widget.Toast;
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.analytics.events.EventTracker;
-import com.TelraLin.analytics.screens.ScreenTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.address.AddressManager;
 import com.TelraLin.common.util.ApiUrls;
 import com.TelraLin.common.util.AppUtils;
@@ -33,10 +38,12 @@ import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.parser.AddressParser;
 import com.TelraLin.ui.customviews.CustomEditText;
 import com.TelraLin.ui.customviews.TextViewRRegular;
-import com.b.a.ad;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -205,7 +212,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void handleResponse(String response, int errorCode) {
+    public void onResponse(String response, int errorCode) {
         // Every reply hides the spinner first, including the resend and address replies.
         progressLayout.setVisibility(View.GONE);
 
@@ -244,13 +251,13 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                 HashMap<String, String> data = new HashMap<>();
                 data.put("App Mode", mode);
                 data.put("Verify OTP click", loginPrefs.getString("mobile_number", ""));
-                // Flow 100 leaves through BackNavigator and returns without setting a result.
-                // Every other flow, including an unknown type, reaches the RESULT_OK result that
-                // carries the login type.
+                // Flow 100 leaves through BackNavigator and returns without setting a result. Flow
+                // 105 returns result 105 with the login type. Every other flow, including an
+                // unknown type, reaches the RESULT_OK result that carries the login type.
                 switch (loginType) {
                     case 100:
 
-                        ScreenTracker.trackScreen("V3 Login", data);
+                        ParamEventLogger.logEvent("V3 Login", data);
                         AnalyticsTracker.track("V3 Login", data, context);
                         EventTracker.trackEvent("Login", "V3 Login",
                                 "Step 2 - Verify OTP Click", AppUtils.getLocationString(this) + "," + mode);
@@ -260,7 +267,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
                     case 102:
 
-                        ScreenTracker.trackScreen("V3 Write a Review", data);
+                        ParamEventLogger.logEvent("V3 Write a Review", data);
                         AnalyticsTracker.track("V3 Write a Review", data, context);
                         EventTracker.trackEvent("Write a Review",
                                 "V3 Write a Review",
@@ -268,7 +275,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                         break;
                     case 101:
 
-                        ScreenTracker.trackScreen("V3 Advertise", data);
+                        ParamEventLogger.logEvent("V3 Advertise", data);
                         AnalyticsTracker.track("V3 Advertise", data, context);
                         EventTracker.trackEvent("Advertise", "V3 Advertise",
                                 "Step 2 - Verify OTP Click", AppUtils.getLocationString(this) + "," + mode);
@@ -276,7 +283,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
                     case 103:
 
-                        ScreenTracker.trackScreen("V3 My Addresses", data);
+                        ParamEventLogger.logEvent("V3 My Addresses", data);
                         AnalyticsTracker.track("V3 My Addresses", data, context);
                         EventTracker.trackEvent("My Addresses",
                                 "V3 My Addresses",
@@ -284,7 +291,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                         break;
                     case 104:
 
-                        ScreenTracker.trackScreen("V3 My Orders", data);
+                        ParamEventLogger.logEvent("V3 My Orders", data);
                         AnalyticsTracker.track("V3 My Orders", data, context);
                         EventTracker.trackEvent("My Orders",
                                 "V3 My Orders",
@@ -293,14 +300,16 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
                     case 105:
 
-                        ScreenTracker.trackScreen("V3 Verify Order", data);
+                        ParamEventLogger.logEvent("V3 Verify Order", data);
                         AnalyticsTracker.track("V3 Verify Order", data, context);
                         EventTracker.trackEvent("Verify Order",
                                 "V3 Verify Order",
                                 "Step 2 - Verify OTP Click", AppUtils.getLocationKey(this) + "," + mode);
-                        setResult(105);
+                        Intent verifiedIntent = new Intent();
+                        verifiedIntent.putExtra("login_type", loginType);
+                        setResult(105, verifiedIntent);
                         finish();
-                        break;
+                        return;
                 }
                 Intent intent = new Intent();
                 intent.putExtra("login_type", loginType);
@@ -327,11 +336,11 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                     AddressData addressDatum = AddressParser.parse(addressData);
 
                     if (addressDatum != null) {
-                        AddressManager.getInstance(context).saveAddress(addressDatum);
+                        AddressManager.getInstance(context).storeAddress(addressDatum);
                     }
                 }
             } catch (JSONException e) {
-                com.crittercism.app.Crittercism.a(e);
+                com.crittercism.app.Crittercism.logHandledException(e);
             }
         } else if (errorCode == 428) {
             try {
@@ -344,7 +353,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                         fetchUserAddress();
                 }
             } catch (JSONException e) {
-                com.crittercism.app.Crittercism.a(e);
+                com.crittercism.app.Crittercism.logHandledException(e);
             }
         }
 
@@ -352,15 +361,15 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
 
     private void notifyLoginSuccess() {
-        BackNavigator.goBack(this);
+        BackNavigator.navigateBack(this);
     }
 
     @Override
-    public void handleError(ad error) {
+    public void onError(VolleyError error) {
         progressLayout.setVisibility(View.GONE);
-        AppUtils.showNetworkError(error, this);
+        AppUtils.handleNetworkError(error, this);
 
-        Crittercism.a(error);
+        Crittercism.logHandledException(error);
 
         finish();
     }
@@ -416,7 +425,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
         data.put("Resend click", loginPrefs.getString("mobile_number", ""));
         data.put("App Mode", mode);
 
-        ScreenTracker.trackScreen(screenLabel, data);
+        ParamEventLogger.logEvent(screenLabel, data);
         AnalyticsTracker.track(screenLabel, data, context);
     }
 
@@ -453,7 +462,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
         JSONObject jsonObject = buildAddressJson();
         if (jsonObject != null) {
             progressLayout.setVisibility(View.VISIBLE);
-            request.executeWithBody(jsonObject);
+            request.execute(jsonObject);
 
         }
     }
@@ -468,22 +477,79 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
         AddressData address = AddressManager.getInstance(this).getDefaultAddress();
         try {
             mRequestParams = new JSONObject();
-            mRequestParams.put("name", address.getName());
-            mRequestParams.put("phone", address.getPhone());
-            mRequestParams.put("email", address.getEmail());
-            mRequestParams.put("city", address.getCity());
-            mRequestParams.put("firstline", address.getFirstLine());
-            mRequestParams.put("state", address.getState());
-            mRequestParams.put("pincode", address.getPincode());
-            mRequestParams.put("label", address.getLabel());
-            mRequestParams.put("landmark", address.getLandmark());
+            mRequestParams.put("name", address.getAddressLine2());
+            mRequestParams.put("phone", address.getCity());
+            mRequestParams.put("email", address.getState());
+            mRequestParams.put("city", address.getMobileNumber());
+            mRequestParams.put("firstline", address.getLandmark());
+            mRequestParams.put("state", address.getAddressLine1());
+            mRequestParams.put("pincode", address.getPostalCode());
+            mRequestParams.put("label", address.getCountry());
+            mRequestParams.put("landmark", address.getPincode());
             mRequestParams.put("isdefault", false);
         } catch (JSONException e) {
-            com.crittercism.app.Crittercism.a(e);
+            com.crittercism.app.Crittercism.logHandledException(e);
             mRequestParams = null;
         }
         return mRequestParams;
     }
 
+    /** Digits of the OTP. */
+    static final int OTP_LENGTH = 4;
 
+    /** Reads an incoming SMS and fills the OTP field with the first 4-digit code in it. */
+    static class SmsReceiver extends BroadcastReceiver {
+        private static final Pattern OTP_PATTERN = Pattern.compile("\\b(\\d{" + OTP_LENGTH + "})\\b");
+        private final OTPActivity activity;
+
+        SmsReceiver(OTPActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SmsMessage[] messages = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+            if (messages == null) {
+                return;
+            }
+            for (SmsMessage message : messages) {
+                if (message == null || message.getMessageBody() == null) {
+                    continue;
+                }
+                Matcher matcher = OTP_PATTERN.matcher(message.getMessageBody());
+                if (matcher.find()) {
+                    activity.setOtpText(matcher.group(1));
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Once the full code is in the field, keeps it for the verify request (pref "otp") and
+     * verifies it.
+     */
+    static class OtpTextWatcher implements TextWatcher {
+        private final OTPActivity activity;
+
+        OtpTextWatcher(OTPActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.length() == OTP_LENGTH) {
+                activity.loginPrefs.edit().putString("otp", s.toString()).apply();
+                activity.verifyOtp();
+            }
+        }
+    }
 }

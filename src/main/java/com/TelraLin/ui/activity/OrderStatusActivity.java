@@ -12,19 +12,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TelraLin.R;
-import com.TelraLin.adapter.CartItemsAdapter;
-import com.TelraLin.analytics.screens.ScreenTracker;
+import com.TelraLin.adapter.OrderItemsAdapter;
+import com.TelraLin.analytics.events.EventTracker;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.helper.BackNavigator;
-import com.TelraLin.helper.OrderStatusTracker;
 import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.LoginRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.CartModel;
-import com.TelraLin.ui.customviews.DividerItemDecoration;
-import com.b.a.ad;
+import com.TelraLin.ui.customviews.RecyclerDividerDecoration;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
 public class OrderStatusActivity extends BaseActivity implements View.OnClickListener, ApiResponseListener {
 
     ArrayList<CartModel> cartItems;
-    CartItemsAdapter itemsAdapter;
+    OrderItemsAdapter itemsAdapter;
     View headerView;
     ProgressDialog progressDialog;
     private TextView cashbackLabel;
@@ -51,7 +50,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Crittercism.b("User on Order Status Page");
+        Crittercism.leaveBreadcrumb("User on Order Status Page");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_now_order_status);
         // The order matters. Views are bound before the header is set up, and the adapter exists
@@ -81,11 +80,11 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupItemList() {
-        itemsAdapter = new CartItemsAdapter(new ArrayList<CartModel>());
+        itemsAdapter = new OrderItemsAdapter(new ArrayList<CartModel>(), null);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rvOrderItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(this, R.drawable.recycler_divider));
+        recyclerView.addItemDecoration(new RecyclerDividerDecoration(this, R.drawable.recycler_divider));
         recyclerView.setHasFixedSize(false);
         recyclerView.setAdapter(itemsAdapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -205,13 +204,13 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             orderSuccess.setVisibility(View.GONE);
             orderFailure.setVisibility(View.VISIBLE);
         }
-        OrderStatusTracker.trackOrderStatus(this, isSuccess);
+        AnalyticsTracker.trackOrderStatus(this, isSuccess);
 
 
     }
 
     @Override
-    public void handleResponse(String response, int statusCode) {
+    public void onResponse(String response, int statusCode) {
         // statusCode is not read. Any reply without an "error" key opens the OTP screen. A null or
         // unparsable reply also yields null, so it opens the OTP screen as well.
         String error = parseLoginResponse(response);
@@ -250,7 +249,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
                         sendLoginAnalytics(userId);
                     }
 
-                    Crittercism.a(userId);
+                    Crittercism.setUsername(userId);
                     // A missing status is stored as "unverified".
                     editor.putString("login_status", jsonObject.optString("login_status", "unverified"));
 
@@ -275,14 +274,14 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Crittercism.a(e);
+                Crittercism.logHandledException(e);
             }
         }
         return resultMessage;
     }
 
     @Override
-    public void handleError(ad error) {
+    public void onError(VolleyError error) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -292,10 +291,10 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
     private void sendLoginAnalytics(String userId) {
         // The session id is used as the event name for both trackers.
-        String eventName = AppUtils.getSessionId(this);
+        String eventName = AppUtils.getUaId(this);
 
-        ScreenTracker.trackUser(eventName, userId);
-        AnalyticsTracker.trackUser(eventName, userId, this);
+        EventTracker.trackUser(eventName, userId);
+        AnalyticsTracker.trackUserId(eventName, userId, this);
     }
 
     private void openOtpScreen() {

@@ -26,7 +26,9 @@ import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapter.OrderItemsAdapter;
 import com.TelraLin.adapter.PriceChangeListener;
-import com.TelraLin.analytics.AnalyticsTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.common.address.AddressManager;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.model.AddressData;
@@ -40,12 +42,10 @@ import com.TelraLin.network.OrderValueRequest;
 import com.TelraLin.network.VerifyOrderRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.CartModel;
-import com.TelraLin.tracking.events.EventTracker;
-import com.TelraLin.tracking.properties.EventPropertyTracker;
 import com.TelraLin.ui.customviews.PriceChangeDialog;
 import com.TelraLin.ui.customviews.PriceChangeDialogListener;
 import com.TelraLin.ui.customviews.RecyclerDividerDecoration;
-import com.b.a.ad;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.math.BigInteger;
@@ -104,7 +104,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         // Views must exist before readIntent fills the adapter, and readIntent sets
         // shippingAddress, which the next two calls read.
         super.onCreate(savedInstanceState);
-        Crittercism.b("User On order summary page");
+        Crittercism.leaveBreadcrumb("User On order summary page");
         setContentView(R.layout.activity_order_summary);
         initViews();
         readIntent(getIntent());
@@ -194,7 +194,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         // non-null, since its postal code is read below without a check.
         if (intent.getParcelableExtra("address_object") != null)
             shippingAddress = intent.getParcelableExtra("address_object");
-        else shippingAddress = AddressManager.getInstance(this).getSavedAddress();
+        else shippingAddress = AddressManager.getInstance(this).getDefaultAddress();
         uaId = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("ua_id", null);
         userId = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("user_id", null);
         verified = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getBoolean("verified", false);
@@ -417,7 +417,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
             showItemsSection(false);
             showOrderContent(false);
             requestType = 424;
-            ApiRequest orderRequest = ApiRequestFactory.createRequest(this, requestType, "ORDER_VALUE_VOLLEY", this);
+            ApiRequest orderRequest = ApiRequestFactory.create(this, requestType, "ORDER_VALUE_VOLLEY", this);
             ((OrderValueRequest) orderRequest).execute(orderJson);
         }
     }
@@ -433,7 +433,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
             // totalPrice (the server total) as the payable amount. Tracking fires before the
             // request, so it records attempts that later fail.
             trackOrderCreated(String.valueOf(totalAmount), couponCode, String.valueOf(totalPrice),orderItemsAdapter.getItems(),checkoutType);
-            ApiRequest orderRequest = ApiRequestFactory.createRequest(this, requestType, "CREATE_ORDER_VOLLEY", this);
+            ApiRequest orderRequest = ApiRequestFactory.create(this, requestType, "CREATE_ORDER_VOLLEY", this);
             ((CreateOrderRequest) orderRequest).execute(orderData);
         }
     }
@@ -462,7 +462,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
      * The server decides whether the order needs OTP first. The reply is handled under 436.
      */
     private void verifyOrder() {
-        ApiRequest apiRequest = ApiRequestFactory.createRequest(this, 436, "VERIFY_ORDER", this);
+        ApiRequest apiRequest = ApiRequestFactory.create(this, 436, "VERIFY_ORDER", this);
         JSONObject paramsJson = buildVerifyOrderJson();
         showProgress(true);
         ((VerifyOrderRequest) apiRequest).execute(paramsJson);
@@ -473,7 +473,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
      */
     private void loginForOrder() {
         showProgress(true);
-        ApiRequest apiRequest = ApiRequestFactory.createRequest(this, 100, "LOGIN_VOLLEY", this);
+        ApiRequest apiRequest = ApiRequestFactory.create(this, 100, "LOGIN_VOLLEY", this);
         ((LoginRequest) apiRequest).execute();
     }
 
@@ -557,7 +557,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         JSONObject couponJSON = buildCouponJson();
         if (couponJSON != null) {
             requestType = 426;
-            ApiRequest couponRequest = ApiRequestFactory.createRequest(this, requestType, "CHECK_COUPON_VOLLEY", this);
+            ApiRequest couponRequest = ApiRequestFactory.create(this, requestType, "CHECK_COUPON_VOLLEY", this);
             ((CheckCouponRequest) couponRequest).execute(couponJSON);
         }
     }
@@ -901,7 +901,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                             paasIntent.putParcelableArrayListExtra("product_array", cartItems);
                             paasIntent.putExtra("address_object", addressText.getText().toString());
                             startActivity(paasIntent);
-                            Crittercism.b("User Order Summary clicked pay now");
+                            Crittercism.leaveBreadcrumb("User Order Summary clicked pay now");
                         } else {
 
                             Intent intent = new Intent(this, OrderStatusActivity.class);
@@ -922,7 +922,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                             intent.putExtra("is_order_placed", true);
                             intent.putExtra("paas_status_message", paasStatus);
                             intent.putExtra("address_object", addressText.getText().toString());
-                            Crittercism.b("User Order Summary clicked COD");
+                            Crittercism.leaveBreadcrumb("User Order Summary clicked COD");
                             startActivity(intent);
                             finishWithTransition();
                         }
@@ -1006,7 +1006,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                                 editor.putString("user_id", userId);
                                 editor.apply();
                             }
-                            Crittercism.a(userId);
+                            Crittercism.setUsername(userId);
 
                             String loginStatus = jsonObject.optString("login_status", "unverified");
                             editor.putString("login_status", loginStatus);
@@ -1064,7 +1064,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
-    public void onErrorResponse(ad error) {
+    public void onError(VolleyError error) {
         // A network failure keeps the screen open with only the progress hidden, unlike a null
         // response, which closes it.
         Log.e(TAG, "Volley Error - " + error.getLocalizedMessage());
@@ -1139,7 +1139,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         for (int i = 0; i < cartItems.size(); i++) {
             if (subscription_id == cartItems.get(i).getProductSubscriptionId()) {
                 cartItems.get(i).setCodAvailable(codAvailable ? 1 : 0);
-                cartItems.get(i).setErrorReason(codAvailable ? "" : message);
+                cartItems.get(i).setServiceableErrorReason(codAvailable ? "" : message);
             }
         }
 
@@ -1221,7 +1221,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                     cartItems.get(i).setServiceable(1);
                 else
                     cartItems.get(i).setServiceable(0);
-                cartItems.get(i).setErrorReason(reason);
+                cartItems.get(i).setServiceableErrorReason(reason);
             }
         }
 
@@ -1302,7 +1302,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         String value = user + "," + mode;
         props.put("App Mode", value);
 
-        EventPropertyTracker.trackEvent("V3 Order Summary Address Change", props);
+        ParamEventLogger.logEvent("V3 Order Summary Address Change", props);
         EventTracker.trackEvent("Order Summary", "V3 Order Summary","Change Address",value);
     }
 
@@ -1350,7 +1350,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
 
         totalValue = totalValue + "," + productIds + "," + ordertype;
 
-        EventPropertyTracker.trackEvent("V3 Create Order", props);
+        ParamEventLogger.logEvent("V3 Create Order", props);
 
         EventTracker.trackEvent("Order Summary Page", "V3 Order Action ", "Create Order", totalValue);
     }
@@ -1367,11 +1367,70 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         props.put("Coupon Code", Coupon);
         props.put("Cart Total", total);
 
-        String user = AnalyticsTracker.getUserLabel(AskMe.getInstance().getCurrentUser());
+        String user = AnalyticsTracker.getUserLabel(AskMe.userIdentity);
         String val = tracakerVal + "," + user;
-        EventPropertyTracker.trackEvent("V3 Order Summary Coupon Check", props);
+        ParamEventLogger.logEvent("V3 Order Summary Coupon Check", props);
 
         EventTracker.trackEvent("Order Summary Page", "V3 Order Summary ", "Coupon Check", val);
     }
 
+    /** Swallows taps on the progress overlay. */
+    static class ProgressLayoutClickListener implements View.OnClickListener {
+        ProgressLayoutClickListener(OrderSummaryActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    /** "Remove" in the not-available dialog: takes the items out and prices the order again. */
+    static class NotAvailableDialogListener implements android.content.DialogInterface.OnClickListener {
+        private final OrderSummaryActivity activity;
+        private final boolean isCod;
+
+        NotAvailableDialogListener(OrderSummaryActivity activity, boolean isCod) {
+            this.activity = activity;
+            this.isCod = isCod;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            if (isCod) {
+                activity.removeNonNddItems();
+            } else {
+                activity.removeUnserviceableItems();
+            }
+            if (activity.orderItemsAdapter.getItems().isEmpty()) {
+                activity.finishWithTransition();
+            } else {
+                activity.fetchOrderSummary();
+            }
+        }
+    }
+
+    /** "Pay now" after error 1113: the order is placed again as a prepaid one. */
+    static class PayNowClickListener implements android.content.DialogInterface.OnClickListener {
+        private final OrderSummaryActivity activity;
+
+        PayNowClickListener(OrderSummaryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            activity.payOnlineRadio.setChecked(true);
+            activity.placeOrder();
+        }
+    }
+
+    static class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+        CancelClickListener(OrderSummaryActivity activity) {
+        }
+
+        @Override
+        public void onClick(android.content.DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
 }

@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
-import com.TelraLin.analytics.attributes.AttributeTracker;
-import com.TelraLin.analytics.tracking.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.helper.BackNavigator;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * returned form into the WebView, then turns the order status reply (code 435) into an
  * OrderStatusActivity launch and finishes.
  */
-public class PaasWebActivity extends android.support.v7.a.ag implements View.OnClickListener, ApiResponseListener {
+public class PaasWebActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, ApiResponseListener {
     private static final String TAG = PaasWebActivity.class.getSimpleName();
     @Bind(R.id.web_view) WebView mWebView;
     @Bind(R.id.page_header) TextViewRRegular pageHeader;
@@ -67,8 +67,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
         // the gateway page from the network instead of a stored copy.
         mWebView.clearHistory();
         mWebView.clearCache(true);
-        mWebView.getSettings().setAppCacheEnabled(false);
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setAllowContentAccess(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         // JavaScript must stay on, because cancelPendingPayment calls cancelPayment() inside the
@@ -89,7 +88,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
         progressBarLayout = (RelativeLayout) findViewById(R.id.rlProgressBar);
         pageHeader.setText("Payments");
         backButton.setOnClickListener(this);
-        com.crittercism.app.a_2.a(mWebView);
+        com.crittercism.app.Crittercism.instrumentWebView(mWebView);
         startPayment(AppUtils.getUserId(this), 434);
     }
 
@@ -115,7 +114,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
 
     // 434 answers the transaction request, 435 the order status request
     @Override
-    public void onPaymentResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         // A null 434 reply does nothing, so the page stays blank.
         if (requestCode == 434) {
             if(response != null){
@@ -217,7 +216,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
     }
 
     @Override
-    public void onNetworkError(com.b.a.ad error) {
+    public void onError(com.android.volley.VolleyError error) {
         // A network error on either request ends on the FAILED status screen.
         openFailedStatus();
     }
@@ -234,7 +233,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
     final void startPayment(String userId, int requestCode) {
 
         if (progressBarLayout !=null) progressBarLayout.setVisibility(View.VISIBLE);
-        TransactionService myOrdersApi = (TransactionService) ApiRequestFactory.getApi(this, requestCode, "PAAS_TRANSACTION", this);
+        TransactionService myOrdersApi = (TransactionService) ApiRequestFactory.create(this, requestCode, "PAAS_TRANSACTION", this);
         myOrdersApi.startTransaction(userId,orderId);
     }
 
@@ -262,7 +261,7 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
         eventAttr.put("Action Source", trackingKey);
         eventAttr.put("Order Id", orderId);
         eventAttr.put("Has Order APi loaded", String.valueOf(orderApiLoaded));
-        AttributeTracker.trackEvent("V3 Paas Page back click", eventAttr);
+        ParamEventLogger.logEvent("V3 Paas Page back click", eventAttr);
         EventTracker.trackEvent("Pass Page  ", "V3 Paas", "back press", eventLabel);
     }
 
@@ -275,4 +274,79 @@ public class PaasWebActivity extends android.support.v7.a.ag implements View.OnC
             else mWebView.loadUrl("javascript:cancelPayment();");
     }
 
+    /**
+     * Shows progress while a page loads and remembers the host of the page shown. When the gateway
+     * sends the browser to the callback URL, the order's payment status is asked for (435).
+     */
+    static class PaasWebViewClient extends android.webkit.WebViewClient {
+        private final PaasWebActivity activity;
+
+        PaasWebViewClient(PaasWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+            if (activity.callbackUrl != null && url.startsWith(activity.callbackUrl)) {
+                view.stopLoading();
+                activity.startPayment(AppUtils.getUserId(activity), 435);
+                return;
+            }
+            activity.progressBarLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            activity.progressBarLayout.setVisibility(View.GONE);
+            try {
+                activity.emptyHash = BackNavigator.getHost(url);
+            } catch (URISyntaxException e) {
+                activity.emptyHash = "";
+            }
+        }
+    }
+
+    /** Asks whether to cancel the payment; yes cancels it on the gateway page and checks the status. */
+    static class PaymentCancelDialog extends android.app.Dialog {
+        PaymentCancelDialog(android.content.Context context, final PaasWebActivity activity) {
+            super(context);
+            setTitle("Cancel payment?");
+            android.widget.LinearLayout layout = new android.widget.LinearLayout(context);
+            android.widget.TextView yes = new android.widget.TextView(context);
+            yes.setId(R.id.tvCancelPaymentYes);
+            yes.setText(R.string.label_yes);
+            yes.setPadding(40, 30, 40, 30);
+            android.widget.TextView no = new android.widget.TextView(context);
+            no.setText(R.string.label_cancel);
+            no.setPadding(40, 30, 40, 30);
+            layout.addView(yes);
+            layout.addView(no);
+            setContentView(layout);
+            yes.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    activity.cancelPendingPayment();
+                    activity.startPayment(AppUtils.getUserId(activity), 435);
+                }
+            });
+            no.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+    }
+
+    /** The result of the page's cancelPayment(). */
+    static class PaymentCancelCallback implements android.webkit.ValueCallback<String> {
+        PaymentCancelCallback(PaasWebActivity activity) {
+        }
+
+        @Override
+        public void onReceiveValue(String value) {
+            Log.d(TAG, "cancelPayment: " + value);
+        }
+    }
 }

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -161,7 +162,7 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
             progressLayout.setVisibility(View.VISIBLE);
             cameraButton.setEnabled(false);
         } catch (ClassCastException e) {
-            com.crittercism.app.a_2.a(e);
+            com.crittercism.app.Crittercism.logHandledException(e);
             throw new ClassCastException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
@@ -233,6 +234,60 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
             } else {
                 Toast.makeText(this,"could not show Gallery right now.", Toast.LENGTH_SHORT).show();
             }
+        }
+    }
+
+    /** Takes the taps on the progress overlay, so the grid below does not get them. */
+    static class ProgressBarClickListener implements View.OnClickListener {
+
+        ProgressBarClickListener(PhotoGalleryActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    static class GalleryBackClickListener implements View.OnClickListener {
+        private final PhotoGalleryActivity activity;
+
+        GalleryBackClickListener(PhotoGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.closeGallery();
+        }
+    }
+
+    static class CameraClickListener implements View.OnClickListener {
+        private final PhotoGalleryActivity activity;
+
+        CameraClickListener(PhotoGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openCamera();
+        }
+    }
+
+    /** A picked photo goes back to the caller with result 202 and its Uri as "data". */
+    static class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+        private final PhotoGalleryActivity activity;
+
+        GalleryItemClickListener(PhotoGalleryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent();
+            intent.putExtra("data", activity.photos.get(position).getUri());
+            activity.setResult(202, intent);
+            activity.finish();
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v4.app.LoaderManager;
@@ -16,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +30,8 @@ import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapter.CatalogueAdapter;
 import com.TelraLin.adapter.YouTubeAdapter;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.helper.BackNavigator;
@@ -41,10 +45,16 @@ import com.TelraLin.network.PlaceDetailRequest;
 import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
-import com.TelraLin.tracking.category.CategoryTracker;
-import com.TelraLin.tracking.event.EventTracker;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
+import com.squareup.picasso.Picasso;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.util.ArrayList;
@@ -271,7 +281,7 @@ public class PlaceDetailActivity extends BaseActivity implements
     private void fetchSuggestions(String queryString) {
         suggestionRequest = ApiRequestFactory.create(context,
                 408, "SEARCH_SUGGESTION_VOLLEY", this);
-        ((SuggestionRequest) suggestionRequest).send(buildSuggestionRequest(queryString));
+        ((SuggestionRequest) suggestionRequest).requestSuggestions(buildSuggestionRequest(queryString));
     }
 
     /**
@@ -345,7 +355,7 @@ public class PlaceDetailActivity extends BaseActivity implements
                     Intent placeIntent;
                     clickType = "outlet";
                     String place_id = item.getId();
-                    Crittercism.b("UaID - " + AppUtils.getUserId(context) + ", User tapped on place in Suggestion page  with id " + place_id);
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) + ", User tapped on place in Suggestion page  with id " + place_id);
                     placeIntent = new Intent(context, PlaceDetailActivity.class);
                     placeIntent.putExtra("id", item.getId());
                     startActivity(placeIntent);
@@ -380,13 +390,13 @@ public class PlaceDetailActivity extends BaseActivity implements
                         }
 
                     }
-                    Crittercism.b("UaID - " + AppUtils.getUserId(context) + ", User tapped on Search Suggestion keyword  " + searchQuery);
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) + ", User tapped on Search Suggestion keyword  " + searchQuery);
                 }
             }
 
-            String _label = item.getLabel() + "," + AppUtils.getSessionId(context) + "," + "PlaceDetailActivity";
-            String data = searchQuery + "," + clickType + "," + AppUtils.getSessionId(context);
-            AnalyticsTracker.trackEvent(context, data, _label, "PlaceDetailActivity");
+            String _label = item.getLabel() + "," + AppUtils.getUaId(context) + "," + "PlaceDetailActivity";
+            String data = searchQuery + "," + clickType + "," + AppUtils.getUaId(context);
+            AnalyticsTracker.trackSearch(context, data, _label, "PlaceDetailActivity");
         }
     }
 
@@ -399,9 +409,9 @@ public class PlaceDetailActivity extends BaseActivity implements
         param.put("Source screen", "Place Details");
         param.put("App Mode", appMode);
 
-        EventTracker.trackEvent("V3 Cart Button clicked", param);
-        AnalyticsTracker.trackEventWithParams("V3 Cart Button clicked", param,context);
-        CategoryTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "Place Details," + appMode);
+        ParamEventLogger.logEvent("V3 Cart Button clicked", param);
+        AnalyticsTracker.track("V3 Cart Button clicked", param,context);
+        EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "Place Details," + appMode);
     }
 
     private void initCoverViews() {
@@ -479,7 +489,7 @@ public class PlaceDetailActivity extends BaseActivity implements
 
         progressView.setIndeterminate(true);
         progressView.setColor(getResources().getColor(R.color.askme_blue));
-        progressView.a();
+        progressView.startAnimation();
 
         placeDetailRequest = ApiRequestFactory.create(context,
                 409, "PLACE_DETAIL_VOLLEY", this);
@@ -592,7 +602,7 @@ public class PlaceDetailActivity extends BaseActivity implements
         if (requesCode == 409) {
             // The notification launch is logged on every place reply, so a refetch logs it again.
             if (notificationLaunch) {
-                AppUtils.logNotificationLaunch(notificationMessage, "place detail", context);
+                AppUtils.trackNotificationOpen(notificationMessage, "place detail", context);
             }
             parsePlaceDetail(response);
             bindPlaceDetail();
@@ -624,7 +634,7 @@ public class PlaceDetailActivity extends BaseActivity implements
                             suggestion.setLatitude(object.optString("lat"));
                             suggestion.setAddress(object.optString("address"));
                             suggestion.setOfferId(object.optString("offerId"));
-                            suggestion.setText(e.optString("label"));
+                            suggestion.setDisplayLabel(e.optString("label"));
                             ApiSuggestions.add(suggestion);
                         }
                     }
@@ -647,29 +657,29 @@ public class PlaceDetailActivity extends BaseActivity implements
      * error layout with whatever it held before, and is still logged.
      */
     @Override
-    public void onError(com.b.a.ad error) {
+    public void onError(VolleyError error) {
 
         progressLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
         supportLayout.setVisibility(View.GONE);
 
         isLoading = false;
-        if (error instanceof com.b.a.m) {
+        if (error instanceof NetworkError) {
             showErrorState(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ab) {
+        } else if (error instanceof ServerError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
-        } else if (error instanceof com.b.a.a_2) {
+        } else if (error instanceof AuthFailureError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.auth_error, "RETRY");
-        } else if (error instanceof com.b.a.p) {
+        } else if (error instanceof ParseError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.parse_error, "RETRY");
-        } else if (error instanceof com.b.a.o) {
+        } else if (error instanceof NoConnectionError) {
             showErrorState(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ac) {
+        } else if (error instanceof TimeoutError) {
             showErrorState(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
         }
@@ -756,13 +766,13 @@ public class PlaceDetailActivity extends BaseActivity implements
      */
     private void bindPlaceDetail() {
         if (!AppUtils.isEmpty(placeDetail.getImageUrl())) {
-            com.e.a.ak
-                    .a(context)
-                    .a(placeDetail.getImageUrl())
-                    .a("placeDetail")
-                    .b(R.drawable.place_holder)
-                    .a(R.drawable.place_holder)
-                    .a(placeImage);
+            Picasso
+                    .with(context)
+                    .load(placeDetail.getImageUrl())
+                    .tag("placeDetail")
+                    .error(R.drawable.place_holder)
+                    .placeholder(R.drawable.place_holder)
+                    .into(placeImage);
         } else {
             placeImage.setImageResource(R.drawable.place_holder);
         }
@@ -929,5 +939,152 @@ public class PlaceDetailActivity extends BaseActivity implements
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
 
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        BackClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.exitScreen();
+        }
+    }
+
+    static class SearchClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        SearchClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.searchLayout.openSearch();
+        }
+    }
+
+    static class CartClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        CartClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.trackCartClick();
+            activity.startActivity(new Intent(activity, CartActivity.class));
+        }
+    }
+
+    /** Typing asks for suggestions, one request at a time; a submitted term opens the search. */
+    static class SearchQueryListener implements SearchCoordinatorLayout.QueryTextListener {
+        private final PlaceDetailActivity activity;
+
+        SearchQueryListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            if (activity.isLoading || TextUtils.isEmpty(newText)) {
+                return false;
+            }
+            activity.isLoading = true;
+            activity.fetchSuggestions(newText);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            activity.launchSearch(query);
+            return false;
+        }
+    }
+
+    static class SearchViewListener implements SearchCoordinatorLayout.SearchViewListener {
+        SearchViewListener(PlaceDetailActivity activity) {
+        }
+
+        @Override
+        public void onSearchViewShown() {
+        }
+
+        @Override
+        public void onSearchViewClosed() {
+        }
+    }
+
+    static class SuggestionItemListener implements AdapterView.OnItemClickListener {
+        private final PlaceDetailActivity activity;
+
+        SuggestionItemListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SuggestionItem item = activity.searchLayout.getSuggestion(position);
+            activity.searchLayout.saveSuggestion(item);
+            activity.handleSuggestionClick(item);
+        }
+    }
+
+    /** Opens the place's position in a maps app. */
+    static class LocationIconClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        LocationIconClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PlaceDetail place = activity.placeDetail;
+            String position = place.getLatitude() + "," + place.getLongitude();
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("geo:" + position + "?q=" + position + "(" + Uri.encode(place.getName()) + ")")));
+        }
+    }
+
+    /** Opens the dialer with the place's phone number. */
+    static class CallNowClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        CallNowClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + activity.placeDetail.getPhone())));
+        }
+    }
+
+    /** Keeps taps from reaching the screen under the progress overlay. */
+    static class ProgressClickListener implements View.OnClickListener {
+        ProgressClickListener(PlaceDetailActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    static class RetryClickListener implements View.OnClickListener {
+        private final PlaceDetailActivity activity;
+
+        RetryClickListener(PlaceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.fetchPlaceDetail();
+        }
     }
 }

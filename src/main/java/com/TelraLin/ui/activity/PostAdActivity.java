@@ -39,8 +39,8 @@ import com.TelraLin.network.JsonBodyRequest;
 import com.TelraLin.ui.customviews.ExpandableHeightGridView;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.common.util.ImageUtils;
-import com.TelraLin.tracking.event.EventTracker;
-import com.TelraLin.tracking.attribute.AttributeTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.helper.BackNavigator;
 import com.crittercism.app.Crittercism;
@@ -581,7 +581,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
             case R.id.tvSkip:
 
                 EventTracker.trackEvent("Advertise", "V3 Advertise"
-                        , "Step 3 - Skip Click", AppUtils.getTrackingInfo(this) + "," + appMode);
+                        , "Step 3 - Skip Click", AppUtils.getUserTrackingLabel(this) + "," + appMode);
                 // Passes the current label, so a tap while it reads "skip" leaves images out of
                 // the ad.
                 showFooterForStep(skipText.getText() + "");
@@ -590,8 +590,8 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
 
                 attributes.put("Skip click", loginPrefs.getString("mobile_number", "") + "," + appMode);
                 attributes.put("App Mode", appMode);
-                AttributeTracker.trackEvent("V3 Advertise", attributes);
-				AnalyticsTracker.logEvent("V3 Advertise", attributes, context);
+                ParamEventLogger.logEvent("V3 Advertise", attributes);
+				AnalyticsTracker.track("V3 Advertise", attributes, context);
                 break;
 
             case R.id.tvNext:
@@ -612,11 +612,11 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
 
                 // Tracked on every tap, whether or not the screen changed.
                 EventTracker.trackEvent("Advertise", "V3 Advertise"
-                        , "Step 3 - Next Image Click", AppUtils.getTrackingInfo(this) + "," + appMode);
+                        , "Step 3 - Next Image Click", AppUtils.getUserTrackingLabel(this) + "," + appMode);
                 attributes.put("Next - With Image click", loginPrefs.getString("mobile_number", ""));
                 attributes.put("App Mode", appMode);
-                AttributeTracker.trackEvent("V3 Advertise", attributes);
-				AnalyticsTracker.logEvent("V3 Advertise", attributes, context);
+                ParamEventLogger.logEvent("V3 Advertise", attributes);
+				AnalyticsTracker.track("V3 Advertise", attributes, context);
                 break;
 
             case R.id.tvBack:
@@ -629,12 +629,12 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
                 if (postOverlayText.getVisibility() == View.GONE) {
 
                     EventTracker.trackEvent("Advertise", "V3 Advertise", "Step 5 - Post your Ad click",
-                            AppUtils.getTrackingInfo(this));
+                            AppUtils.getUserTrackingLabel(this));
                     attributes.put("Post your ad click", categoryId + "," + loginPrefs.getString("mobile_number",
                             "") + appMode);
                     attributes.put("App Mode", appMode);
-                    AttributeTracker.trackEvent("V3 Advertise", attributes);
-					AnalyticsTracker.logEvent("V3 Advertise", attributes, context);
+                    ParamEventLogger.logEvent("V3 Advertise", attributes);
+					AnalyticsTracker.track("V3 Advertise", attributes, context);
                     postAd();
                 }
                 break;
@@ -903,7 +903,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AttributeTracker.getInstance().trackJsonEvent("V3 Advertise", gaObj);
+        ParamEventLogger.logEvent("V3 Advertise", gaObj);
 
 
         Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) +
@@ -934,7 +934,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AttributeTracker.getInstance().trackJsonEvent("V3 Advertise", gaObj);
+        ParamEventLogger.logEvent("V3 Advertise", gaObj);
 
         Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) +
                 ", Uploading images for ads");
@@ -1006,10 +1006,10 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onError(com.b.a.ad error) {
+    public void onError(com.android.volley.VolleyError error) {
         // Hides the overlay so the form can be used again after a failed request.
         progressLayout.setVisibility(View.GONE);
-        AppUtils.handleError(error, PostAdActivity.this);
+        AppUtils.handleNetworkError(error, PostAdActivity.this);
     }
 
     /**
@@ -1036,8 +1036,8 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
                 HashMap<String, String> attributes = new HashMap<String, String>();
                 attributes.put("Post ad success", loginPrefs.getString("mobile_number", ""));
                 attributes.put("App Mode", appMode);
-                AttributeTracker.trackEvent("V3 Advertise", attributes);
-				AnalyticsTracker.logEvent("V3 Advertise", attributes, context);
+                ParamEventLogger.logEvent("V3 Advertise", attributes);
+				AnalyticsTracker.track("V3 Advertise", attributes, context);
             }
         });
 

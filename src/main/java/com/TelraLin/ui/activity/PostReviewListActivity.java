@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,8 +19,8 @@ import android.widget.TextView;
 import com.TelraLin.R;
 import com.TelraLin.adapter.PlaceItemAdapter;
 import com.TelraLin.adapter.PlaceSuggestionAdapter;
-import com.TelraLin.analytics.attributes.AttributeTracker;
 import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.common.util.Constants;
 import com.TelraLin.helper.AnalyticsTracker;
@@ -27,7 +31,7 @@ import com.TelraLin.network.PlaceSearchRequest;
 import com.TelraLin.model.PlaceItem;
 import com.TelraLin.model.PlaceSuggestion;
 import com.TelraLin.model.Places;
-import com.b.a.ad;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.io.Serializable;
@@ -133,7 +137,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 		progressBar.setVisibility(View.VISIBLE);
 		String searchText = searchEditText.getText().toString();
 	
-		reviewRequest = ApiRequestFactory.createRequest(context, actionCode, "REVIEW_VOLLEY", this);
+		reviewRequest = ApiRequestFactory.create(context, actionCode, "REVIEW_VOLLEY", this);
 		((PlaceSearchRequest)reviewRequest).search(searchText, city);
 	}
 
@@ -351,8 +355,8 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 			attributes.put("Place click",
 					suggestion.getId() + "," + loginPrefs.getString("mobile_number", "") + "," + appMode );
 			attributes.put("App Mode", appMode);
-			AttributeTracker.logEvent("V3 Write a Review", attributes);
-			AnalyticsTracker.trackEvent("V3 Write a Review", attributes,context);
+			ParamEventLogger.logEvent("V3 Write a Review", attributes);
+			AnalyticsTracker.track("V3 Write a Review", attributes,context);
 
 			
 			// Request code 305 is matched in onActivityResult, where result 205 also closes this
@@ -385,8 +389,8 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("Place click", postReviewListEntity.getId());
 			params.put("App Mode", appMode);
-			AttributeTracker.logEvent("V3 Write a Review", params);
-			AnalyticsTracker.trackEvent("V3 Write a Review", params,context);
+			ParamEventLogger.logEvent("V3 Write a Review", params);
+			AnalyticsTracker.track("V3 Write a Review", params,context);
 
 			
 			startActivityForResult(intent, 305);
@@ -457,7 +461,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 	 * error handler.
 	 */
 	@Override
-	public void onError(ad error) {
+	public void onError(VolleyError error) {
 
 		progressBar.setVisibility(View.GONE);
 		if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -488,9 +492,96 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("Navigation Click", label);
-		AttributeTracker.logEvent("Navigation Click page type", attributes);
-		AnalyticsTracker.trackEvent("Navigation Click page type", attributes,
+		ParamEventLogger.logEvent("Navigation Click page type", attributes);
+		AnalyticsTracker.track("Navigation Click page type", attributes,
 				PostReviewListActivity.this);
 	}
 
+	static class BackButtonListener2 implements View.OnClickListener {
+		private final PostReviewListActivity activity;
+
+		BackButtonListener2(PostReviewListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.goBack();
+		}
+	}
+
+	/** Takes the taps on the progress overlay, so the list below does not get them. */
+	static class ProgressBarClickListener2 implements View.OnClickListener {
+
+		ProgressBarClickListener2(PostReviewListActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** The keyboard's search action searches the full listing (403). */
+	static class SearchEditorActionListener implements TextView.OnEditorActionListener {
+		private final PostReviewListActivity activity;
+
+		SearchEditorActionListener(PostReviewListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			AppUtils.hideKeyboard(v, activity);
+			activity.requestPlaces(403);
+			return true;
+		}
+	}
+
+	/** Each change of the search text asks for suggestions (402). */
+	static class SearchTextWatcher implements TextWatcher {
+		private final PostReviewListActivity activity;
+
+		SearchTextWatcher(PostReviewListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			activity.requestPlaces(402);
+		}
+	}
+
+	static class PlaceItemClickListener implements AdapterView.OnItemClickListener {
+		private final PostReviewListActivity activity;
+
+		PlaceItemClickListener(PostReviewListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openPlaceItem(activity.placeItems.get(position));
+		}
+	}
+
+	static class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
+		private final PostReviewListActivity activity;
+
+		SuggestionItemClickListener(PostReviewListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openSuggestion(activity.placeSuggestions.get(position));
+		}
+	}
 }

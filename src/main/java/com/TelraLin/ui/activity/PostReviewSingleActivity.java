@@ -21,8 +21,8 @@ import android.widget.Toast;
 import com.TelraLin.R;
 import com.TelraLin.adapter.ReviewImageAdapter;
 import com.TelraLin.adapter.StickerGridAdapter;
-import com.TelraLin.analytics.logging.EventLogger;
-import com.TelraLin.analytics.tracking.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.common.util.ImageUtils;
 import com.TelraLin.model.Places;
@@ -34,10 +34,10 @@ import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.ReviewImagesRequest;
 import com.TelraLin.network.ReviewPostRequest;
-import com.TelraLin.reporting.AnalyticsTracker;
-import com.b.a.ad;
+import com.TelraLin.helper.AnalyticsTracker;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
-import com.e.a.ak;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -267,11 +267,11 @@ public class PostReviewSingleActivity extends BaseActivity implements
 					.findViewById(R.id.rbFreePlaceUserRating);
 			addressIcon.setVisibility(View.GONE);
 			if (aPlace != null) {
-				if (!AppUtils.isNullOrEmpty(aPlace.getImageUrl())) {
-					ak.a(context).a(aPlace.getImageUrl())
-							.a("PostReview")
-							.b(R.drawable.place_holder)
-							.a(R.drawable.place_holder).a(userImage);
+				if (!AppUtils.isEmpty(aPlace.getImageUrl())) {
+					Picasso.with(context).load(aPlace.getImageUrl())
+							.tag("PostReview")
+							.placeholder(R.drawable.place_holder)
+							.error(R.drawable.place_holder).into(userImage);
 				} else {
 					userImage.setImageResource(R.drawable.place_holder);
 				}
@@ -402,9 +402,9 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		articleStickers.put("Sticker Submit click",
 				loginPrefs.getString("mobile_number", ""));
 		articleStickers.put("App Mode", appRunMode);
-		EventLogger.logEvent("V3 Write a Review", articleStickers);
+		ParamEventLogger.logEvent("V3 Write a Review", articleStickers);
 		
-		AnalyticsTracker.trackEvent("V3 Write a Review",
+		AnalyticsTracker.track("V3 Write a Review",
 				articleStickers, context);
 
 		// create the payload
@@ -538,16 +538,16 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		String appRunMode = AppUtils.getAppMode();
 		EventTracker.trackEvent("Write a Review",
 				"V3 Write a Review",
-				"Step 5 - Write a Review Click", AppUtils.getEventLabel(this) + ","
+				"Step 5 - Write a Review Click", AppUtils.getUserTrackingLabel(this) + ","
 						+ appRunMode);
 		
 		HashMap<String, String> articleWriteText = new HashMap<String, String>();
 		articleWriteText.put("write a review click",
 				loginPrefs.getString("mobile_number", ""));
 		articleWriteText.put("App Mode", appRunMode);
-		EventLogger.logEvent("V3 Write a Review", articleWriteText);
+		ParamEventLogger.logEvent("V3 Write a Review", articleWriteText);
 		
-		AnalyticsTracker.trackEvent("V3 Write a Review",
+		AnalyticsTracker.track("V3 Write a Review",
 				articleWriteText, context);
 
 		// Opening the text view discards any images and text from an earlier visit.
@@ -678,14 +678,14 @@ public class PostReviewSingleActivity extends BaseActivity implements
 			String appRunMode = AppUtils.getAppMode();
 			EventTracker.trackEvent("Write a Review",
 					"V3 Write a Review",
-					"Step 6 - Text Review Preview Click", AppUtils.getEventDetail(this)
+					"Step 6 - Text Review Preview Click", AppUtils.getUserTrackingLabel(this)
 							+ "," + appRunMode);
 			HashMap<String, String> articleReviewPreview = new HashMap<String, String>();
 			articleReviewPreview.put("Text Review - Preview click",
 					loginPrefs.getString("mobile_number", ""));
-			EventLogger.logEvent("V3 Write a Review", articleReviewPreview);
+			ParamEventLogger.logEvent("V3 Write a Review", articleReviewPreview);
 			
-			AnalyticsTracker.trackEvent("V3 Write a Review",
+			AnalyticsTracker.track("V3 Write a Review",
 					articleReviewPreview, context);
 		}
 	}
@@ -855,8 +855,8 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		Bitmap cameraImage = (Bitmap) extras.get("data");
 		addImage(
 				cameraImage,
-				ImageUtils.getPath(
-						ImageUtils.getImageUri(this, cameraImage), this));
+				ImageUtils.getPathFromUri(
+						ImageUtils.saveBitmap(this, cameraImage), this));
 	}
 
 	/**
@@ -869,7 +869,7 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		// For the gallery, the "data" extra holds a Uri. The bitmap is decoded from the resolved
 		// file path.
 		Uri selectedImage = (Uri) extras.get("data");
-		String pathString = ImageUtils.getPath(selectedImage, this);
+		String pathString = ImageUtils.getPathFromUri(selectedImage, this);
 		// decode the image file into a bitmap
 		Bitmap galleryImage = BitmapFactory.decodeFile(pathString);
 		addImage(galleryImage, pathString);
@@ -1064,7 +1064,7 @@ public class PostReviewSingleActivity extends BaseActivity implements
 					// hidden with no message.
 					postedReviewId = responseJson.optInt("Id", 0);
 					if (postedReviewId != 0) {
-						AppUtils.showToast(context, "Sent Review successfully");
+						AppUtils.showMessage(context, "Sent Review successfully");
 						// reset the selected number and position
 						if (stickerAdapter != null) {
 							stickerAdapter.setSelectedPosition(-1);
@@ -1077,12 +1077,12 @@ public class PostReviewSingleActivity extends BaseActivity implements
 						closeWithResult();
 
 					} else {
-						AppUtils.showToast(context,
+						AppUtils.showMessage(context,
 								"Error while posting review. Try again");
 					}
 				} catch (JSONException e) {
 					Crittercism.logHandledException(e);
-					AppUtils.showToast(context,
+					AppUtils.showMessage(context,
 							"Error while posting review. Try again");
 				}
 
@@ -1153,13 +1153,140 @@ public class PostReviewSingleActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError(ad error) {
+	public void onError(VolleyError error) {
 		// Any failed request, including a sticker load or a single image upload, ends the screen.
 		progressLayout.setVisibility(View.GONE);
-		AppUtils.handleError(error, this);
+		AppUtils.handleNetworkError(error, this);
 		Crittercism.logHandledException(error);
 		finish();
 		overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
 
+	}
+
+	/** Takes the taps on the progress overlay, so the screen below does not get them. */
+	static class ProgressLayoutClickListener implements View.OnClickListener {
+
+		ProgressLayoutClickListener(PostReviewSingleActivity activity) {
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private final PostReviewSingleActivity activity;
+
+		SubmitClickListener(PostReviewSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onSubmitClick();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final PostReviewSingleActivity activity;
+
+		BackClickListener(PostReviewSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.onBackPressed();
+		}
+	}
+
+	static class CameraClickListener2 implements View.OnClickListener {
+		private final PostReviewSingleActivity activity;
+
+		CameraClickListener2(PostReviewSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openPhotoGallery();
+		}
+	}
+
+	/**
+	 * A star tab: marks its rating, shows its stickers and clears the sticker selection, which
+	 * indexed the list of the tab shown before.
+	 */
+	abstract static class StarClickListener implements View.OnClickListener {
+		final PostReviewSingleActivity activity;
+
+		StarClickListener(PostReviewSingleActivity activity) {
+			this.activity = activity;
+		}
+
+		void showTab(int rating, TextView text, View indicator, List<Sticker> list) {
+			activity.clearSelection();
+			activity.resetStarColors();
+			activity.selectedRating = rating;
+			text.setTextColor(activity.getResources().getColor(R.color.search_tab_line_blue));
+			indicator.setVisibility(View.VISIBLE);
+			activity.showStickerGrid(list, rating);
+		}
+	}
+
+	static class FiveStarClickListener extends StarClickListener {
+		FiveStarClickListener(PostReviewSingleActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.clearSelection();
+			activity.showFiveStarStickers();
+		}
+	}
+
+	static class FourStarClickListener extends StarClickListener {
+		FourStarClickListener(PostReviewSingleActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			showTab(4, activity.fourStarText, activity.fourStarIndicator, activity.fourStarStickers);
+		}
+	}
+
+	static class ThreeStarClickListener extends StarClickListener {
+		ThreeStarClickListener(PostReviewSingleActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			showTab(3, activity.threeStarText, activity.threeStarIndicator, activity.threeStarStickers);
+		}
+	}
+
+	static class TwoStarClickListener extends StarClickListener {
+		TwoStarClickListener(PostReviewSingleActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			showTab(2, activity.twoStarText, activity.twoStarIndicator, activity.twoStarStickers);
+		}
+	}
+
+	static class OneStarClickListener extends StarClickListener {
+		OneStarClickListener(PostReviewSingleActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(View v) {
+			showTab(1, activity.oneStarText, activity.oneStarIndicator, activity.oneStarStickers);
+		}
 	}
 }

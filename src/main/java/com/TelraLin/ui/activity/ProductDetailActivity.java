@@ -41,8 +41,8 @@ import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapter.ImageClickListener;
 import com.TelraLin.adapter.ReviewAdapter;
-import com.TelraLin.analytics.events.EventLogger;
-import com.TelraLin.analytics.tracking.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.PincodePrefs;
 import com.TelraLin.common.address.AddressManager;
 import com.TelraLin.common.util.ApiUrls;
@@ -205,18 +205,18 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Crittercism.b("User on PDP Page");
+        Crittercism.leaveBreadcrumb("User on PDP Page");
         setContentView(R.layout.activity_product_detail);
         // mode must be read before bindToolbar, bindSearch and onResume use it to choose cart
         // visibility, search target and tag.
-        mode = AskMe.getInstance().getMode();
+        mode = AskMe.getInstance().getAppMode();
         ButterKnife.bind(this);
         progressLayout = (RelativeLayout) findViewById(R.id.rlProgressBar);
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         context = this;
         progressView.setIndeterminate(true);
         progressView.setColor(getResources().getColor(R.color.askme_blue));
-        progressView.a();
+        progressView.startAnimation();
         prefs = getSharedPreferences("CurrentCityPrefData", BaseActivity.MODE_PRIVATE);
         // readIntent must run before loadSessionIds and loadProduct, since the request URL needs
         // productId.
@@ -275,7 +275,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
     private void loadSessionIds() {
         userId = AppUtils.getUserId(context);
-        sessionId = AppUtils.getSessionId(context);
+        sessionId = AppUtils.getUaId(context);
     }
 
     /**
@@ -287,12 +287,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         CartModel model = new CartModel();
         // Price comes from getImageUrl(), which bindPrices replaces with the brand value when one
         // is present. A non-numeric string throws NumberFormatException.
-        model.setPrice(Double.parseDouble(product.getImageUrl()));
-        model.setSubscriptionId((long) product.getQuantity());
-        model.setTitle(product.getSku());
-        model.setImageUrl(product.getCategory());
-        model.setQuantity(1);
-        model.setPrice(Double.parseDouble(product.getImageUrl()));
+        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
+        model.setProductSubscriptionId((long) product.getQuantity());
+        model.setProductTitle(product.getSku());
+        model.setProductImageUrl(product.getCategory());
+        model.setProductQuantity(1);
+        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
         model.setNddCity(product.getReturnPolicy());
         // The stock flag follows isReturnable(), the same flag updateStockState uses to choose
         // between the buy buttons and the out-of-stock block.
@@ -379,7 +379,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     "V3 PDP Detail", eventName,
                     productPayload + "," + appMode);
 
-            EventLogger.logEvent("V3 PDP Detail", contentMap);
+            ParamEventLogger.logEvent("V3 PDP Detail", contentMap);
         }
     }
 
@@ -405,7 +405,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         super.onResume();
         if (mode == 601 ||
                 mode == 602) {
-            g().a(105, null, this);
+            getSupportLoaderManager().initLoader(105, null, this);
         }
     }
 
@@ -465,9 +465,9 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 // An EmptyStackException from HTML rendering is reported and swallowed, which
                 // leaves the key-features view unchanged.
                 try {
-                    mProductKeyFeatures.a(product.getWarranty(), new org.sufficientlysecure.htmltextview.m());
+                    mProductKeyFeatures.setHtmlFromString(product.getWarranty(), new HtmlTextView.LocalImageGetter());
                 }catch (EmptyStackException e){
-                    Crittercism.b(e.getLocalizedMessage());
+                    Crittercism.leaveBreadcrumb(e.getLocalizedMessage());
                 }
             } else {
                 mProductKeyFeatures.setText(product.getWarranty());
@@ -536,7 +536,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
      * the stored pincode is used. With neither, the check form is shown and no request is sent.
      */
     private void loadSavedPincode() {
-        AddressData address = AddressManager.getInstance(this).getAddress();
+        AddressData address = AddressManager.getInstance(this).getDefaultAddress();
         if (address != null && !address.getRecipientName().isEmpty()) {
             pincode = address.getRecipientName();
         } else {
@@ -738,7 +738,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     intent = new Intent(context, CartActivity.class);
                 } else if (mode == 601 ||
                         mode == 602) {
-                    intent = new Intent(context, ExpressCartActivity.class);
+                    intent = new Intent(context, CartActivity.class);
                 }
                 if (intent != null)
                     startActivity(intent);
@@ -756,7 +756,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
     private void bindSearch() {
         searchView = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        searchView.setOnQueryTextListener(new QueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchCoordinatorLayout.QueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Suggestions are fetched only for non-empty text. The empty query is sent only
@@ -768,7 +768,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             }
 
             @Override
-            public boolean onQueryTextSubmit(View view, String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (query != null && query.length() > 0) {
                     // Save only if search keyword is not empty.
                     // Open search string Activity
@@ -782,14 +782,13 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 return true;
             }
 
-            @Override
             public boolean onQueryTextCleared() {
                 return false;
             }
         });
-        searchView.setSearchViewListener(new SearchViewListener() {
+        searchView.setSearchViewListener(new SearchCoordinatorLayout.SearchViewListener() {
             @Override
-            public void onSearchViewOpened() {
+            public void onSearchViewShown() {
                 // Show recent searches by placing a search api call.
                 fetchSuggestions("");
             }
@@ -799,10 +798,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
             }
         });
-        searchView.setOnItemClickListener(new OnItemClickListener() {
+        searchView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(BaseSuggestionItem item) {
-                handleSuggestionClick((SuggestionItem) item);
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                SuggestionItem item = searchView.getSuggestion(position);
+                searchView.saveSuggestion(item);
+                handleSuggestionClick(item);
             }
         });
     }
@@ -824,7 +825,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     final void fetchSuggestions(String query) {
         suggestionRequest = ApiRequestFactory.create(context, 408, "SEARCH_SUGGESTION_VOLLEY", this);
         JSONObject payload = buildSuggestionPayload(query);
-        ((SuggestionRequest) suggestionRequest).send(payload);
+        ((SuggestionRequest) suggestionRequest).requestSuggestions(payload);
     }
 
     /**
@@ -846,7 +847,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             suggestionObj = new JSONObject();
             suggestionObj.put("query", queryObj);
         } catch (JSONException e) {
-            Crittercism.a(e);
+            Crittercism.logHandledException(e);
             suggestionObj = null;
         }
         return suggestionObj;
@@ -886,7 +887,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 if (suggestItem.getType().contains("outlet")) {
                     dttype="outlet";
                     dtName=suggestItem.getId();
-                    Crittercism.b("UaID - " + AppUtils.getSessionId(context) +
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) +
                             ", User tapped on place in Suggestion page  with id " + dtName);
                     Intent intent = new Intent(context, PlaceDetailActivity.class);
                     intent.putExtra("id", suggestItem.getId());
@@ -918,12 +919,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     // This screen finishes even when search is disabled and nothing new was
                     // opened.
                     finish();
-                    Crittercism.b("UaID - " + AppUtils.getSessionId(context) +
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) +
                             ", User tapped on Search Suggestion keyword  " + dtName);
                 }
             }
-            String label = suggestItem.getLabel() + "," + AppUtils.getSearchLocation(context) + "," + TAG;
-            String searchPayload = dtName + "," + dttype + "," + AppUtils.getSearchLocation(context);
+            String label = suggestItem.getLabel() + "," + AppUtils.getLocationString(context) + "," + TAG;
+            String searchPayload = dtName + "," + dttype + "," + AppUtils.getLocationString(context);
             AnalyticsTracker.trackSearch(context, searchPayload, label, TAG);
         }
     }
@@ -933,7 +934,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         HashMap<String, String> contentMap = new HashMap<>();
         contentMap.put("Source screen", "Product Details");
         contentMap.put("App Mode", appMode);
-        EventLogger.logEvent("V3 Cart Button clicked", contentMap);
+        ParamEventLogger.logEvent("V3 Cart Button clicked", contentMap);
         EventTracker.trackEvent("Cart Click",
                       "V3 Cart Button clicked","Product screen",
                      "Product Details," + appMode);
@@ -1005,7 +1006,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     if (fromNotification)
                         AppUtils.trackNotificationOpen(notificationMessage, "product detail", context);
 
-                    Crittercism.b("UaID - " + AppUtils.getSessionId(context) +
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context) +
                             ", Product Details loaded for Id" + productId);
                 } else {
                     goBack();
@@ -1045,7 +1046,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "Error in Serviciability API.");
-                Crittercism.a(e);
+                Crittercism.logHandledException(e);
             }
         }
         else if (requestId == 408) {
@@ -1075,7 +1076,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                             searchSuggestion.setLatitude(objectData.optString("lat"));
                             searchSuggestion.setAddress(objectData.optString("address"));
                             searchSuggestion.setOfferId(objectData.optString("offerId"));
-                            searchSuggestion.setDisplayName(item.optString("label"));
+                            searchSuggestion.setDisplayLabel(item.optString("label"));
                             suggestion.add(searchSuggestion);
                         }
                     }
@@ -1086,7 +1087,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Crittercism.a(e);
+                Crittercism.logHandledException(e);
             }
             // isLoading is cleared only for the suggestion reply and in onError.
             isLoading = false;
@@ -1098,31 +1099,31 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
      * shows that layout, with whatever image and text were set before.
      */
     @Override
-    public void onError(com.b.a.ad error) {
+    public void onError(com.android.volley.VolleyError error) {
         progressLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
         mrlMainLayout.setVisibility(View.GONE);
         isLoading = false;
-        if (error instanceof com.b.a.m) {
+        if (error instanceof com.android.volley.NetworkError) {
             showError(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ab) {
+        } else if (error instanceof com.android.volley.ServerError) {
             showError(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
-        } else if (error instanceof com.b.a.a_2) {
+        } else if (error instanceof com.android.volley.AuthFailureError) {
             showError(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.auth_error, "RETRY");
-        } else if (error instanceof com.b.a.p) {
+        } else if (error instanceof com.android.volley.ParseError) {
             showError(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.parse_error, "RETRY");
-        } else if (error instanceof com.b.a.o) {
+        } else if (error instanceof com.android.volley.NoConnectionError) {
             showError(R.drawable.ic_no_internet, R.string.title_no_network_try_again,
                     R.string.desc_no_network_try_again, "RETRY");
-        } else if (error instanceof com.b.a.ac) {
+        } else if (error instanceof com.android.volley.TimeoutError) {
             showError(R.drawable.ic_something_went_wrong, R.string.title_something_went_wrong,
                     R.string.server_error, "RETRY");
         }
-        Crittercism.a(error);
+        Crittercism.logHandledException(error);
     }
 
     /**
@@ -1148,7 +1149,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     productId = id;
                 }
             } catch (Exception e) {
-                Crittercism.a(e);
+                Crittercism.logHandledException(e);
             }
         } else {
             fromNotification = intent.getBooleanExtra("notification launch", false);
@@ -1182,7 +1183,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             contentMap.put("nddAvailable", "false");
         }
         payload += "," + appMode;
-        EventLogger.logEvent("V3 PDP Availability Check", contentMap);
+        ParamEventLogger.logEvent("V3 PDP Availability Check", contentMap);
         EventTracker.trackEvent("PDP Page",
                        "V3 PDP Detail","Check Pin Code", payload);
     }

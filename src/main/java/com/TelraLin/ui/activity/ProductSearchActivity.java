@@ -34,7 +34,7 @@ public class ProductSearchActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		
 		parseLaunchIntent(getIntent());
-		city =  AppUtils.getSelectedCity(context);
+		city =  AppUtils.getCity(context);
 		
 		Bundle bundle;
 		
@@ -43,7 +43,7 @@ public class ProductSearchActivity extends BaseActivity {
 		if (productFragment == null) {
 			bundle = new Bundle();
 		} else {
-			bundle = productFragment.i();
+			bundle = productFragment.getArguments();
 		}
 
 		bundle.putString("searchFor", searchTerm);
@@ -61,9 +61,9 @@ public class ProductSearchActivity extends BaseActivity {
 
 		if(productFragment == null) {
 			productFragment = new ProductListFragment();
-			productFragment.g(bundle);
+			productFragment.setArguments(bundle);
 		}
-		f().a().b(R.id.container, productFragment).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, productFragment).commit();
 
 	}
 
@@ -74,7 +74,7 @@ public class ProductSearchActivity extends BaseActivity {
 		context = this;
 		container = (FrameLayout) findViewById(R.id.container);
 		parseLaunchIntent(getIntent());
-		city =  AppUtils.getSelectedCity(context);
+		city =  AppUtils.getCity(context);
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("searchFor", searchTerm);
@@ -90,8 +90,8 @@ public class ProductSearchActivity extends BaseActivity {
 			bundle.putString("page type", "srp");
 		}
 		productFragment = new ProductListFragment();
-		productFragment.g(bundle);
-		f().a().b(R.id.container, productFragment).a();
+		productFragment.setArguments(bundle);
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, productFragment).commit();
 	}
 	
 	@Override
@@ -181,7 +181,7 @@ public class ProductSearchActivity extends BaseActivity {
 					if (storefrontId != null
 							&& storefrontId.trim().length() > 0) {
 						storeFrontId = storefrontId;
-						city =  AppUtils.getSelectedCity(context);
+						city =  AppUtils.getCity(context);
 						if(searchTerm == null)
 							searchTerm = "Products";
 					}
@@ -198,7 +198,7 @@ public class ProductSearchActivity extends BaseActivity {
 					searchTerm = "Products";
 				city = getIntent().getStringExtra("location_city");
 				if (city == null)
-					city =  AppUtils.getSelectedCity(context);
+					city =  AppUtils.getCity(context);
 			}
 
 		} else {

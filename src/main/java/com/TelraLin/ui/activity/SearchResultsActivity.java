@@ -19,13 +19,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapter.SearchResultsAdapter;
-import com.TelraLin.analytics.AnalyticsTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.model.SearchSuggestion;
 import com.TelraLin.network.ApiRequest;
 import com.TelraLin.network.ApiRequestFactory;
@@ -33,12 +36,10 @@ import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
-import com.TelraLin.tracking.category.CategoryEventTracker;
-import com.TelraLin.tracking.event.EventLogger;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
 import com.TelraLin.ui.customviews.SlidingTabLayout;
 import com.crittercism.app.Crittercism;
-import com.networking.core.NetworkError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,9 +120,9 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(false);
-        getSupportActionBar().a(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_back_button);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
@@ -195,8 +196,8 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
     private void loadSuggestions(String searchQuery) {
 
-        searchRequest = ApiRequestFactory.createRequest(activityContext, 408, "SEARCH_SUGGESTION_VOLLEY", this);
-        ((SuggestionRequest) searchRequest).execute(buildSuggestionQuery(searchQuery));
+        searchRequest = ApiRequestFactory.create(activityContext, 408, "SEARCH_SUGGESTION_VOLLEY", this);
+        ((SuggestionRequest) searchRequest).requestSuggestions(buildSuggestionQuery(searchQuery));
 
     }
 
@@ -272,7 +273,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                 if (suggestion.getType().contains("outlet")) {
                     tap = "outlet";
                     query = suggestion.getId();
-                    Crittercism.b("UaID - " + AppUtils.getUaId(activityContext) + ", User tapped on place in Suggestion page  with id " + query);
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(activityContext) + ", User tapped on place in Suggestion page  with id " + query);
                     Intent intent = new Intent(activityContext, PlaceDetailActivity.class);
                     intent.putExtra("id", suggestion.getId());
                     startActivity(intent);
@@ -301,17 +302,17 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                         searchTermView.setText(searchTerm);
                         adapter = new SearchResultsAdapter(getSupportFragmentManager(), tabs, tabs.size(), searchTerm, city);
                         viewPager.setAdapter(adapter);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
-                    Crittercism.b("UaID - " + AppUtils.getUaId(activityContext) + ", User tapped on Search Suggestion keyword  " + query);
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(activityContext) + ", User tapped on Search Suggestion keyword  " + query);
 
                     tap = "srp";
                 }
             }
 
             // Analytics fire even when the type is null, with an empty query and tap.
-            String screenLabel = suggestion.getLabel() + "," + AppUtils.getCurrentCity(activityContext) + ",SearchResultsActivity";
-            String eventLabel = query + "," + tap + "," + AppUtils.getCurrentCity(activityContext);
+            String screenLabel = suggestion.getLabel() + "," + AppUtils.getCity(activityContext) + ",SearchResultsActivity";
+            String eventLabel = query + "," + tap + "," + AppUtils.getCity(activityContext);
 
             AnalyticsTracker.trackSearch(activityContext, eventLabel, screenLabel, "SearchResultsActivity");
         }
@@ -321,14 +322,14 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
      * The same cart-click event goes to three trackers, labelled with the current app mode.
      */
     final void trackCartClick(){
-        String appModeLabel = AppUtils.getAppModeName();
+        String appModeLabel = AppUtils.getAppMode();
         HashMap<String,String> params = new HashMap<>();
         params.put("Source screen", "SRP Page");
         params.put("App Mode", appModeLabel);
-        EventLogger.logEvent("V3 Cart Button clicked", params);
+        ParamEventLogger.logEvent("V3 Cart Button clicked", params);
 
-        AnalyticsTracker.trackEvent("V3 Cart Button clicked", params, activityContext);
-        CategoryEventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "SRP Page", "Deal Details," + appModeLabel);
+        AnalyticsTracker.track("V3 Cart Button clicked", params, activityContext);
+        EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "SRP Page", "Deal Details," + appModeLabel);
     }
 
     @Override
@@ -337,7 +338,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
         // The cart count is loaded only in the modes where the cart button is shown.
         if (appMode == 601 || appMode == 602)
-            getSupportLoaderManager().a(102, null, this);
+            getSupportLoaderManager().initLoader(102, null, this);
         // Registered here and unregistered in onPause, so tab-change broadcasts are handled only
         // while this screen is in the foreground.
         localBroadcastManager.registerReceiver(tabChangeReceiver, new IntentFilter("com.TelraLin.action.CHANGE_TABS"));
@@ -363,10 +364,10 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
     final void openLocationPicker(){
         HashMap<String,String> params = new HashMap<>();
         params.put("Location Click", city + ",SRP Page");
-        String appModeLabel = AppUtils.getAppModeName();
+        String appModeLabel = AppUtils.getAppMode();
         params.put("App Mode", appModeLabel);
-        EventLogger.logEvent("V3 Location Click", params);
-        CategoryEventTracker.trackEvent("Location Click", "V3 Location Click", "Location Click",city + ",SRP Page,"+appModeLabel);
+        ParamEventLogger.logEvent("V3 Location Click", params);
+        EventTracker.trackEvent("Location Click", "V3 Location Click", "Location Click",city + ",SRP Page,"+appModeLabel);
 
         Intent intent = new Intent(this, UserLocationActivity.class);
         startActivityForResult(intent, 302);
@@ -388,7 +389,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                 locationView.setText(city);
                 adapter = new SearchResultsAdapter(getSupportFragmentManager(), tabs, tabs.size(), searchTerm, city);
                 viewPager.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } else if (resultCode == 206) {
             String newSearch = data.getExtras().getString("searchFor");
@@ -399,7 +400,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                 searchTermView.setText(searchTerm);
                 adapter = new SearchResultsAdapter(getSupportFragmentManager(), tabs, tabs.size(), searchTerm, city);
                 viewPager.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } else if (resultCode == 204) {
         } else if (requestCode == 42) {
@@ -468,7 +469,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
             notificationLaunch = intent.getBooleanExtra("notification launch", false);
             // Other intents carry extras directly; city defaults to the current city and the type
             // to "all".
-            city = bd.getString("location_city", AppUtils.getCurrentCity(activityContext));
+            city = bd.getString("location_city", AppUtils.getCity(activityContext));
             targetType = bd.getString("target Type", "all");
             searchQ = bd.getString("searchFor");
         }
@@ -478,7 +479,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
         if (searchQ != null) {
             searchTerm = searchQ;
         } else {
-            AppUtils.showToast(activityContext, "Invalid search.");
+            AppUtils.showMessage(activityContext, "Invalid search.");
             finish();
         }
         if (city != null) {
@@ -570,7 +571,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
     }
 
     @Override
-    public void onError(NetworkError error) {
+    public void onError(VolleyError error) {
         suggestionLoading = false;
     }
 
@@ -603,5 +604,145 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+    }
+
+    static class NavigationClickListener implements View.OnClickListener {
+        private final SearchResultsActivity activity;
+
+        NavigationClickListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.onBackPressed();
+        }
+    }
+
+    static class SearchClickListener implements View.OnClickListener {
+        private final SearchResultsActivity activity;
+
+        SearchClickListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.searchLayout.openSearch();
+        }
+    }
+
+    static class CartClickListener implements View.OnClickListener {
+        private final SearchResultsActivity activity;
+
+        CartClickListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.trackCartClick();
+            activity.startActivity(new Intent(activity, CartActivity.class));
+        }
+    }
+
+    static class LocationClickListener implements View.OnClickListener {
+        private final SearchResultsActivity activity;
+
+        LocationClickListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openLocationPicker();
+        }
+    }
+
+    /** Leaves a breadcrumb of the tab the user moved to. */
+    static class TabChangeListener implements SlidingTabLayout.TabChangeListener {
+        private final SearchResultsActivity activity;
+
+        TabChangeListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabChanged(int position) {
+            Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(activity) + ", User moved to tab " + activity.tabs.get(position));
+        }
+    }
+
+    /** Shows the tab whose label the broadcast carries in "tab". */
+    static class ChangeTabsReceiver extends BroadcastReceiver {
+        private final SearchResultsActivity activity;
+
+        ChangeTabsReceiver(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int position = activity.tabs.indexOf(intent.getStringExtra("tab"));
+            if (position >= 0) {
+                activity.viewPager.setCurrentItem(position);
+            }
+        }
+    }
+
+    /** Typing asks for suggestions, one request at a time; a submitted term is searched here. */
+    static class QueryTextListener implements SearchCoordinatorLayout.QueryTextListener {
+        private final SearchResultsActivity activity;
+
+        QueryTextListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            if (activity.suggestionLoading || TextUtils.isEmpty(newText)) {
+                return false;
+            }
+            activity.suggestionLoading = true;
+            activity.loadSuggestions(newText);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            activity.searchTerm = query;
+            activity.searchTermView.setText(query);
+            activity.adapter = new SearchResultsAdapter(activity.getSupportFragmentManager(), activity.tabs, activity.tabs.size(), query, activity.city);
+            activity.viewPager.setAdapter(activity.adapter);
+            return false;
+        }
+    }
+
+    static class SearchViewListener implements SearchCoordinatorLayout.SearchViewListener {
+        SearchViewListener(SearchResultsActivity activity) {
+        }
+
+        @Override
+        public void onSearchViewShown() {
+        }
+
+        @Override
+        public void onSearchViewClosed() {
+        }
+    }
+
+    static class ItemClickListener implements AdapterView.OnItemClickListener {
+        private final SearchResultsActivity activity;
+
+        ItemClickListener(SearchResultsActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SuggestionItem item = activity.searchLayout.getSuggestion(position);
+            activity.searchLayout.saveSuggestion(item);
+            activity.handleSuggestionTap(item);
+        }
     }
 }

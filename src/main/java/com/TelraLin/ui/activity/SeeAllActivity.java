@@ -13,6 +13,7 @@ import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -25,7 +26,9 @@ import butterknife.ButterKnife;
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapter.SectionItemsAdapter;
-import com.TelraLin.analytics.AnalyticsTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.common.AMRecyclerView;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.home.model.io.BaseResponse;
@@ -39,10 +42,9 @@ import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
-import com.TelraLin.tracking.appsflyer.AppsFlyerEventTracker;
-import com.TelraLin.tracking.mixpanel.MixPanelEventTracker;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
 import com.TelraLin.ui.customviews.fonts.TextViewYMMedium;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
@@ -101,7 +103,7 @@ public class SeeAllActivity extends BaseActivity
         readIntentExtras(getIntent());
 
         SectionFetchTask sectionFetchTask =
-                new SectionFetchTask(this, sectionId, AppUtils.getCurrentCity(mContext), "bazaar_android");
+                new SectionFetchTask(this, sectionId, AppUtils.getCity(mContext), "bazaar_android");
         // The parallel pool keeps this fetch from queueing behind other AsyncTasks on the default
         // serial executor.
         sectionFetchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -135,7 +137,7 @@ public class SeeAllActivity extends BaseActivity
 
     private void initSearchView() {
         searchView = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        searchView.setOnQueryTextListener(new SearchCoordinatorLayout.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchCoordinatorLayout.QueryTextListener() {
             @Override public boolean onQueryTextSubmit(String query) {
                 // Submitting offline does nothing.
                 if (AppUtils.isNetworkAvailable(mContext)) {
@@ -156,21 +158,17 @@ public class SeeAllActivity extends BaseActivity
         });
         searchView.setSearchViewListener(new SearchCoordinatorLayout.SearchViewListener() {
 
-            @Override public void onComplete() {
+            @Override public void onSearchViewShown() {
             }
 
-            @Override public void onCleared() {
-            }
-
-            @Override public void onClose() {
-            }
-
-            @Override public void onFirstTimeOpen() {
+            @Override public void onSearchViewClosed() {
             }
         });
         searchView
-                .setOnItemClickListener(new SearchCoordinatorLayout.OnSearchSuggestionItemsClickListener() {
-                    @Override public void onSearchSuggestionItemClicked(SuggestionItem item) {
+                .setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        SuggestionItem item = searchView.getSuggestion(position);
+                        searchView.saveSuggestion(item);
                         onSuggestionSelected(item);
                     }
                 });
@@ -206,7 +204,7 @@ public class SeeAllActivity extends BaseActivity
         suggestionRequest = ApiRequestFactory
                 .create(mContext, 408,
                         "SEARCH_SUGGESTION_VOLLEY", this);
-        ((SuggestionRequest) suggestionRequest).send(buildSuggestionQuery(query));
+        ((SuggestionRequest) suggestionRequest).requestSuggestions(buildSuggestionQuery(query));
     }
 
     /**
@@ -285,7 +283,7 @@ public class SeeAllActivity extends BaseActivity
 
                     analyticsActionLabel = "outlet";
                     String selectedPlaceId = suggestion.getId();
-                    Crittercism.b("UaID - " + AppUtils.getUaId(mContext)
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(mContext)
                             + ", User tapped on place in Suggestion page  with id "
                             + selectedPlaceId);
                     // launch place page with data.
@@ -331,19 +329,19 @@ public class SeeAllActivity extends BaseActivity
                     // no results screen was started.
                     finish();
 
-                    Crittercism.b("UaID - " + AppUtils.getUaId(mContext)
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(mContext)
                             + ", User tapped on Search Suggestion keyword  "
                             + analyticsEventLabel);
                 }
             }
 
             // Track search suggestion item click
-            String pageInfo = suggestion.getLabel() + "," + AppUtils.getCurrentCity(mContext) + "," + TAG;
+            String pageInfo = suggestion.getLabel() + "," + AppUtils.getCity(mContext) + "," + TAG;
             // With label "shoes" and city "Delhi", pageInfo is "shoes,Delhi,SeeAllActivity" and
             // eventInfo is "shoes,srp,Delhi".
             String eventInfo =
-                    analyticsEventLabel + "," + analyticsActionLabel + "," + AppUtils.getCurrentCity(mContext);
-            AnalyticsTracker.trackPageEvent(mContext, eventInfo, pageInfo, TAG);
+                    analyticsEventLabel + "," + analyticsActionLabel + "," + AppUtils.getCity(mContext);
+            AnalyticsTracker.trackSearch(mContext, eventInfo, pageInfo, TAG);
         }
     }
 
@@ -355,7 +353,7 @@ public class SeeAllActivity extends BaseActivity
         super.onResume();
         // Only modes 601 and 602 make this call in onResume.
         if (searchType == 601 || searchType == 602) {
-            g().a(103, null, this);
+            getSupportLoaderManager().initLoader(103, null, this);
         }
     }
 
@@ -393,7 +391,7 @@ public class SeeAllActivity extends BaseActivity
     }
 
     @Override public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
-        return new CursorLoader(mContext, CartContract.CART_URI_V4, null, null, null, null);
+        return new CursorLoader(mContext, CartContract.CONTENT_URI, null, null, null, null);
     }
 
     @Override public void onLoadFinished(Loader<Cursor> loader, Cursor cursorCart) {
@@ -458,9 +456,9 @@ public class SeeAllActivity extends BaseActivity
 
         // The same event and attributes go to each tracker. Mixpanel gets them as one joined value
         // such as "See All,<mode name>".
-        AppsFlyerEventTracker.trackEvent("V3 Cart Button clicked", eventAttributes);
-        AnalyticsTracker.trackEvent("V3 Cart Button clicked", eventAttributes, mContext);
-        MixPanelEventTracker
+        ParamEventLogger.logEvent("V3 Cart Button clicked", eventAttributes);
+        AnalyticsTracker.track("V3 Cart Button clicked", eventAttributes, mContext);
+        EventTracker
                 .trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "See All" + "," + buc);
     }
 
@@ -504,14 +502,14 @@ public class SeeAllActivity extends BaseActivity
                             sugItem.setOfferId(suggestionItemAttributes.optString("offerId"));
 
                             // The label is used both as the label and as the suggestion text.
-                            sugItem.setSuggestion(suggestionItem.optString("label"));
+                            sugItem.setDisplayLabel(suggestionItem.optString("label"));
 
                             searchSuggestions.add(sugItem);
                         }
                     }
 
                     // Display the results
-                    searchView.setSuggestions(searchSuggestions);
+                    searchView.saveApiSuggestions(searchSuggestions);
 
                 } else {
                     Toast.makeText(SeeAllActivity.this, "No suggestions", Toast.LENGTH_SHORT).show();
@@ -528,7 +526,7 @@ public class SeeAllActivity extends BaseActivity
         }
     }
 
-    @Override public void onError(com.b.a.ad networkError) {
+    @Override public void onError(VolleyError networkError) {
         // Reset on network failure too; otherwise suggestions would stop after the first error.
         isLoading = false;
     }

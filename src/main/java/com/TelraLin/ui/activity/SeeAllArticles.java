@@ -24,22 +24,23 @@ import butterknife.ButterKnife;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
-import com.TelraLin.a.ArticlesAdapter;
+import com.TelraLin.adapter.SectionItemsAdapter;
 import com.TelraLin.common.AMRecyclerView;
 import com.TelraLin.common.util.AppUtils;
-import com.TelraLin.g.AnalyticsTracker;
-import com.TelraLin.h.ApiRequest;
-import com.TelraLin.h.ApiRequestFactory;
-import com.TelraLin.h.ApiResponseListener;
-import com.TelraLin.h.SuggestionRequest;
-import com.TelraLin.home.b.SectionCallback;
-import com.TelraLin.home.b.SectionFetchTask;
+import com.TelraLin.helper.AnalyticsTracker;
+import com.TelraLin.home.section.SectionCallback;
+import com.TelraLin.home.section.SectionFetchTask;
 import com.TelraLin.home.model.io.BaseResponse;
 import com.TelraLin.home.model.io.SectionItemsResponse;
 import com.TelraLin.model.SearchSuggestion;
+import com.TelraLin.network.ApiRequest;
+import com.TelraLin.network.ApiRequestFactory;
+import com.TelraLin.network.ApiResponseListener;
+import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
@@ -56,7 +57,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
     Context context;
     int sourceType;
     String sectionId;
-    ArticlesAdapter articlesAdapter;
+    SectionItemsAdapter articlesAdapter;
     SearchCoordinatorLayout searchView;
     ApiRequest suggestionRequest;
     boolean searchInProgress = false;
@@ -86,7 +87,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         // The search type is read once here, so a later change on the AskMe instance is not seen
         // by this screen. 600 selects outlet search, 601 product search; 601 and 602 also show the
         // cart count.
-        sourceType = AskMe.getInstance().getSearchType();
+        sourceType = AskMe.getInstance().getAppMode();
 
         setupHeader();
         setupSearchView();
@@ -195,18 +196,18 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public void onHeadingChanged(String heading) {
+    public void onSectionStarted(String sectionId) {
 
     }
 
     @Override
-    public void onSectionResponse(String nextKey, int requestCode, String heading, BaseResponse response,
+    public void onSectionLoaded(String nextKey, int requestCode, String heading, BaseResponse response,
                                   Exception err) {
         // Only request code 1 fills the list; err is not checked. The response is cast to
         // SectionItemsResponse, and a new adapter replaces any earlier one.
         if (requestCode == 1) {
             SectionItemsResponse sectionItemsResponse = (SectionItemsResponse) response;
-            articlesAdapter = new ArticlesAdapter();
+            articlesAdapter = new SectionItemsAdapter();
             articlesAdapter.setItems(sectionItemsResponse.items, context, sectionItemsResponse.heading);
             articlesAdapter.notifyDataSetChanged();
             mRecyclerView.setAdapter(articlesAdapter);
@@ -246,11 +247,11 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      * hits backend to get search suggestions based on user input
      */
     final void requestSuggestions(String query) {
-        // Code 408 is what onApiResponse checks to recognise the suggestion reply. The cast relies
+        // Code 408 is what onResponse checks to recognise the suggestion reply. The cast relies
         // on the factory returning a SuggestionRequest for that code.
         suggestionRequest = ApiRequestFactory.create(context, 408,
                 "SEARCH_SUGGESTION_VOLLEY", this);
-        ((SuggestionRequest) suggestionRequest).sendQuery(buildSuggestionQuery(query));
+        ((SuggestionRequest) suggestionRequest).requestSuggestions(buildSuggestionQuery(query));
     }
 
     /**
@@ -336,7 +337,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                     Intent i = new Intent(context, PlaceDetailActivity.class);
                     i.putExtra("id", searchItem.getId());
                     startActivity(i);
-                    searchTerm = searchItem.getTitle();
+                    searchTerm = searchItem.getName();
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                     // Each typed branch finishes this screen after launching the next one, so back
                     // does not return here.
@@ -375,7 +376,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
             // then stay empty. Example action: "shoes,srp,Pune".
             String label = searchItem.getLabel() + "," + AppUtils.getCity(context) + "," + TAG;
             String action = searchTerm + "," + search + "," + AppUtils.getCity(context);
-            AnalyticsTracker.trackEvent(context, action, label, TAG);
+            AnalyticsTracker.trackSearch(context, action, label, TAG);
         }
     }
 
@@ -383,7 +384,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      * get suggestion response from backend.
      */
     @Override
-    public void onApiResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         if (response != null) {
             // Replies with any other request code, and null replies, are ignored.
             if (requestCode == 408) {
@@ -410,11 +411,11 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                                 searchItem.setCity(searchitemObj.optString("city"));
                                 searchItem.setId(searchitemObj.optString("id"));
                                 searchItem.setArea(searchitemObj.optString("area"));
-                                searchItem.setLon(searchitemObj.optString("lon"));
-                                searchItem.setLat(searchitemObj.optString("lat"));
+                                searchItem.setLongitude(searchitemObj.optString("lon"));
+                                searchItem.setLatitude(searchitemObj.optString("lat"));
                                 searchItem.setAddress(searchitemObj.optString("address"));
                                 searchItem.setOfferId(searchitemObj.optString("offerId"));
-                                searchItem.setSuggestionText(serchitem.optString("label"));
+                                searchItem.setDisplayLabel(serchitem.optString("label"));
                                 suggestions.add(searchItem);
                             }
                         }
@@ -437,9 +438,92 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public void onApiError(com.b.a.ad error) {
+    public void onError(VolleyError error) {
         // An error clears the same flag a successful reply does, then shows the error text.
         searchInProgress = false;
         Toast.makeText(context, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+    }
+
+    static final class BackActionListener implements View.OnClickListener {
+        final SeeAllArticles host;
+
+        BackActionListener(SeeAllArticles host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.onBackPressed();
+        }
+    }
+
+    static final class SearchClickListener2 implements View.OnClickListener {
+        final SeeAllArticles host;
+
+        SearchClickListener2(SeeAllArticles host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onClick(View v) {
+            host.searchView.openSearch();
+        }
+    }
+
+    /** Submitting searches when online; typing asks for suggestions, one request at a time. */
+    static final class QueryTextListener2 implements SearchCoordinatorLayout.QueryTextListener {
+        final SeeAllArticles host;
+
+        QueryTextListener2(SeeAllArticles host) {
+            this.host = host;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query) {
+            if (AppUtils.isNetworkAvailable(host.context)) {
+                host.startSearch(query);
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText) {
+            if (!host.searchInProgress && !TextUtils.isEmpty(newText)) {
+                host.searchInProgress = true;
+                host.requestSuggestions(newText);
+            }
+            return true;
+        }
+    }
+
+    static final class SearchViewListener2 implements SearchCoordinatorLayout.SearchViewListener {
+        final SeeAllArticles host;
+
+        SearchViewListener2(SeeAllArticles host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onSearchViewShown() {
+        }
+
+        @Override
+        public void onSearchViewClosed() {
+        }
+    }
+
+    static final class SearchItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+        final SeeAllArticles host;
+
+        SearchItemClickListener(SeeAllArticles host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            SuggestionItem item = host.searchView.getSuggestion(position);
+            host.searchView.saveSuggestion(item);
+            host.handleSuggestionSelected(item);
+        }
     }
 }

@@ -4,18 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.TelraLin.R;
-import com.TelraLin.a.SubCategoryAdapter;
+import com.TelraLin.adapter.SubCategoryAdapter;
 import com.TelraLin.common.util.AppUtils;
-import com.TelraLin.h.ApiRequest;
-import com.TelraLin.h.ApiRequestFactory;
-import com.TelraLin.h.ApiResponseListener;
+import com.TelraLin.network.ApiRequest;
+import com.TelraLin.network.ApiRequestFactory;
+import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.model.SubCategory;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 
 import java.util.ArrayList;
@@ -68,8 +70,8 @@ public class SubCategoryActivity extends BaseActivity implements ApiResponseList
     private void fetchSubCategories() {
         Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(context)
                 + ", Fetching Sub-Category for a Category");
-        // The category id is passed to the factory. Its response arrives in onApiResponse, and
-        // failures arrive in onApiError, which closes this screen.
+        // The category id is passed to the factory. Its response arrives in onResponse, and
+        // failures arrive in onError, which closes this screen.
         subCategoryRequest = ApiRequestFactory.create(context, categoryId, "SUBCATEGORY_VOLLEY", this);
         subCategoryRequest.execute();
     }
@@ -145,14 +147,14 @@ public class SubCategoryActivity extends BaseActivity implements ApiResponseList
      * This is callback method when we get data from backend by hitting fetchSubCategories
      */
     @Override
-    public void onApiResponse(String response, int requestCode) {
+    public void onResponse(String response, int requestCode) {
         parseSubCategories(response);
     }
 
     @Override
-    public void onApiError(com.b.a.ad error) {
+    public void onError(VolleyError error) {
         Crittercism.logHandledException(error);
-        AppUtils.showError(error, this);
+        AppUtils.handleNetworkError(error, this);
         finish();
         overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
     }
@@ -174,5 +176,41 @@ public class SubCategoryActivity extends BaseActivity implements ApiResponseList
     final void closeWithSlideOut() {
         finish();
         overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
+    }
+
+    static class BackButtonListener3 implements View.OnClickListener {
+        private final SubCategoryActivity activity;
+
+        BackButtonListener3(SubCategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.closeWithSlideOut();
+        }
+    }
+
+    /** Keeps taps from reaching the list under the progress overlay. */
+    static class ProgressClickListener implements View.OnClickListener {
+        ProgressClickListener(SubCategoryActivity activity) {
+        }
+
+        @Override
+        public void onClick(View v) {
+        }
+    }
+
+    static class CategoryItemClickListener implements AdapterView.OnItemClickListener {
+        private final SubCategoryActivity activity;
+
+        CategoryItemClickListener(SubCategoryActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.selectSubCategory(activity.subCategories.get(position));
+        }
     }
 }

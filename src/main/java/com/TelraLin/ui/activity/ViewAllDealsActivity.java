@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -26,9 +27,10 @@ import butterknife.ButterKnife;
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
 import com.TelraLin.adapters.DealsAdapter;
-import com.TelraLin.analytics.AnalyticsTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.AMRecyclerView;
 import com.TelraLin.common.util.AppUtils;
+import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.model.Deal;
 import com.TelraLin.model.SearchSuggestion;
 import com.TelraLin.network.ApiRequest;
@@ -36,11 +38,11 @@ import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.SuggestionRequest;
 import com.TelraLin.network.UrlRequest;
-import com.TelraLin.parsers.DealsParser;
+import com.TelraLin.parser.DealParser;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.SuggestionItem;
-import com.TelraLin.tracking.events.EventTracker;
 import com.TelraLin.ui.customviews.SearchCoordinatorLayout;
+import com.android.volley.VolleyError;
 import com.crittercism.app.Crittercism;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
@@ -101,7 +103,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
         super.onResume();
         if (mPageType == 601 ||
                 mPageType == 602) {
-            g().a(103, null, this);
+            getSupportLoaderManager().initLoader(103, null, this);
         }
     }
 
@@ -131,7 +133,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     }
 
     private void setupHeader() {
-        dealsListTitle.setText("Deals in " + AppUtils.getCityName(mContext));
+        dealsListTitle.setText("Deals in " + AppUtils.getCity(mContext));
         mIvDrawerMenu.setVisibility(View.GONE);
         mIvBackBtn.setVisibility(View.VISIBLE);
         mFlBackAction.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +167,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
 
     private void setupSearch() {
         mSearchLayout = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        mSearchLayout.setOnQueryTextListener(new SearchCoordinatorLayout.OnQueryTextListener() {
+        mSearchLayout.setOnQueryTextListener(new SearchCoordinatorLayout.QueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 launchSearch(query);
@@ -184,25 +186,24 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
         });
         mSearchLayout.setSearchViewListener(new SearchCoordinatorLayout.SearchViewListener() {
             @Override
-            public void onSearchViewOpen(boolean initialize) {
-                if (initialize) {
+            public void onSearchViewShown() {
+                InputMethodManager imm = (InputMethodManager) mContext
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(mSearchLayout, InputMethodManager.SHOW_IMPLICIT);
+                mSearchLayout.requestLayout();
+            }
 
-                    InputMethodManager imm = (InputMethodManager) mContext
-                            .getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(mSearchLayout, InputMethodManager.SHOW_IMPLICIT);
-                }
+            @Override
+            public void onSearchViewClosed() {
                 mSearchLayout.requestLayout();
             }
         });
-        mSearchLayout.setOnItemClickListener(new SearchCoordinatorLayout.SearchViewItemClickListener() {
+        mSearchLayout.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onSuggestionItemClick(SuggestionItem item, View v) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                SuggestionItem item = mSearchLayout.getSuggestion(position);
+                mSearchLayout.saveSuggestion(item);
                 handleSuggestionClick(item);
-            }
-
-            @Override
-            public void onReplayButtonClick(String query) {
-
             }
         });
     }
@@ -232,7 +233,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     final void fetchSuggestions(String query) {
         mSuggestRequest = ApiRequestFactory.create(mContext,
                 408, "SEARCH_SUGGESTION_VOLLEY", this);
-        ((SuggestionRequest) mSuggestRequest).execute(buildSuggestionQuery(query));
+        ((SuggestionRequest) mSuggestRequest).requestSuggestions(buildSuggestionQuery(query));
     }
 
     // Builds the request body for the suggestion service, scoped to the current city
@@ -298,7 +299,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
 
                     action = "outlet";
                     label = item.getId();
-                    Crittercism.b("UaID - " + AppUtils.getUaId(mContext)
+                    Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(mContext)
                             + ", User tapped on place in Suggestion page  with id " + label);
                     Intent placeIntent = new Intent(mContext,
                             PlaceDetailActivity.class);
@@ -334,31 +335,31 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
                     }
                     finish();
                     Crittercism
-                            .b("UaID - "
+                            .leaveBreadcrumb("UaID - "
                                     + AppUtils.getUaId(mContext)
                                     + ", User tapped on Search Suggestion keyword  "
                                     + label);
                 }
             }
             String trackingLabel = item.getLabel() + ","
-                    + AppUtils.getCityName(mContext) + "," + TAG;
+                    + AppUtils.getCity(mContext) + "," + TAG;
             String trackingAction = label + "," + action + ","
-                    + AppUtils.getCityName(mContext);
-            AnalyticsTracker.trackSearchEvent(mContext, trackingAction, trackingLabel,
+                    + AppUtils.getCity(mContext);
+            AnalyticsTracker.trackSearch(mContext, trackingAction, trackingLabel,
                     TAG);
         }
     }
 
     final void trackCartClick() {
-        String appMode = AppUtils.getAppModeName();
+        String appMode = AppUtils.getAppMode();
 
         HashMap<String, String> eventAttribs = new HashMap<String, String>();
         eventAttribs.put("App Mode", appMode);
         eventAttribs.put("Source screen", "View All Deals");
-        EventTracker.trackEvent("V3 Cart Button clicked", eventAttribs);
+        ParamEventLogger.logEvent("V3 Cart Button clicked", eventAttribs);
         AnalyticsTracker
-                .trackEvent("V3 Cart Button clicked", eventAttribs, mContext);
-        com.TelraLin.tracking.categories.EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "View All Deals",
+                .track("V3 Cart Button clicked", eventAttribs, mContext);
+        com.TelraLin.analytics.events.EventTracker.trackEvent("Cart Click", "V3 Cart Button clicked", "View All Deals",
                 "Deal Details," + appMode);
     }
 
@@ -370,14 +371,14 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     private void loadDeals() {
         mProgressLayout.setVisibility(View.VISIBLE);
         mDealsRequest = ApiRequestFactory.create(this, 427, "VIEW_ALL_DEALS_VOLLEY", this);
-        ((UrlRequest) mDealsRequest).execute("https://api.shop.example/unified/v1/viewall/deals/" + AppUtils.getCityName(mContext));
+        ((UrlRequest) mDealsRequest).execute("https://api.shop.example/unified/v1/viewall/deals/" + AppUtils.getCity(mContext));
     }
 
     @Override
     public void onResponse(String response, int id) {
         mProgressLayout.setVisibility(View.GONE);
         if (id == 427) {
-            mDeals = DealsParser.parseDeals(response);
+            mDeals = DealParser.parseDeals(response);
             if (mDeals != null)
                 showDeals();
         } else if (id == 408) {
@@ -403,8 +404,8 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
                             item.setCity(catObj.optString("city"));
                             item.setId(catObj.optString("id"));
                             item.setArea(catObj.optString("area"));
-                            item.setLon(catObj.optString("lon"));
-                            item.setLat(catObj.optString("lat"));
+                            item.setLongitude(catObj.optString("lon"));
+                            item.setLatitude(catObj.optString("lat"));
                             item.setAddress(catObj.optString("address"));
                             item.setOfferId(catObj.optString("offerId"));
                             item.setDisplayLabel(itemObj.optString("label"));
@@ -425,7 +426,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public void onError(com.b.a.ad error) {
+    public void onError(VolleyError error) {
         mSuggestLoading = false;
         mProgressLayout.setVisibility(View.GONE);
         Toast.makeText(mContext, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();

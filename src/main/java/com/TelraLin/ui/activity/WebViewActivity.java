@@ -198,7 +198,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        Crittercism.a(mWebView);
+        Crittercism.instrumentWebView(mWebView);
         mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

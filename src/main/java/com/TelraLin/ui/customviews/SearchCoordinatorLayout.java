@@ -1,5 +1,7 @@
 package com.TelraLin.ui.customviews;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
@@ -19,9 +21,12 @@ import android.os.Build;
 import android.speech.RecognizerIntent;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -30,10 +35,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
+import android.widget.FilterQueryProvider;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.TelraLin.AskMe;
@@ -101,7 +108,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
         this.context = context;
         shouldAnimate = true;
         shouldKeepHistory = true;
-        searchCategory = AskMe.getInstance().getSearchCategory();
+        searchCategory = AskMe.getInstance().getAppMode();
         initViews();
         applyStyleAttributes(attrs, defStyle);
     }
@@ -283,7 +290,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
                 ((Activity) context).startActivityForResult(voiceIntent, 42);
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(context, "Voice Search not supported.", Toast.LENGTH_SHORT).show();
-                com.crittercism.app.a_2.a(e);
+                com.crittercism.app.Crittercism.logHandledException(e);
             }
         }
     }
@@ -633,7 +640,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
         if (item.getIsHistory() == 0) { // if this value is zero then it is not from SavedHistory
             ContentValues values = new ContentValues();
             values.put("search_query", item.getSearchQuery());
-            values.put("listing_id", item.getListingId());
+            values.put("listing_id", item.getId());
             values.put("label", item.getLabel());
             values.put("type", item.getType());
             values.put("city", item.getCity());
@@ -641,7 +648,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
             values.put("latitude", item.getLatitude());
             values.put("longitude", item.getLongitude());
             values.put("address", item.getAddress());
-            values.put("offer_id", item.getOfferId());
+            values.put("offer_id", item.getProductId());
             values.put("query_date", System.currentTimeMillis());
             values.put("is_history", 1);
             values.put("search_category", searchCategory);
@@ -666,8 +673,8 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
         List<ContentValues> values = new ArrayList<ContentValues>();
         for (SearchSuggestion suggestion : suggestions) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("search_query", suggestion.getSearchQuery());
-            contentValues.put("listing_id", suggestion.getListingId());
+            contentValues.put("search_query", suggestion.getDisplayLabel());
+            contentValues.put("listing_id", suggestion.getId());
             contentValues.put("label", suggestion.getLabel());
             contentValues.put("type", suggestion.getType());
             contentValues.put("city", suggestion.getCity());
@@ -697,6 +704,177 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
         // changeCursor closes the previous cursor, so nothing may keep using it.
         Cursor cursor = getHistoryCursor();
         ((CursorAdapter) suggestionsAdapter).changeCursor(cursor);
+    }
+
+    /**
+     * Receives the typed text and its submission.
+     */
+    public interface QueryTextListener {
+        boolean onQueryTextSubmit(String query);
+
+        boolean onQueryTextChange(String newText);
+    }
+
+    /**
+     * Receives the opening and closing of the search view.
+     */
+    public interface SearchViewListener {
+        void onSearchViewShown();
+
+        void onSearchViewClosed();
+    }
+
+    static class BackClickListener implements OnClickListener {
+        final SearchCoordinatorLayout layout;
+
+        BackClickListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            layout.closeSearch();
+        }
+    }
+
+    static class TransparentClickListener implements OnClickListener {
+        final SearchCoordinatorLayout layout;
+
+        TransparentClickListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            layout.closeSearch();
+        }
+    }
+
+    static class VoiceClickListener implements OnClickListener {
+        final SearchCoordinatorLayout layout;
+
+        VoiceClickListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            layout.startVoiceSearch();
+        }
+    }
+
+    static class ClearClickListener implements OnClickListener {
+        final SearchCoordinatorLayout layout;
+
+        ClearClickListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            layout.searchEditText.setText("");
+        }
+    }
+
+    static class EditorActionListener implements TextView.OnEditorActionListener {
+        final SearchCoordinatorLayout layout;
+
+        EditorActionListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            layout.submitQuery();
+            return true;
+        }
+    }
+
+    /**
+     * Hands each change of the text to the layout and filters the rows for it: API suggestions
+     * while there is text, history when it is empty.
+     */
+    static class QueryTextWatcher implements TextWatcher {
+        final SearchCoordinatorLayout layout;
+
+        QueryTextWatcher(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            SearchCoordinatorLayout.access$3300(layout, s);
+            ((CursorAdapter) layout.suggestionsAdapter).getFilter().filter(s);
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    static class QueryFocusListener implements OnFocusChangeListener {
+        final SearchCoordinatorLayout layout;
+
+        QueryFocusListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                layout.showKeyboard(layout.searchEditText);
+                layout.showSuggestions();
+            }
+        }
+    }
+
+    static class SuggestionFilterProvider implements FilterQueryProvider {
+        final SearchCoordinatorLayout layout;
+
+        SuggestionFilterProvider(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public Cursor runQuery(CharSequence constraint) {
+            return layout.getHistoryCursor();
+        }
+    }
+
+    static class OpenAnimationEndListener extends AnimatorListenerAdapter {
+        final SearchCoordinatorLayout layout;
+
+        OpenAnimationEndListener(SearchCoordinatorLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            layout.showKeyboard(layout.searchEditText);
+            if (layout.searchViewListener != null) {
+                layout.searchViewListener.onSearchViewShown();
+            }
+        }
+    }
+
+    static class CloseAnimationEndListener extends AnimatorListenerAdapter {
+        final SearchCoordinatorLayout layout;
+        final View view;
+
+        CloseAnimationEndListener(SearchCoordinatorLayout layout, View view) {
+            this.layout = layout;
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            view.setVisibility(GONE);
+            layout.clearFocus();
+        }
     }
 
 }

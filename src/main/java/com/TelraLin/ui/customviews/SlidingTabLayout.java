@@ -1,6 +1,8 @@
 package com.TelraLin.ui.customviews;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -241,6 +243,177 @@ public class SlidingTabLayout extends HorizontalScrollView {
             }
 
             scrollTo(targetScrollX, 0);
+        }
+    }
+
+    /**
+     * Gives the indicator colour of each tab.
+     */
+    public interface TabColorizer {
+        int getIndicatorColor(int position);
+    }
+
+    /**
+     * Told when the selected tab changes.
+     */
+    public interface TabChangeListener {
+        void onTabChanged(int position);
+    }
+
+    /**
+     * Holds the tabs and draws the selected tab's indicator under it, sliding with the pager.
+     */
+    static class TabStrip extends LinearLayout {
+
+        private final Paint indicatorPaint = new Paint();
+        private final int indicatorThickness;
+        private TabColorizer customTabColorizer;
+        private int[] indicatorColors = {0xFF33B5E5};
+        private int selectedPosition;
+        private float selectionOffset;
+
+        TabStrip(Context context) {
+            super(context);
+            setWillNotDraw(false);
+            indicatorThickness = (int) (3 * getResources().getDisplayMetrics().density);
+        }
+
+        void setCustomTabColorizer(TabColorizer customTabColorizer) {
+            this.customTabColorizer = customTabColorizer;
+            invalidate();
+        }
+
+        void setSelectedIndicatorColors(int... colors) {
+            customTabColorizer = null;
+            indicatorColors = colors;
+            invalidate();
+        }
+
+        void onViewPagerPageChanged(int position, float positionOffset) {
+            selectedPosition = position;
+            selectionOffset = positionOffset;
+            invalidate();
+        }
+
+        private int colorAt(int position) {
+            return customTabColorizer != null ? customTabColorizer.getIndicatorColor(position)
+                    : indicatorColors[position % indicatorColors.length];
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            int childCount = getChildCount();
+            if (childCount == 0) {
+                return;
+            }
+            View selected = getChildAt(selectedPosition);
+            int left = selected.getLeft();
+            int right = selected.getRight();
+            if (selectionOffset > 0f && selectedPosition < childCount - 1) {
+                View next = getChildAt(selectedPosition + 1);
+                left = (int) (selectionOffset * next.getLeft() + (1f - selectionOffset) * left);
+                right = (int) (selectionOffset * next.getRight() + (1f - selectionOffset) * right);
+            }
+            indicatorPaint.setColor(colorAt(selectedPosition));
+            canvas.drawRect(left, getHeight() - indicatorThickness, right, getHeight(), indicatorPaint);
+        }
+    }
+
+    /** Marks the tab at the position selected and bold, the others not. */
+    final void selectTab(int position) {
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            View tab = tabStrip.getChildAt(i);
+            tab.setSelected(i == position);
+            if (tab instanceof TextView) {
+                ((TextView) tab).setTypeface(i == position ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
+            }
+        }
+    }
+
+    /**
+     * Keeps the strip and the tabs in step with the pager, and passes each call on to the listener
+     * set through setOnPageChangeListener.
+     */
+    static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+        private final SlidingTabLayout layout;
+        private int scrollState;
+
+        TabPageChangeListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            int tabStripChildCount = layout.tabStrip.getChildCount();
+            if (tabStripChildCount == 0 || position < 0 || position >= tabStripChildCount) {
+                return;
+            }
+            layout.tabStrip.onViewPagerPageChanged(position, positionOffset);
+            View selectedTitle = layout.tabStrip.getChildAt(position);
+            int extraOffset = selectedTitle != null ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
+            layout.scrollToTab(position, extraOffset);
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            scrollState = state;
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageScrollStateChanged(state);
+            }
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                layout.tabStrip.onViewPagerPageChanged(position, 0f);
+                layout.scrollToTab(position, 0);
+            }
+            layout.selectTab(position);
+            if (layout.tabChangeListener != null) {
+                layout.tabChangeListener.onTabChanged(position);
+            }
+            if (layout.pageChangeListener != null) {
+                layout.pageChangeListener.onPageSelected(position);
+            }
+        }
+    }
+
+    /** A tap on a tab built by setupWithTabs selects it and tells the tab change listener. */
+    static class TabClickListener implements OnClickListener {
+        private final SlidingTabLayout layout;
+
+        TabClickListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = layout.tabStrip.indexOfChild(v);
+            layout.selectTab(position);
+            layout.tabStrip.onViewPagerPageChanged(position, 0f);
+            if (layout.tabChangeListener != null) {
+                layout.tabChangeListener.onTabChanged(position);
+            }
+        }
+    }
+
+    /** A tap on a tab built from the pager shows the tab's page. */
+    static class AdapterTabClickListener implements OnClickListener {
+        private final SlidingTabLayout layout;
+
+        AdapterTabClickListener(SlidingTabLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = layout.tabStrip.indexOfChild(v);
+            if (position >= 0) {
+                layout.viewPager.setCurrentItem(position);
+            }
         }
     }
 }

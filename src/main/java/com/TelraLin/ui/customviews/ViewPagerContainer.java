@@ -52,7 +52,7 @@ public class ViewPagerContainer extends LinearLayout implements ViewPager.OnPage
         // Starts with an empty adapter, so getAdapter() is non-null from here on and showItems
         // normally updates this adapter rather than replacing it.
         viewPager.setAdapter(new ImageSliderAdapter(new ArrayList<ItemCatalogue>(), null));
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     /**

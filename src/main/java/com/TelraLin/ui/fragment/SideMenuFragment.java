@@ -19,8 +19,8 @@ import android.widget.ListView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
-import com.TelraLin.analytics.events.EventLogger;
-import com.TelraLin.analytics.tracking.EventTracker;
+import com.TelraLin.analytics.events.EventTracker;
+import com.TelraLin.analytics.params.ParamEventLogger;
 import com.TelraLin.common.util.AppUtils;
 import com.TelraLin.common.util.DrawerCallback;
 import com.TelraLin.common.util.NetworkStateReceiver;
@@ -28,6 +28,8 @@ import com.TelraLin.network.ApiRequest;
 import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.ui.activity.ProductSearchActivity;
+import com.android.volley.VolleyError;
+import com.crittercism.app.Crittercism;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +54,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     ListView menuList;
     MenuAdapter menuAdapter;
     ApiRequest categoryRequest;
-    private SideMenuListener listener;
+    private NavigationDrawerCallbacks listener;
     /**
      * menuTitles and menuIcons are parallel, so the icon at each index belongs to the title at
      * that index. The titles also serve as removal keys and are matched in populateCategories, so
@@ -80,7 +82,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
         this.icons.addAll(Arrays.asList(this.menuIcons));
         this.updateHeader();
         // Entries that don't apply to the current user type are removed
-        final int userType = AskMe.getInstance().getUserType();
+        final int userType = AskMe.getInstance().getAppMode();
         if (userType == 600) {
             this.titles.remove("My Addresses");
             // Passing an Integer makes List.remove match by value, while a plain int would be
@@ -107,19 +109,19 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     public void onAttach(final Context activity) {
         super.onAttach(activity);
         this.activity = (Activity)activity;
-        // If the host does not implement SideMenuListener, listener stays null, and every use of
+        // If the host does not implement NavigationDrawerCallbacks, listener stays null, and every use of
         // it is null-checked.
         try {
-            this.listener = (SideMenuListener)activity;
+            this.listener = (NavigationDrawerCallbacks)activity;
         }
         catch (ClassCastException ex) {
-            com.crittercism.app.a_2.a(ex);
+            Crittercism.logHandledException(ex);
         }
     }
     
     @Override
-    public void b(final Bundle bundle) {
-        super.b(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         this.navigateTo(this.selectedPosition, "Home");
     }
     
@@ -129,20 +131,20 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
             // Position 0 is handled on the spot. Other positions post CloseDrawerRunnable 500 ms
             // later on the calling thread's looper. In both cases the listener is told at once.
             if (selectedPosition == 0) {
-                this.drawerLayout.i(this.sideDrawerView);
+                this.drawerLayout.closeDrawer(this.sideDrawerView);
             }
             else {
                 new Handler().postDelayed(new CloseDrawerRunnable(this), 500L);
             }
         }
         if (this.listener != null) {
-            this.listener.navigateTo(selectedPosition, title);
+            this.listener.onDrawerItemSelected(selectedPosition, title);
         }
     }
     
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that later navigation and header clicks skip the callback.
         this.listener = null;
     }
@@ -154,7 +156,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     public void setupDrawer(final int drawerViewId, final DrawerLayout drawerLayout, final Toolbar toolbar) {
         this.sideDrawerView = this.activity.findViewById(drawerViewId);
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new DrawerToggle(this, this.k(), this.drawerLayout, R.string.drawer_open, R.string.drawer_close, toolbar);
+        this.drawerToggle = new DrawerToggle(this, this.getActivity(), this.drawerLayout, R.string.drawer_open, R.string.drawer_close, toolbar);
         this.drawerLayout.setDrawerListener(this.drawerToggle);
         this.drawerLayout.post(new OpenDrawerRunnable(this));
     }
@@ -169,41 +171,41 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
         this.menuAdapter = new MenuAdapter(this, this.activity);
         this.setupMenu();
         (this.networkReceiver = new NetworkStateReceiver()).setListener(this);
-        // Paired with unregisterReceiver in u(). Unregistering a receiver that was never
+        // Paired with unregisterReceiver in onDestroy(). Unregistering a receiver that was never
         // registered throws IllegalArgumentException.
-        this.j().registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.getContext().registerReceiver(this.networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         return inflate;
     }
     
     @Override
-    public void u() {
-        super.u();
-        this.j().unregisterReceiver(this.networkReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        this.getContext().unregisterReceiver(this.networkReceiver);
     }
     
     /**
-     * Results come back to onResponse or onErrorResponse on this fragment, and onRetry calls this
+     * Results come back to onResponse or onError on this fragment, and onRetry calls this
      * method again.
      */
     public void requestTopCategories() {
-        (this.categoryRequest = ApiRequestFactory.createRequest(this.j(), 432, "TOP_10_CATEGORY_VOLLEY", this)).execute();
+        (this.categoryRequest = ApiRequestFactory.create(this.getContext(), 432, "TOP_10_CATEGORY_VOLLEY", this)).execute();
     }
     
     @Override
-    public void d(final Bundle bundle) {
-        super.d(bundle);
-        this.d(false);
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.setHasOptionsMenu(false);
     }
     
     @Override
     public void onClick(final View view) {
         if (this.drawerLayout != null && this.sideDrawerView != null) {
-            this.drawerLayout.i(this.sideDrawerView);
+            this.drawerLayout.closeDrawer(this.sideDrawerView);
         }
         switch (view.getId()) {
             case R.id.tvGetStarted: {
                 if (this.listener != null) {
-                    this.listener.navigateTo(0, "Login");
+                    this.listener.onDrawerItemSelected(0, "Login");
                     break;
                 }
                 break;
@@ -213,15 +215,15 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
                 // tag.
                 final CategoryItem categoryItem = (CategoryItem)view.getTag();
                 this.trackCategoryClick(categoryItem);
-                final Intent intent = new Intent(this.k(), ProductSearchActivity.class);
+                final Intent intent = new Intent(this.getActivity(), ProductSearchActivity.class);
                 intent.putExtra("searchFor", categoryItem.name);
                 intent.putExtra("id", categoryItem.id);
                 final String source = "TopCategories:" + categoryItem.name;
-                intent.putExtra("location_city", AppUtils.getLocationCity(this.k()));
+                intent.putExtra("location_city", AppUtils.getCity(this.getActivity()));
                 // Intent extras are looked up by exact key, so these strings, spaces included,
                 // must match what the receiving activity reads.
                 intent.putExtra("source for page launch", source);
-                this.k().startActivity(intent);
+                this.getActivity().startActivity(intent);
                 break;
             }
         }
@@ -234,7 +236,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
         hashMap.put("App Mode", appMode);
         hashMap.put("Category name ", categoryItem.name);
         hashMap.put("Category Id ", categoryItem.id);
-        EventLogger.logEvent("V3 Side Menu Category Click", hashMap);
+        ParamEventLogger.logEvent("V3 Side Menu Category Click", hashMap);
     }
     
     @Override
@@ -258,7 +260,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
                 }
             }
             catch (JSONException ex) {
-                com.crittercism.app.a_2.a(ex);
+                Crittercism.logHandledException(ex);
                 this.populateCategories((ArrayList<CategoryItem>)null);
             }
         }
@@ -268,7 +270,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     }
     
     @Override
-    public void onErrorResponse(final com.b.a.ad networkError) {
+    public void onError(final VolleyError networkError) {
         this.populateCategories((ArrayList<CategoryItem>)null);
     }
     
@@ -298,13 +300,13 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     
     @Override
     public void openSettings() {
-        AppUtils.openSettings(this.j());
+        AppUtils.openSettings(this.getContext());
     }
     
     @Override
-    public void s() {
-        super.s();
-        // The header is re-evaluated each time s() runs, so the current connectivity is reflected.
+    public void onResume() {
+        super.onResume();
+        // The header is re-evaluated each time onResume() runs, so the current connectivity is reflected.
         this.updateHeader();
     }
     
@@ -314,20 +316,134 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
      * px.
      */
     private void updateHeader() {
-        final boolean networkAvailable = AppUtils.isNetworkAvailable(this.k().getApplicationContext());
+        final boolean networkAvailable = AppUtils.isNetworkAvailable(this.getActivity().getApplicationContext());
         if (networkAvailable && this.menuList.getHeaderViewsCount() > 0 && this.headerFrame != null) {
             // Collapse the existing header instead of removing it from the list
             final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(1, 1);
             this.headerFrame.setLayoutParams(layoutParams);
         }
         else if (!networkAvailable && this.menuList.getHeaderViewsCount() == 0) {
-            (this.headerFrame = new FrameLayout(this.k())).setLayoutParams(new AbsListView.LayoutParams(-1, -2));
-            final View inflate = LayoutInflater.from(this.k()).inflate(R.layout.view_drawer_header, null);
+            (this.headerFrame = new FrameLayout(this.getActivity())).setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            final View inflate = LayoutInflater.from(this.getActivity()).inflate(R.layout.view_drawer_header, null);
             inflate.findViewById(R.id.tvGetStarted).setOnClickListener(this);
             this.headerFrame.addView(inflate);
             // Added as not selectable, so the header row takes no item clicks; its button is
             // handled in onClick.
             this.menuList.addHeaderView(this.headerFrame, null, false);
+        }
+    }
+
+    /** The drawer's toggle, with the arguments in the order this fragment passes them. */
+    static final class DrawerToggle extends ActionBarDrawerToggle {
+        final SideMenuFragment fragment;
+
+        DrawerToggle(SideMenuFragment fragment, Activity activity, DrawerLayout drawerLayout, int openRes, int closeRes,
+                     Toolbar toolbar) {
+            super(activity, drawerLayout, toolbar, openRes, closeRes);
+            this.fragment = fragment;
+        }
+    }
+
+    /** Brings the toggle's icon in step with the drawer once the drawer is laid out. */
+    static final class OpenDrawerRunnable implements Runnable {
+        final SideMenuFragment fragment;
+
+        OpenDrawerRunnable(SideMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.drawerToggle.syncState();
+        }
+    }
+
+    static final class CloseDrawerRunnable implements Runnable {
+        final SideMenuFragment fragment;
+
+        CloseDrawerRunnable(SideMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.drawerLayout.closeDrawer(fragment.sideDrawerView);
+        }
+    }
+
+    /** One top category of the "Top Collections" row; name and store_front_id. */
+    static final class CategoryItem {
+        final SideMenuFragment fragment;
+        public final String name;
+        public final String id;
+
+        CategoryItem(SideMenuFragment fragment, String name, String id) {
+            this.fragment = fragment;
+            this.name = name;
+            this.id = id;
+        }
+    }
+
+    /** One menu row: title, icon and, for "Top Collections", its categories. */
+    static final class MenuRow {
+        final SideMenuFragment fragment;
+        final String title;
+        final int iconRes;
+        final ArrayList<CategoryItem> categories;
+
+        MenuRow(SideMenuFragment fragment, String title, int iconRes) {
+            this(fragment, title, iconRes, null);
+        }
+
+        MenuRow(SideMenuFragment fragment, String title, int iconRes, ArrayList<CategoryItem> categories) {
+            this.fragment = fragment;
+            this.title = title;
+            this.iconRes = iconRes;
+            this.categories = categories;
+        }
+    }
+
+    /** The menu's rows; a row's categories are listed under it, each tagged and clicked through the fragment. */
+    static final class MenuAdapter extends android.widget.ArrayAdapter<MenuRow> {
+        final SideMenuFragment fragment;
+
+        MenuAdapter(SideMenuFragment fragment, Activity activity) {
+            super(activity, R.layout.item_side_menu);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_side_menu, parent, false);
+            MenuRow row = getItem(position);
+            ((android.widget.ImageView) view.findViewById(R.id.iv_menu_icon)).setImageResource(row.iconRes);
+            ((android.widget.TextView) view.findViewById(R.id.tv_menu_title)).setText(row.title);
+            ViewGroup subItems = (ViewGroup) view.findViewById(R.id.ll_sub_items);
+            if (row.categories != null) {
+                for (CategoryItem categoryItem : row.categories) {
+                    android.widget.TextView categoryView = (android.widget.TextView) LayoutInflater.from(getContext())
+                            .inflate(R.layout.item_side_menu_category, subItems, false);
+                    categoryView.setText(categoryItem.name);
+                    categoryView.setTag(categoryItem);
+                    categoryView.setOnClickListener(fragment);
+                    subItems.addView(categoryView);
+                }
+            }
+            return view;
+        }
+    }
+
+    /** A row click navigates to the row's title; header rows come before the titles. */
+    static final class MenuItemClickHandler implements android.widget.AdapterView.OnItemClickListener {
+        final SideMenuFragment fragment;
+
+        MenuItemClickHandler(SideMenuFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            fragment.navigateTo(position, fragment.titles.get(position - fragment.menuList.getHeaderViewsCount()));
         }
     }
 }

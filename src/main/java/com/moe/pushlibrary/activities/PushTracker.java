@@ -2,7 +2,7 @@ package com.moe.pushlibrary.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
 import com.moe.pushlibrary.MoEHelper;
@@ -15,7 +15,7 @@ import com.moengage.push.PushNotificationUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PushTracker extends ad {
+public class PushTracker extends FragmentActivity {
 
     private static final boolean debug = PushUtils.isDebugEnabled();
 

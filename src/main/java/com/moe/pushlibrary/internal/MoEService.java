@@ -3,6 +3,7 @@ package com.moe.pushlibrary.internal;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -349,6 +350,24 @@ public class MoEService extends Service {
             helper.saveLatState(context, advertisingInfo.getLat());
         } else {
             gaidSyncDone = true;
+        }
+    }
+
+    /**
+     * Hands each Message sent to the messenger to handleTask, on the looper the service was
+     * created on.
+     */
+    static class MessageHandler extends Handler {
+
+        private final MoEService service;
+
+        MessageHandler(MoEService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            service.handleTask(message);
         }
     }
 }

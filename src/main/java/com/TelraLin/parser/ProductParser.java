@@ -1,0 +1,84 @@
+package com.TelraLin.parser;
+
+import com.TelraLin.model.ItemCatalogue;
+import com.TelraLin.model.Product;
+import com.TelraLin.model.ProductReview;
+import com.TelraLin.model.SizeOption;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Reads a product detail reply, {"status":"success","data":{...}}, into a Product. The product page
+ * reads each value through the getter named beside it here (the names do not match the values).
+ */
+public class ProductParser {
+
+    /** Null when the reply is not a successful product. */
+    public static Product parse(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            JSONObject data = json.optJSONObject("data");
+            if (!"success".equalsIgnoreCase(json.optString("status")) || data == null) {
+                return null;
+            }
+            Product product = new Product();
+            product.setSku(data.getString("title"));                        // title
+            product.setName(data.optString("mrp", "0"));                     // MRP
+            product.setImageUrl(data.getString("offer_price"));              // offer price
+            product.setBrand(data.optString("special_price", "0"));          // special price, "0" = none
+            product.setColor(data.optString("discount", "0"));               // discount percent
+            product.setCategory(data.optString("image_url"));                // image for the cart
+            product.setQuantity(data.optInt("subscription_id"));             // subscription id
+            product.setReviewCount(data.optInt("store_type"));               // store type
+            product.setReturnPolicy(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
+            product.setReturnable(data.optBoolean("in_stock"));              // in stock
+            product.setWeight(data.optString("description"));                // description
+            product.setWarranty(data.isNull("key_features") ? null : data.optString("key_features")); // key features
+            product.setFeatured(data.optBoolean("cod"));                     // product-level COD
+            JSONObject seller = data.optJSONObject("seller");
+            if (seller != null) {
+                product.setMaxOrderQuantity(seller.optInt("id"));           // seller id
+                product.setShippingNote(seller.optString("name", null));     // seller name
+            }
+            JSONObject category = data.optJSONObject("category");
+            if (category != null) {
+                product.setManufacturer(category.optString("l1"));
+                product.setCountryOfOrigin(category.optString("l2"));
+                product.setModelNumber(category.optString("l3"));
+            }
+            ArrayList<SizeOption> sizes = new ArrayList<>();
+            JSONArray sizeArray = data.optJSONArray("sizes");
+            for (int i = 0; sizeArray != null && i < sizeArray.length(); i++) {
+                JSONObject size = sizeArray.getJSONObject(i);
+                sizes.add(new SizeOption(size.optString("size", null), size.optBoolean("selected")));
+            }
+            product.setVariants(sizes);
+            product.setInStock(!sizes.isEmpty());                           // has sizes
+            ArrayList<ItemCatalogue> images = new ArrayList<>();
+            JSONArray imageArray = data.optJSONArray("images");
+            for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
+                images.add(new ItemCatalogue(imageArray.getString(i), data.getString("title")));
+            }
+            product.setItemCatalogues(images);
+            ArrayList<ProductReview> reviews = new ArrayList<>();
+            JSONArray reviewArray = data.optJSONArray("reviews");
+            for (int i = 0; reviewArray != null && i < reviewArray.length(); i++) {
+                JSONObject item = reviewArray.getJSONObject(i);
+                ProductReview review = new ProductReview();
+                review.setReviewer(item.optString("reviewer"));
+                review.setComment(item.optString("comment"));
+                review.setDate(item.optString("date"));
+                review.setRating((float) item.optDouble("rating", 0));
+                reviews.add(review);
+            }
+            product.setReviews(reviews);
+            return product;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
