@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 public class ApiServer {
 
-    /** Answers one kind of request. */
+    /** Answers one kind of request, or returns null to leave it to the next matching route. */
     public interface Handler {
         Reply handle(Call call) throws Exception;
     }
@@ -136,20 +136,20 @@ public class ApiServer {
 
     private void registerEndpoints() {
         ImageEndpoints.register(this);
-        // net: search box, provider (issue 3)
+        // search box, provider
         SuggestionEndpoints.register(this);
-        // home: home, drawer, city picker, see all, info (issue 4)
+        // home, drawer, city picker, see all, info
         HomeEndpoints.register(this);
-        // search: search results, places, deals, categories (issue 5)
+        // search results, places, deals, categories
         SearchEndpoints.register(this);
-        // buy: products, cart, checkout, orders, addresses (issue 6)
+        // products, cart, checkout, orders, addresses
         BuyEndpoints.register(this);
-        // login: login, OTP, reviews, gallery, post ad (issue 7)
+        // login, OTP, reviews, gallery, post ad
         LoginEndpoints.register(this);
-        // push: push (issue 8)
-        // old1: older version part 1 (issue 9)
+        // push
+        // older version part 1
         Old1Endpoints.register(this);
-        // old2: older version part 2 (issue 10)
+        // older version part 2
         Old2Endpoints.register(this);
     }
 
@@ -183,12 +183,16 @@ public class ApiServer {
                 for (int i = 1; i <= m.groupCount(); i++) {
                     groups.add(decode(m.group(i)));
                 }
+                Reply answer;
                 try {
-                    reply = route.handler.handle(new Call(method, path, parseQuery(rawQuery), body, groups));
+                    answer = route.handler.handle(new Call(method, path, parseQuery(rawQuery), body, groups));
                 } catch (Exception e) {
-                    reply = Reply.text(500, String.valueOf(e));
+                    answer = Reply.text(500, String.valueOf(e));
                 }
-                break;
+                if (answer != null) {
+                    reply = answer;
+                    break;
+                }
             }
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);

@@ -28,12 +28,13 @@ public class Old1Endpoints {
         server.route("GET", "/old/location/([^/]+)/locality/(.*)", call -> {
             String city = call.groups.get(0).toLowerCase();
             String typed = call.groups.get(1).trim().toLowerCase();
-            JSONArray found = new JSONArray();
+            JSONArray found = null;
             for (int i = 0; i < cities.length(); i++) {
                 JSONObject c = cities.getJSONObject(i);
                 if (!slug(c.getString("name")).equals(city)) {
                     continue;
                 }
+                found = new JSONArray();
                 JSONArray areas = c.getJSONArray("areas");
                 for (int a = 0; a < areas.length(); a++) {
                     List<String> names = new ArrayList<String>();
@@ -49,7 +50,8 @@ public class Old1Endpoints {
                     }
                 }
             }
-            return ApiServer.Reply.json(found);
+            // a city of another data set is left to the next route
+            return found == null ? null : ApiServer.Reply.json(found);
         });
     }
 

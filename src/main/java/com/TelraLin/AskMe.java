@@ -28,6 +28,24 @@ public class AskMe extends Application {
         super.onCreate();
         instance = this;
         initParse();
+        initPicasso();
+    }
+
+    private static boolean picassoInitialized;
+
+    /** Picasso's images come where the askme.api.url setting says, as RequestManager's requests do. */
+    private void initPicasso() {
+        if (picassoInitialized) {
+            return;
+        }
+        picassoInitialized = true;
+        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(this)
+                .downloader(new com.squareup.picasso.UrlConnectionDownloader(this) {
+                    @Override
+                    protected java.net.HttpURLConnection openConnection(android.net.Uri path) throws java.io.IOException {
+                        return super.openConnection(android.net.Uri.parse(RequestManager.rewrite(path.toString())));
+                    }
+                }).build());
     }
 
     private static final String PARSE_APPLICATION_ID = "askme-parse-application-id";

@@ -9,15 +9,15 @@ public class ApiRequestFactory {
 
     public static ApiRequest create(Context context, int requestCode, String key, ApiResponseListener listener) {
         switch (key) {
-            // net: search box, provider (issue 3)
+            // search box, provider
             case "SEARCH_SUGGESTION_VOLLEY": return new SuggestionRequest(context, requestCode, listener);
-            // home: home, drawer, city picker, see all, info (issue 4)
+            // home, drawer, city picker, see all, info
             case "CREATE_USER_VOLLEY": return new CreateUserRequest(context, requestCode, listener);
             case "USER_DATA_VOLLEY": return new UserDataRequest(context, requestCode, listener);
             case "TOP_10_CATEGORY_VOLLEY": return new TopCategoryRequest(context, requestCode, listener);
             case "HOME_SECTIONS_VOLLEY": return new HomeSectionsRequest(context, requestCode, listener);
             case "CITY_LIST_VOLLEY": return new CityListRequest(context, requestCode, listener);
-            // search: search results, places, deals, categories (issue 5)
+            // search results, places, deals, categories
             case "SEARCH_RESULTS_VOLLEY":
             case "VIEW_ALL_DEALS_VOLLEY": return new UrlRequest(context, requestCode, listener);
             case "PLACE_DETAIL_VOLLEY": return new PlaceDetailRequest(context, requestCode, listener);
@@ -26,7 +26,7 @@ public class ApiRequestFactory {
             case "SEND_SMS_VOLLEY": return new SmsRequest(context, requestCode, listener);
             case "CATEGORY_VOLLEY": return new CategoryRequest(context, requestCode, listener);
             case "SUBCATEGORY_VOLLEY": return new SubCategoryRequest(context, requestCode, listener);
-            // buy: products, cart, checkout, orders, addresses (issue 6)
+            // products, cart, checkout, orders, addresses
             case "PRODUCT_DETAIL_VOLLEY": return new ProductDetailRequest(context, requestCode, listener);
             case "SERVICIABLITY_CHECK": return new ServiceabilityRequest(context, requestCode, listener);
             case "CART_STATUS_VOLLEY": return new CartStatusRequest(context, requestCode, listener);
@@ -42,7 +42,7 @@ public class ApiRequestFactory {
             case "ADD_ADDRESS_VOLLEY": return new AddAddressRequest(context, requestCode, listener);
             case "EDIT_ADDRESS_VOLLEY": return new EditAddressRequest(context, requestCode, listener);
             case "PINCODE_LOOKUP_VOLLEY": return new PincodeLookupRequest(context, requestCode, listener);
-            // login: login, OTP, reviews, gallery, post ad (issue 7)
+            // login, OTP, reviews, gallery, post ad
             case "LOGIN_VOLLEY": return new LoginRequest(context, requestCode, listener);
             case "OTP_VERIFY_VOLLEY": return new OtpRequest(context, requestCode, listener, true);
             case "RESEND_OTP_VOLLEY": return new OtpRequest(context, requestCode, listener, false);
@@ -51,7 +51,7 @@ public class ApiRequestFactory {
             case "SINGLE_REVIEW_VOLLEY": return new ReviewPostRequest(context, requestCode, listener);
             case "REVIEW_IMAGES_VOLLEY": return new ReviewImagesRequest(context, requestCode, listener);
             case "POST_AD_VOLLEY": return new JsonBodyRequest(context, requestCode, listener);
-            // push: push (issue 8)
+            // push
             default:
                 throw new IllegalArgumentException("No request for " + key);
         }

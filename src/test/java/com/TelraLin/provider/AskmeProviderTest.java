@@ -26,6 +26,9 @@ public class AskmeProviderTest {
     @Before
     public void setUp() {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        // the database helper is one per process, so rows of earlier tests are still there
+        resolver.delete(CartContract.CONTENT_URI, null, null);
+        resolver.delete(SuggestionsProvider.CONTENT_URI, null, null);
     }
 
     private static ContentValues cartRow(long subscriptionId, String title) {

@@ -2,6 +2,9 @@ package com.TelraLin.ui.activity;
 
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -14,10 +17,16 @@ final class ScreenWait {
     }
 
     static void until(Callable<Boolean> done) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            main.idle();
             if (done.call()) {
                 return;
+            }
+            if (ShadowChoreographer.isPaused()) {
+                // One frame: its traversal lifts the sync barrier a layout request put on the queue,
+                // which holds back every reply posted after it until the frame runs.
+                main.idleFor(ShadowChoreographer.getFrameDelay());
             }
             Thread.sleep(10);
         }
@@ -25,10 +34,11 @@ final class ScreenWait {
     }
 
     /**
-     * Frames wait until a test draws: the spinner's endless indeterminate animation would otherwise
-     * ask for a new frame at every frame and keep the main looper busy for ever.
+     * Frames run only when until() moves the clock on by one frame: the spinner's endless
+     * indeterminate animation would otherwise ask for a new frame at every frame and keep the main
+     * looper busy for ever. Call it in @Before (Robolectric unpauses frames after each test).
      */
     static void stillFrames() {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true);
     }
 }

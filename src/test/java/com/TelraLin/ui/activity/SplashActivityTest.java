@@ -2,6 +2,8 @@ package com.TelraLin.ui.activity;
 
 import android.app.Activity;
 
+import askme.server.ApiServer;
+
 import com.TelraLin.AskMe;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.moe.pushlibrary.MoEHelper;
@@ -20,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 public class SplashActivityTest {
 
     private static void assertLaunch(Class<? extends Activity> splash, int mode, String modeName) {
+        ApiServer.get();
         Robolectric.buildActivity(splash).setup();
         AskMe app = AskMe.getInstance();
         assertEquals(mode, app.getAppMode());

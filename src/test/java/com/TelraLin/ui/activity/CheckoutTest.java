@@ -1,0 +1,114 @@
+package com.TelraLin.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.TelraLin.AskMe;
+import com.TelraLin.R;
+import com.TelraLin.model.AddressData;
+import com.TelraLin.model.AddressType;
+import com.TelraLin.provider.CartModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+import askme.server.BuyEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    @Before
+    public void setUp() {
+        BuyTestSupport.start();
+        ScreenWait.stillFrames();
+    }
+
+    private static AddressData address() {
+        return new AddressData("110017", "Delhi", "Delhi", "Ravi", "12 Park Street", "9876543210", AddressType.BOTH, "ravi@mail.example", "");
+    }
+
+    @Test
+    public void buyNowAsksForAnAddressThenOpensTheSummary() throws Exception {
+        Intent intent = new Intent(AskMe.getInstance(), ProductDetailActivity.class).putExtra("id", "7003");
+        ActivityController<ProductDetailActivity> controller = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+        final ProductDetailActivity pdp = controller.get();
+        ScreenWait.until(() -> ((TextView) pdp.findViewById(R.id.productTitle)).getText().length() > 0);
+        pdp.findViewById(R.id.buyNowTV).performClick();
+        ScreenWait.until(() -> shadowOf(pdp).peekNextStartedActivityForResult() != null);
+        assertEquals(AddressEntryActivity.class.getName(),
+                shadowOf(pdp).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        shadowOf(pdp).receiveResult(new Intent(pdp, AddressEntryActivity.class), 208,
+                new Intent().putExtra("address_object", address()));
+        Intent summary = shadowOf(pdp).getNextStartedActivity();
+        assertEquals(OrderSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(0, summary.getIntExtra("checkout_type", -1));
+        ArrayList<CartModel> items = summary.getParcelableArrayListExtra("cart_Item_List");
+        assertEquals(9003, items.get(0).getProductSubscriptionId());
+        assertEquals(899.0, items.get(0).getProductPrice(), 0);
+    }
+
+    private static OrderSummaryActivity openSummary(CartModel item) throws Exception {
+        ArrayList<CartModel> items = new ArrayList<>();
+        items.add(item);
+        Intent intent = new Intent(AskMe.getInstance(), OrderSummaryActivity.class)
+                .putExtra("checkout_type", 1).putParcelableArrayListExtra("cart_Item_List", items)
+                .putExtra("address_object", address());
+        final OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup().get();
+        ScreenWait.until(() -> summary.orderData != null);
+        return summary;
+    }
+
+    @Test
+    public void summaryAppliesACouponAndPlacesACashOnDeliveryOrder() throws Exception {
+        final OrderSummaryActivity summary = openSummary(BuyTestSupport.item(9003, "Cotton Formal Shirt", 899));
+        assertEquals("\u20b9 899.0", ((TextView) summary.findViewById(R.id.tvTotalValue)).getText().toString());
+
+        ((TextView) summary.findViewById(R.id.edtCoupon)).setText("SAVE10");
+        summary.findViewById(R.id.tvApplyCoupon).performClick();
+        final TextView total = (TextView) summary.findViewById(R.id.tvTotalValue);
+        ScreenWait.until(() -> total.getText().toString().equals("\u20b9 809.1"));
+        assertEquals("- \u20b9 89.9", ((TextView) summary.findViewById(R.id.tvDiscountValue)).getText().toString());
+        assertEquals("Applied", ((TextView) summary.findViewById(R.id.tvApplyCoupon)).getText().toString());
+
+        summary.codRadio.setChecked(true);
+        summary.findViewById(R.id.tvPlaceOrder).performClick();
+        ScreenWait.until(() -> summary.isFinishing());
+        Intent status = shadowOf(summary).getNextStartedActivity();
+        assertEquals(OrderStatusActivity.class.getName(), status.getComponent().getClassName());
+        String orderId = status.getStringExtra("paas_orderid");
+        assertEquals("cod", BuyEndpoints.orders.get(orderId).getString("payment_mode"));
+        assertEquals(809.1, BuyEndpoints.orders.get(orderId).getDouble("total"), 0.001);
+    }
+
+    @Test
+    public void aPrepaidOnlyCouponAsksBeforeACashOnDeliveryOrder() throws Exception {
+        final OrderSummaryActivity summary = openSummary(BuyTestSupport.item(9003, "Cotton Formal Shirt", 899));
+        summary.paymentModeRestriction = PaymentModeRestriction.PREPAID_ONLY.ordinal();
+        summary.codRadio.setChecked(true);
+        summary.findViewById(R.id.tvPlaceOrder).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.TelraLin.ui.customviews.PriceChangeDialog);
+    }
+
+    @Test
+    public void prepaidOrderOpensThePaymentPage() throws Exception {
+        final OrderSummaryActivity summary = openSummary(BuyTestSupport.item(9001, "Galaxy Note Phone", 14999));
+        summary.findViewById(R.id.tvPlaceOrder).performClick();
+        ScreenWait.until(() -> shadowOf(summary).peekNextStartedActivity() != null);
+        Intent payment = shadowOf(summary).getNextStartedActivity();
+        assertEquals(PaasWebActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(14999.0, payment.getDoubleExtra("grand_total", 0), 0);
+        assertEquals("unpaid", BuyEndpoints.orders.get(payment.getStringExtra("paas_orderid")).getString("payment_status"));
+    }
+}

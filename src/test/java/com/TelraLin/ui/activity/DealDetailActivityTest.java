@@ -1,0 +1,88 @@
+package com.TelraLin.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.TelraLin.AskMe;
+import com.TelraLin.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import askme.server.ApiServer;
+import askme.server.SearchEndpoints;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DealDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        ApiServer.get();
+        ScreenWait.stillFrames();
+        AskMe.getInstance().setAppModeId(600);
+    }
+
+    private static String text(DealDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheDealWithItsOffersAndSendsTheVoucherOfTheChosenOfferBySms() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("id", "8001");
+        final DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        final RadioGroup offers = (RadioGroup) activity.findViewById(R.id.radioGroup);
+        ScreenWait.until(() -> offers.getChildCount() == 2);
+        assertEquals("Deals", text(activity, R.id.toolbar_title));
+        assertEquals("Flat 30% off on dinner at Spice Route", text(activity, R.id.dealTitle));
+        assertEquals("Spice Route Restaurant", text(activity, R.id.dealMerchantName));
+        assertEquals("1000", text(activity, R.id.dealActualPrice));
+        assertEquals("700", text(activity, R.id.dealOfferPrice));
+        assertEquals("Flat 30% off your dinner bill.", text(activity, R.id.dealDescription).trim());
+        assertEquals("Not valid on public holidays.", text(activity, R.id.dealFinePrint));
+
+        ((RadioButton) offers.getChildAt(1)).setChecked(true);
+        assertEquals("2000", text(activity, R.id.dealActualPrice));
+        assertEquals("1300", text(activity, R.id.dealOfferPrice));
+
+        activity.findViewById(R.id.getDeal).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.username)).setText("Asha Rao");
+        ((EditText) dialog.findViewById(R.id.mobileNumber)).setText("98100");
+        dialog.findViewById(R.id.submitInfo).performClick();
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        int sent = SearchEndpoints.smsSent.size();
+        ((EditText) dialog.findViewById(R.id.mobileNumber)).setText("9810012345");
+        dialog.findViewById(R.id.submitInfo).performClick();
+        ScreenWait.until(activity::isFinishing);
+        JSONObject sms = SearchEndpoints.smsSent.get(sent);
+        assertEquals("9810012345", sms.getString("phone"));
+        assertEquals("Asha Rao", sms.getString("name"));
+        assertTrue(sms.getString("text").startsWith("Your Deal Coupon: AM8001-8102-"));
+        assertTrue(sms.getString("text").contains("\nSpice Route Restaurant\nFlat 30% off on dinner at Spice Route\nContact no: 9810000001"));
+    }
+
+    @Test
+    public void aLinkToAnUnknownDealShowsTheErrorWithRetry() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("askme://deal/4040"));
+        final DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        ScreenWait.until(() -> activity.findViewById(R.id.error_layout).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.rl_support_layout).getVisibility());
+        assertEquals("RETRY", text(activity, R.id.tv_retry_btn));
+    }
+}
