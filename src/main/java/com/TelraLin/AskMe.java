@@ -1,6 +1,18 @@
 package com.TelraLin;
 
 import android.app.Application;
+import android.net.Uri;
+
+import com.TelraLin.model.UserIdentity;
+import com.parse.Parse;
+import com.parse.http.ParseHttpRequest;
+import com.parse.http.ParseHttpResponse;
+import com.parse.http.ParseNetworkInterceptor;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * The application object: holds the current app mode (600 Listings, 601 Bazaar, 602 Grocery)
@@ -15,7 +27,7 @@ public class AskMe extends Application {
     private static AskMe instance;
 
     /** The signed-in user, filled by the login and OTP replies. */
-    public static final com.TelraLin.model.UserIdentity userIdentity = new com.TelraLin.model.UserIdentity();
+    public static final UserIdentity userIdentity = new UserIdentity();
 
     private int appModeId = MODE_LISTINGS;
 
@@ -39,11 +51,11 @@ public class AskMe extends Application {
             return;
         }
         picassoInitialized = true;
-        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(this)
-                .downloader(new com.squareup.picasso.UrlConnectionDownloader(this) {
+        Picasso.setSingletonInstance(new Picasso.Builder(this)
+                .downloader(new UrlConnectionDownloader(this) {
                     @Override
-                    protected java.net.HttpURLConnection openConnection(android.net.Uri path) throws java.io.IOException {
-                        return super.openConnection(android.net.Uri.parse(RequestManager.rewrite(path.toString())));
+                    protected HttpURLConnection openConnection(Uri path) throws IOException {
+                        return super.openConnection(Uri.parse(RequestManager.rewrite(path.toString())));
                     }
                 }).build());
     }
@@ -61,15 +73,15 @@ public class AskMe extends Application {
             return;
         }
         parseInitialized = true;
-        com.parse.Parse.addParseNetworkInterceptor(new com.parse.http.ParseNetworkInterceptor() {
+        Parse.addParseNetworkInterceptor(new ParseNetworkInterceptor() {
             @Override
-            public com.parse.http.ParseHttpResponse intercept(Chain chain) throws java.io.IOException {
-                com.parse.http.ParseHttpRequest request = chain.getRequest();
-                return chain.proceed(new com.parse.http.ParseHttpRequest.Builder(request)
+            public ParseHttpResponse intercept(Chain chain) throws IOException {
+                ParseHttpRequest request = chain.getRequest();
+                return chain.proceed(new ParseHttpRequest.Builder(request)
                         .setUrl(RequestManager.rewrite(request.getUrl())).build());
             }
         });
-        com.parse.Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
+        Parse.initialize(this, PARSE_APPLICATION_ID, PARSE_CLIENT_KEY);
     }
 
     public int getAppMode() {
