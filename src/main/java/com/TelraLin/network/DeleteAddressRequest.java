@@ -2,37 +2,18 @@ package com.TelraLin.network;
 
 import android.content.Context;
 
-import com.TelraLin.common.util.ApiUrls;
-import com.TelraLin.common.util.AppUtils;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * 430: deletes one of the user's addresses; the reply is the new list.
+ * 430: deletes one of the user's addresses; the reply is the new list. Sent as the default-address
+ * request is, to its own path.
  */
-public class DeleteAddressRequest extends ApiRequest {
-
-    private int addressId;
+public class DeleteAddressRequest extends SetDefaultAddressRequest {
 
     public DeleteAddressRequest(Context context, int requestCode, ApiResponseListener listener) {
         super(context, requestCode, listener);
     }
 
-    public void submit(int addressId) {
-        this.addressId = addressId;
-        execute();
-    }
-
     @Override
-    public void execute() {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("user_id", AppUtils.getUserId(context));
-            body.put("id", addressId);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        send(ApiUrls.BASE_URL + "user/addresses/delete", body.toString());
+    protected String path() {
+        return "user/addresses/delete";
     }
 }

@@ -33,6 +33,11 @@ public class SetDefaultAddressRequest extends ApiRequest {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        send(ApiUrls.BASE_URL + "user/addresses/default", body.toString());
+        send(ApiUrls.BASE_URL + path(), body.toString());
+    }
+
+    /** Where the address action is sent, under the base URL. */
+    protected String path() {
+        return "user/addresses/default";
     }
 }
