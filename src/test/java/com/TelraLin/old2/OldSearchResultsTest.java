@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.TelraLin.AskMe;
 import com.TelraLin.AskmeConstants;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.example.askme.AskMeResultsFragment;
 import com.example.askme.AskmeDetailActivity;
 import com.example.askme.FreeAdsDetailsActivity;
@@ -84,6 +85,7 @@ public class OldSearchResultsTest {
         final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
                 searchIntent("dentist", "", "New Delhi", true, "search")).setup().get();
         assertEquals("DENTIST", ((TextView) activity.findViewById(R.id.resultsHeader)).getText().toString());
+        assertEquals("only the older screen's own views", null, activity.findViewById(R.id.srp_toolbar));
         // page 1 has 5 of the 7 dentists of New Delhi; scrolling to its last row asks for page 2
         waitFor(() -> AskMeResultsFragment.askmeListView != null && AskMeResultsFragment.askmeListView.getAdapter() != null
                 && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 5);
@@ -119,7 +121,7 @@ public class OldSearchResultsTest {
         waitFor(() -> logged("q/dentist?locality=saket") && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 2);
 
         // a row opens the listing detail with its slugs, id, name and address
-        AskMeResultsFragment.askmeListView.performItemClick(null, 1, 0);
+        Touch.tap(AskMeResultsFragment.askmeListView.getChildAt(1));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(AskmeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("L104", detail.getStringExtra("LISTINGID"));

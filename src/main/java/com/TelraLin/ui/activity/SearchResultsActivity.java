@@ -95,7 +95,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_results);
+        setContentView(R.layout.srp_results_section);
         activityContext = this;
         appMode = AskMe.getInstance().getAppMode();
         localBroadcastManager = LocalBroadcastManager.getInstance(activityContext);

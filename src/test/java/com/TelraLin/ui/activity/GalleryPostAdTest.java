@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 
 import askme.server.ApiServer;
 import askme.server.LoginEndpoints;
@@ -119,7 +120,7 @@ public class GalleryPostAdTest {
         shadow.receiveResult(location.intent, 207, new Intent().putExtra("location_city", "Mumbai")
                 .putExtra("location_area", "Andheri"));
         assertEquals("Mumbai, Andheri", ((TextView) ad.findViewById(R.id.tvPostLocation)).getText().toString());
-        ad.findViewById(R.id.tvPost).performClick();
+        Touch.tap(ad.findViewById(R.id.tvPost));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         List<JSONObject> ads = LoginEndpoints.ads();
@@ -133,5 +134,18 @@ public class GalleryPostAdTest {
         assertEquals(1, posted.getInt("images"));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(ad::isFinishing);
+    }
+
+    /** Skip leaves the photo part, preview card included; Back on the details step returns to it. */
+    @Test
+    public void skipShowsTheDetailsWithoutPhotosAndBackReturnsToThem() {
+        PostAdActivity ad = Robolectric.buildActivity(PostAdActivity.class).setup().get();
+        Touch.tap(ad.findViewById(R.id.tvSkip));
+        assertEquals(false, ad.findViewById(R.id.cvPostAdBigImage).isShown());
+        assertEquals(true, ad.findViewById(R.id.etEditTitle).isShown());
+
+        Touch.tap(ad.findViewById(R.id.tvBack));
+        assertEquals(true, ad.findViewById(R.id.cvPostAdBigImage).isShown());
+        assertEquals(false, ad.findViewById(R.id.etEditTitle).isShown());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.TelraLin.adapter.SearchResultsAdapter;
 
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class SearchResultsActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("DEALS", pager.getAdapter().getPageTitle(1));
         assertEquals(1, pager.getCurrentItem());
+        assertEquals("only the newer screen's own views", null, activity.findViewById(R.id.askme_freeads_pager));
 
         ScreenWait.until(() -> page(activity, "DEALS") != null
                 && ((RecyclerView) page(activity, "DEALS").findViewById(R.id.rv_search_deals)).getAdapter() != null
@@ -71,7 +73,7 @@ public class SearchResultsActivityTest {
         assertEquals(true, firstPlace(activity).contains("Spice Route Restaurant"));
 
         // the city picker: 302 out, 207 back with the city
-        activity.findViewById(R.id.layout_toolbar).performClick();
+        Touch.tap(activity.findViewById(R.id.layout_toolbar));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UserLocationActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(302, picker.requestCode);

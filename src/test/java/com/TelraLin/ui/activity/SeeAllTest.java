@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,8 @@ public class SeeAllTest {
         ScreenWait.until(() -> list.getAdapter() != null);
         assertEquals(count, list.getAdapter().getItemCount());
         assertEquals(View.GONE, articles.findViewById(R.id.rl_cart_count).getVisibility());
+        Touch.tap(articles.findViewById(R.id.iv_back_btn));
+        assertTrue(articles.isFinishing());
     }
 
     @Test
