@@ -1,5 +1,5 @@
-// Part of the API server's stand-in: the older home's city and locality suggestions, from the
-// cities of seed.json.
+// Part of the API server's stand-in: the older version's city and locality suggestions (its landing
+// and lead form), from the cities of seed.json.
 package askme.server;
 
 import org.json.JSONArray;
@@ -50,7 +50,7 @@ public class Old1Endpoints {
                     }
                 }
             }
-            // a city of another data set is left to the next route
+            // an unknown city finds no endpoint
             return found == null ? null : ApiServer.Reply.json(found);
         });
     }

@@ -1,7 +1,8 @@
 // Part of the API server's stand-in: the older version's search results and what they open
 // (issue 10): listings search with filters and pages, free ads (search, all ads of a city,
 // detail), deals of a city or search, listing detail, voucher get/expire/save, SMS with its
-// verification code, email notification, lead post, locality suggestions. Seed: seed-old2.json.
+// verification code, email notification, lead post. Seed: seed-old2.json, whose cities are those of
+// seed.json, so the cities and localities that the older landing suggests (Old1Endpoints) find them.
 package askme.server;
 
 import org.json.JSONArray;
@@ -46,7 +47,6 @@ public class Old2Endpoints {
         server.route("GET", "/old/sms/send", call -> sms(call));
         server.route("POST", "/old/deals/email", call -> email(call));
         server.route("POST", "/lead/generate", call -> lead(call.json()));
-        server.route("GET", "/old/location/([^/]+)/locality/(.*)", call -> localities(call.groups.get(0), call.groups.get(1)));
     }
 
     /** Lower case, runs of other characters as one dash: "New Delhi" -> "new-delhi". */
@@ -307,27 +307,5 @@ public class Old2Endpoints {
         }
         leads.add(lead);
         return ApiServer.Reply.json(new JSONObject().put("status", "success").put("lead_id", leads.size()));
-    }
-
-    /** Localities of a city whose name starts with the typed text (any word of it). */
-    static ApiServer.Reply localities(String city, String typed) throws Exception {
-        JSONArray cities = data.getJSONArray("cities");
-        JSONArray found = new JSONArray();
-        String prefix = typed.trim().toLowerCase();
-        for (int i = 0; i < cities.length(); i++) {
-            JSONObject c = cities.getJSONObject(i);
-            if (!slug(c.getString("name")).equals(slug(city))) {
-                continue;
-            }
-            JSONArray names = c.getJSONArray("localities");
-            for (int j = 0; j < names.length(); j++) {
-                String name = names.getString(j);
-                if (!prefix.isEmpty() && (" " + name.toLowerCase()).contains(" " + prefix)) {
-                    found.put(new JSONObject().put("label", name + ", " + c.getString("name"))
-                            .put("cityname", c.getString("name")).put("cityid", c.getString("id")).put("value", name));
-                }
-            }
-        }
-        return ApiServer.Reply.json(found);
     }
 }

@@ -1,6 +1,7 @@
 package com.TelraLin.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 import com.TelraLin.R;
 import com.TelraLin.RequestManager;
 import com.TelraLin.home.model.Item;
+import com.TelraLin.ui.activity.DealDetailActivity;
+import com.TelraLin.ui.activity.ProductDetailActivity;
+import com.TelraLin.ui.activity.ProductSearchActivity;
+import com.TelraLin.ui.activity.WebViewActivity;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -18,7 +23,7 @@ import java.util.List;
 
 /**
  * The items of one home section (products or articles): image, title and, for products, the offer
- * price.
+ * price. A tap opens the item's own screen.
  */
 public class SectionItemsAdapter extends RecyclerView.Adapter<SectionItemsAdapter.ItemHolder> {
 
@@ -43,7 +48,13 @@ public class SectionItemsAdapter extends RecyclerView.Adapter<SectionItemsAdapte
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        Item item = items.get(position);
+        final Item item = items.get(position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(item);
+            }
+        });
         holder.title.setText(item.title);
         if (item.data != null && item.data.offerPrice > 0) {
             holder.price.setVisibility(View.VISIBLE);
@@ -58,6 +69,32 @@ public class SectionItemsAdapter extends RecyclerView.Adapter<SectionItemsAdapte
         } else {
             holder.image.setImageResource(R.drawable.place_holder);
         }
+    }
+
+    /** The screen of the item's destination type; a type not known here opens nothing. */
+    void open(Item item) {
+        Intent intent;
+        switch (item.destinationType == null ? "" : item.destinationType) {
+            case "product":
+                intent = new Intent(context, ProductDetailActivity.class).putExtra("id", String.valueOf(item.data.offerId));
+                break;
+            case "deal":
+                intent = new Intent(context, DealDetailActivity.class).putExtra("id", String.valueOf(item.data.dealId));
+                break;
+            case "storefront":
+                intent = new Intent(context, ProductSearchActivity.class)
+                        .putExtra("id", String.valueOf(item.data.storeFrontId));
+                break;
+            case "article":
+                boolean hasUrl = item.url != null && !item.url.isEmpty();
+                intent = new Intent(context, WebViewActivity.class)
+                        .putExtra("web_url", hasUrl || item.data == null ? item.url : item.data.embedUrl);
+                break;
+            default:
+                return;
+        }
+        intent.putExtra("source for page launch", "Section:" + heading);
+        context.startActivity(intent);
     }
 
     @Override

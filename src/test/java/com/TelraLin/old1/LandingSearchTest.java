@@ -8,6 +8,7 @@ import android.widget.Filterable;
 import android.widget.ListAdapter;
 
 import com.TelraLin.R;
+import com.example.askme.AskMeResultsFragment;
 import com.example.askme.MainActivity;
 import com.example.askme.SearchResultsActivity;
 
@@ -42,22 +43,22 @@ public class LandingSearchTest {
         AutoCompleteTextView city = (AutoCompleteTextView) home.findViewById(R.id.landing_city);
         AutoCompleteTextView locality = (AutoCompleteTextView) home.findViewById(R.id.landing_locality);
 
-        pick(city, "mum", "Mumbai");
-        assertEquals("Mumbai", city.getText().toString());
-        pick(locality, "link", "Linking Road");
-        assertTrue(server.log().contains("GET /old/location/mumbai/locality/link"));
+        pick(city, "del", "Delhi");
+        assertEquals("Delhi", city.getText().toString());
+        pick(locality, "sak", "Saket");
+        assertTrue(server.log().contains("GET /old/location/delhi/locality/sak"));
 
         // Nothing to look for: no search.
         home.findViewById(R.id.landing_search).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        ((EditText) home.findViewById(R.id.landing_looking_for)).setText("Coffee");
+        ((EditText) home.findViewById(R.id.landing_looking_for)).setText("dentist");
         home.findViewById(R.id.landing_search).performClick();
         Intent results = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchResultsActivity.class.getName(), results.getComponent().getClassName());
-        assertEquals("Coffee", results.getStringExtra("LOOKINGFOR"));
-        assertEquals("Mumbai", results.getStringExtra("SEARCHEDCITY"));
-        assertEquals("Linking Road", results.getStringExtra("SEARCHEDAREA"));
+        assertEquals("dentist", results.getStringExtra("LOOKINGFOR"));
+        assertEquals("Delhi", results.getStringExtra("SEARCHEDCITY"));
+        assertEquals("Saket", results.getStringExtra("SEARCHEDAREA"));
         assertTrue(results.getBooleanExtra("isAskMeShown", false));
         assertEquals("search", results.getStringExtra("CALL_BY"));
         assertEquals(1, home.getPreferences(Context.MODE_PRIVATE).getInt("searchCount", 0));
@@ -66,5 +67,12 @@ public class LandingSearchTest {
         Intent ads = shadowOf(home).getNextStartedActivity();
         assertEquals("all_ads", ads.getStringExtra("CALL_BY"));
         assertEquals(false, ads.getBooleanExtra("isAskMeShown", true));
+
+        // the suggested city and locality find the dentists held for them
+        AskMeResultsFragment.askmeListView = null;
+        Robolectric.buildActivity(SearchResultsActivity.class, results).setup();
+        assertTrue(Old1Support.await(() -> AskMeResultsFragment.askmeListView != null
+                && AskMeResultsFragment.askmeListView.getAdapter() != null
+                && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 2));
     }
 }

@@ -60,7 +60,7 @@ public class OldDetailsTest {
     @Test
     public void leadFormSuggestsLocalitiesChecksTheFieldsAndPostsTheLead() throws Exception {
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("dentist", "", "New Delhi", true, "search")).setup().get();
+                searchIntent("dentist", "", "Delhi", true, "search")).setup().get();
         waitFor(() -> AskMeResultsFragment.askmeListView != null && AskMeResultsFragment.askmeListView.getAdapter() != null);
         activity.findViewById(R.id.lead_management_form).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_") != null);
@@ -76,9 +76,9 @@ public class OldDetailsTest {
                 return false;
             }
         });
-        assertEquals("Saket, New Delhi", locality.getAdapter().getItem(0));
+        assertEquals("Saket", locality.getAdapter().getItem(0));
         locality.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertEquals("Saket, New Delhi", locality.getText().toString());
+        assertEquals("Saket", locality.getText().toString());
 
         type(form, R.id.txt_name, "Asha");
         type(form, R.id.txt_phone, "9810012345");
@@ -92,9 +92,9 @@ public class OldDetailsTest {
         waitFor(() -> Old2Endpoints.leads.size() > before
                 && "Thank you! your request had been accepted. We will get back to you shortly.".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject lead = Old2Endpoints.leads.get(before);
-        assertEquals("New Delhi", lead.getString("city"));
+        assertEquals("Delhi", lead.getString("city"));
         assertEquals("dentist", lead.getString("keyword"));
-        assertEquals("Saket, New Delhi", lead.getString("locality"));
+        assertEquals("Saket", lead.getString("locality"));
         assertEquals("9810012345", lead.getString("phone"));
     }
 
@@ -105,7 +105,7 @@ public class OldDetailsTest {
         intent.putExtra("PRODUCTS_SERVICES_", "dentists,teeth-whitening,root-canal-treatment");
         intent.putExtra("LISTINGID", "L101");
         intent.putExtra("COMPANY_NAME", "Smile Dental Clinic");
-        intent.putExtra("COMPANY_ADRESS", "12 Press Enclave, New Delhi");
+        intent.putExtra("COMPANY_ADRESS", "12 Press Enclave, Delhi");
         final AskmeDetailActivity activity = Robolectric.buildActivity(AskmeDetailActivity.class, intent).setup().get();
         LinearLayout products = (LinearLayout) activity.findViewById(R.id.products_services_listview);
         assertEquals("Root Canal Treatment", ((TextView) products.getChildAt(2).findViewById(R.id.list_row)).getText().toString());
@@ -142,8 +142,8 @@ public class OldDetailsTest {
 
     private DealsDetailsActivity openDeal(String name) throws Exception {
         final SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("", "", "New Delhi", false, "all_deals")).setup().get();
-        assertEquals("DEALS IN NEW DELHI", ((TextView) results.findViewById(R.id.resultsHeader)).getText().toString());
+                searchIntent("", "", "Delhi", false, "all_deals")).setup().get();
+        assertEquals("DEALS IN DELHI", ((TextView) results.findViewById(R.id.resultsHeader)).getText().toString());
         waitFor(() -> results.findViewById(R.id.deals_listing_listview) != null
                 && ((ListView) results.findViewById(R.id.deals_listing_listview)).getAdapter() != null);
         ListView deals = (ListView) results.findViewById(R.id.deals_listing_listview);

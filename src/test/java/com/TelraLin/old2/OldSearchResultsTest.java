@@ -83,16 +83,16 @@ public class OldSearchResultsTest {
     @Test
     public void listingsLoadPageByPageFilterByLocalityAndOpenDetail() throws Exception {
         final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("dentist", "", "New Delhi", true, "search")).setup().get();
+                searchIntent("dentist", "", "Delhi", true, "search")).setup().get();
         assertEquals("DENTIST", ((TextView) activity.findViewById(R.id.resultsHeader)).getText().toString());
         assertEquals("only the older screen's own views", null, activity.findViewById(R.id.srp_toolbar));
-        // page 1 has 5 of the 7 dentists of New Delhi; scrolling to its last row asks for page 2
+        // page 1 has 5 of the 7 dentists of Delhi; scrolling to its last row asks for page 2
         waitFor(() -> AskMeResultsFragment.askmeListView != null && AskMeResultsFragment.askmeListView.getAdapter() != null
                 && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 5);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(AskMeResultsFragment.askmeListView, "mOnScrollListener");
         scroll.onScroll(AskMeResultsFragment.askmeListView, 0, 5, 5);
         waitFor(() -> AskMeResultsFragment.askmeListView.getAdapter().getCount() == 7);
-        assertTrue(logged("/old/askme/city/new-delhi/q/dentist?page=2"));
+        assertTrue(logged("/old/askme/city/delhi/q/dentist?page=2"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lead_management_form).getVisibility());
         ListView list = AskMeResultsFragment.askmeListView;
         View first = list.getAdapter().getView(0, null, list);
@@ -126,17 +126,17 @@ public class OldSearchResultsTest {
         assertEquals(AskmeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("L104", detail.getStringExtra("LISTINGID"));
         assertEquals("Saket Orthodontics", detail.getStringExtra("COMPANY_NAME"));
-        assertEquals("3 Saket District Centre, New Delhi", detail.getStringExtra("COMPANY_ADRESS"));
+        assertEquals("3 Saket District Centre, Delhi", detail.getStringExtra("COMPANY_ADRESS"));
     }
 
     @Test
     public void allAdsOfACityOpenAFreeAdDetail() throws Exception {
         final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("", "", "New Delhi", false, "all_ads")).setup().get();
-        assertEquals("ADS IN NEW DELHI", ((TextView) activity.findViewById(R.id.resultsHeader)).getText().toString());
+                searchIntent("", "", "Delhi", false, "all_ads")).setup().get();
+        assertEquals("ADS IN DELHI", ((TextView) activity.findViewById(R.id.resultsHeader)).getText().toString());
         waitFor(() -> FreeAdsResultsFragment.freeadsListView != null && FreeAdsResultsFragment.freeadsListView.getAdapter() != null
                 && FreeAdsResultsFragment.freeadsListView.getAdapter().getCount() == 4);
-        assertTrue(logged("/old/freeads/all?city=new-delhi"));
+        assertTrue(logged("/old/freeads/all?city=delhi"));
 
         FreeAdsResultsFragment.freeadsListView.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -147,18 +147,18 @@ public class OldSearchResultsTest {
         waitFor(() -> ((TextView) detail.findViewById(R.id.ad_id)).getText().length() > 0);
         assertEquals("AD ID: F301", ((TextView) detail.findViewById(R.id.ad_id)).getText().toString());
         assertEquals("Dr. Mehta", ((TextView) detail.findViewById(R.id.postedBy_text)).getText().toString());
-        assertEquals("Saket, New Delhi", ((TextView) detail.findViewById(R.id.postedby_address)).getText().toString());
+        assertEquals("Saket, Delhi", ((TextView) detail.findViewById(R.id.postedby_address)).getText().toString());
         assertEquals("9810000301", ((TextView) detail.findViewById(R.id.contact_text)).getText().toString());
     }
 
     @Test
     public void freeAdsTabShowsTheQuerysAdsWithoutFilterTicks() throws Exception {
         final SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("dentist", "", "New Delhi", true, "search")).setup().get();
+                searchIntent("dentist", "", "Delhi", true, "search")).setup().get();
         waitFor(() -> AskMeResultsFragment.askmeListView != null && AskMeResultsFragment.askmeListView.getAdapter() != null
                 && AskMeResultsFragment.askmeListView.getAdapter().getCount() > 0);
         activity.findViewById(R.id.freeads_frag_lable).performClick();
-        waitFor(() -> logged("/old/freeads/city/new-delhi/q/dentist?") && FreeAdsResultsFragment.freeadsListView.getAdapter() != null
+        waitFor(() -> logged("/old/freeads/city/delhi/q/dentist?") && FreeAdsResultsFragment.freeadsListView.getAdapter() != null
                 && FreeAdsResultsFragment.freeadsListView.getAdapter().getCount() == 3);
         ListView list = FreeAdsResultsFragment.freeadsListView;
         View noPhone = list.getAdapter().getView(1, null, list);
@@ -172,7 +172,7 @@ public class OldSearchResultsTest {
         ConnectivityManager cm = (ConnectivityManager) AskMe.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class,
-                searchIntent("dentist", "", "New Delhi", true, "search")).setup().get();
+                searchIntent("dentist", "", "Delhi", true, "search")).setup().get();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(alert);
         assertEquals(AskmeConstants.networkErrorMessage, shadowOf(alert).getMessage().toString());

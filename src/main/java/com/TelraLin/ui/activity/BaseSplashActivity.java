@@ -9,8 +9,8 @@ import com.TelraLin.AskMe;
 
 /**
  * Base of the three launch screens: sets the app mode of the subclass on AskMe and, after a short
- * wait, opens the mode's home: the home page for Listings and Bazaar, the grocery shop's pages for
- * Grocery.
+ * wait, opens the mode's home: the home page for Listings and Bazaar, the grocery shop's own web
+ * screen for Grocery.
  */
 public abstract class BaseSplashActivity extends Activity {
 
@@ -35,9 +35,8 @@ public abstract class BaseSplashActivity extends Activity {
     private void openHome() {
         Intent intent;
         if (AskMe.getInstance().getAppMode() == AskMe.MODE_GROCERY) {
-            intent = new Intent(this, WebViewActivity.class);
+            intent = new Intent(this, GroceryWebview.class);
             intent.putExtra("web_url", GROCERY_HOME_URL);
-            intent.putExtra("header_text", "Grocery");
         } else {
             intent = new Intent(this, HomePage.class);
         }

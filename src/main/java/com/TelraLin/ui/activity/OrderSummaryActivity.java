@@ -885,8 +885,8 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                             // finishes.
                             Intent paasIntent = new Intent(this, PaasWebActivity.class);
 
-                            // This is read again from the intent with a default of 1, while the
-                            // COD path always sends 1.
+                            // Both paths pass on the checkout type this screen was opened with, 1
+                            // (the cart) when absent: only a cart checkout clears the cart.
                             paasIntent.putExtra("checkout_type", getIntent().getIntExtra("checkout_type", 1));
                             paasIntent.putExtra("mode_of_payment", "Prepaid");
                             paasIntent.putExtra("paas_orderid", orderId);
@@ -908,7 +908,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                             EventTracker.trackPurchase(cartItems, "COD", String.valueOf(totalPrice), String.valueOf(shippingCost), String.valueOf(couponCode), orderId);
                             AnalyticsTracker.trackOrder(orderId, String.valueOf(totalPrice),
                                     orderItemsAdapter.getItems(), emailId, 1, "COD");
-                            intent.putExtra("checkout_type", 1);
+                            intent.putExtra("checkout_type", getIntent().getIntExtra("checkout_type", 1));
                             intent.putExtra("mode_of_payment", "Cash On Delivery");
                             intent.putExtra("paas_orderid", orderId);
                             intent.putParcelableArrayListExtra("product_array", cartItems);

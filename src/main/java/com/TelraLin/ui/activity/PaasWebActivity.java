@@ -170,6 +170,9 @@ public class PaasWebActivity extends android.support.v7.app.AppCompatActivity im
             intent.putExtra("paas_orderid",orderId);
             intent.putExtra("paas_status_message", getIntent().getStringExtra("paas_status_message"));
             intent.putParcelableArrayListExtra("product_array", this.getIntent().getParcelableArrayListExtra("product_array"));
+            intent.putExtra("address_object", getIntent().getStringExtra("address_object"));
+            intent.putExtra("grand_total", getIntent().getDoubleExtra("grand_total", 0));
+            intent.putExtra("mode_of_payment", getIntent().getStringExtra("mode_of_payment"));
             startActivity(intent);
             // Finishing means back from the status screen does not return to the payment page.
             finish();

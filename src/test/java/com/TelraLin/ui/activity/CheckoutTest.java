@@ -60,10 +60,14 @@ public class CheckoutTest {
     }
 
     private static OrderSummaryActivity openSummary(CartModel item) throws Exception {
+        return openSummary(item, 1);
+    }
+
+    private static OrderSummaryActivity openSummary(CartModel item, int checkoutType) throws Exception {
         ArrayList<CartModel> items = new ArrayList<>();
         items.add(item);
         Intent intent = new Intent(AskMe.getInstance(), OrderSummaryActivity.class)
-                .putExtra("checkout_type", 1).putParcelableArrayListExtra("cart_Item_List", items)
+                .putExtra("checkout_type", checkoutType).putParcelableArrayListExtra("cart_Item_List", items)
                 .putExtra("address_object", address());
         final OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup().get();
         ScreenWait.until(() -> summary.orderData != null);
@@ -90,6 +94,23 @@ public class CheckoutTest {
         String orderId = status.getStringExtra("paas_orderid");
         assertEquals("cod", BuyEndpoints.orders.get(orderId).getString("payment_mode"));
         assertEquals(809.1, BuyEndpoints.orders.get(orderId).getDouble("total"), 0.001);
+    }
+
+    @Test
+    public void buyNowPaidOnDeliveryLeavesTheCartAlone() throws Exception {
+        BuyTestSupport.addToCart(9002, "Bass Headphones", 1999, 1);
+        final OrderSummaryActivity summary = openSummary(BuyTestSupport.item(9003, "Cotton Formal Shirt", 899), 0);
+        summary.codRadio.setChecked(true);
+        summary.findViewById(R.id.tvPlaceOrder).performClick();
+        ScreenWait.until(() -> summary.isFinishing());
+        Intent status = shadowOf(summary).getNextStartedActivity();
+        assertEquals(0, status.getIntExtra("checkout_type", -1));
+
+        OrderStatusActivity screen = Robolectric.buildActivity(OrderStatusActivity.class, status).setup().get();
+        try (android.database.Cursor cart = screen.getContentResolver().query(com.TelraLin.provider.CartContract.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, cart.getCount());
+        }
+        screen.getContentResolver().delete(com.TelraLin.provider.CartContract.CONTENT_URI, null, null);
     }
 
     @Test

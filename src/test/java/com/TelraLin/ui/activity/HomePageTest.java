@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.TelraLin.provider.CartContract;
 
 import org.junit.Before;
@@ -77,6 +78,13 @@ public class HomePageTest {
         items.getAdapter().bindViewHolder(first, 0);
         assertEquals("Galaxy Note Phone", text(first.itemView, R.id.tv_item_title));
         assertEquals("Rs. 14999", text(first.itemView, R.id.tv_item_price));
+
+        // an item opens its own screen
+        Touch.tap(items.getChildAt(0));
+        Intent product = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("9001", product.getStringExtra("id"));
+        assertEquals("Section:Phones & Audio", product.getStringExtra("source for page launch"));
 
         // a section opens its see-all list: products, or articles
         phones.findViewById(R.id.tv_see_all).performClick();

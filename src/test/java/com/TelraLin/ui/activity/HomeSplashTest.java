@@ -41,13 +41,16 @@ public class HomeSplashTest {
     }
 
     @Test
-    public void groceryOpensTheGroceryShopPageWithoutHeader() {
+    public void groceryOpensTheGroceryShopScreenOnItsStartPage() {
         Intent home = homeAfterSplash(AskmeGrocerySplashActivity.class);
-        assertEquals(WebViewActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(GroceryWebview.class.getName(), home.getComponent().getClassName());
         assertEquals(BaseSplashActivity.GROCERY_HOME_URL, home.getStringExtra("web_url"));
+        GroceryWebview shop = Robolectric.buildActivity(GroceryWebview.class, home).setup().get();
+        assertEquals(BaseSplashActivity.GROCERY_HOME_URL, shadowOf(shop.webView).getLastLoadedUrl());
 
-        WebViewActivity shop = Robolectric.buildActivity(WebViewActivity.class, home).setup().get();
-        assertEquals(android.view.View.GONE, shop.header.getVisibility());
-        assertEquals(BaseSplashActivity.GROCERY_HOME_URL, shadowOf(shop.mWebView).getLastLoadedUrl());
+        // a web page that a push opens in Grocery mode shows without the header
+        Intent pushed = new Intent(shop, WebViewActivity.class).putExtra("web_url", BaseSplashActivity.GROCERY_HOME_URL);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pushed).setup().get();
+        assertEquals(android.view.View.GONE, page.header.getVisibility());
     }
 }

@@ -50,7 +50,8 @@ public class PaymentTest {
         ArrayList<CartModel> items = new ArrayList<>();
         items.add(BuyTestSupport.item(9002, "Bass Headphones", 1999));
         Intent intent = new Intent(AskMe.getInstance(), PaasWebActivity.class).putExtra("paas_orderid", orderId)
-                .putExtra("checkout_type", 1).putExtra("grand_total", 1999.0).putParcelableArrayListExtra("product_array", items);
+                .putExtra("checkout_type", 1).putExtra("grand_total", 1999.0).putParcelableArrayListExtra("product_array", items)
+                .putExtra("address_object", "Ravi, 12 Park Street, Delhi").putExtra("mode_of_payment", "Prepaid");
         final PaasWebActivity paas = Robolectric.buildActivity(PaasWebActivity.class, intent).setup().get();
         ScreenWait.until(() -> paas.callbackUrl != null);
         String form = ReflectionHelpers.getField(paas, "paymentForm");
@@ -89,6 +90,9 @@ public class PaymentTest {
         OrderStatusActivity screen = Robolectric.buildActivity(OrderStatusActivity.class, status).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.incOrderSuccess).getVisibility());
         assertEquals("Order ID - " + orderId, ((TextView) screen.findViewById(R.id.tvOrderId)).getText().toString());
+        assertEquals("Ravi, 12 Park Street, Delhi", ((TextView) screen.findViewById(R.id.tvDeliveryAddress)).getText().toString());
+        assertEquals("1999.0", ((TextView) screen.findViewById(R.id.tvTotalAmount)).getText().toString());
+        assertEquals("Prepaid", ((TextView) screen.findViewById(R.id.tvPaymentMode)).getText().toString());
         try (android.database.Cursor cart = screen.getContentResolver().query(com.TelraLin.provider.CartContract.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, cart.getCount());
         }

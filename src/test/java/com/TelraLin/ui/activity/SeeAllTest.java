@@ -59,11 +59,17 @@ public class SeeAllTest {
 
     @Test
     public void articlesListShowsTheCitysArticlesWithoutCart() throws Exception {
-        seeAllArticlesOf("Delhi", 3);
+        SeeAllArticles delhi = seeAllArticlesOf("Delhi", 3);
         seeAllArticlesOf("Bangalore", 1);
+
+        // an article opens its page
+        Touch.tap(delhi.mRecyclerView.getChildAt(0));
+        Intent article = shadowOf(delhi).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("http://www.seekly.example/guides/saket-cafes", article.getStringExtra("web_url"));
     }
 
-    private static void seeAllArticlesOf(String city, int count) throws Exception {
+    private static SeeAllArticles seeAllArticlesOf(String city, int count) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("CurrentCityPrefData", 0).edit()
                 .putString("obtained_city", city).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeAllArticles.class).putExtra("section_id", "21");
@@ -74,6 +80,7 @@ public class SeeAllTest {
         assertEquals(View.GONE, articles.findViewById(R.id.rl_cart_count).getVisibility());
         Touch.tap(articles.findViewById(R.id.iv_back_btn));
         assertTrue(articles.isFinishing());
+        return articles;
     }
 
     @Test
