@@ -192,7 +192,7 @@ public class OldDetailsTest {
         Dialog again = ShadowDialog.getLatestDialog();
         type(again.getWindow().getDecorView(), R.id.code_value, Old2Endpoints.verification.get("9810055555"));
         again.findViewById(R.id.submit_code).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         assertEquals("Deal has been downloaded. You will be getting an sms/e-mail shortly.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
