@@ -42,13 +42,13 @@ public class PushTracker extends FragmentActivity {
             pushHandler.saveNotificationData(getApplicationContext(), bundle);
             pushHandler.handleNotification(getApplicationContext(), getIntent());
             PushNotificationUtils.handleNotificationClick(this, PushNotificationUtils.getPayload(bundle));
-            // An action tag replaces the default redirection; a payload that fails to parse drops
-            // the action, and the activity still finishes without redirecting.
+            // An action tag replaces the default redirection; a payload that is missing or fails to
+            // parse drops the action, and the activity still finishes without redirecting.
             if (bundle.containsKey("action_tag")) {
                 if (debug)
                     Log.d(MoEHelper.TAG, "PushTracker: Redirecting to ActionMappper");
                 String actionTag = bundle.getString("action_tag");
-                String actionPayload = bundle.getString("action_payload");
+                String actionPayload = bundle.getString("action_payload", "");
                 try {
                     JSONObject payload = new JSONObject(actionPayload);
                     ActionMapper.getInstance().performAction(this, actionTag, payload, null, null);

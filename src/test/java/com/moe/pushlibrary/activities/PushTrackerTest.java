@@ -74,4 +74,18 @@ public class PushTrackerTest {
         assertEquals(finishedBefore, helper.getPushTrackerFinishedCount());
         assertTrue(tracker.isFinishing());
     }
+
+    @Test
+    public void actionTagWithoutPayloadDropsTheAction() {
+        int actionsBefore = ActionMapper.getInstance().getActions().size();
+        Bundle payload = new Bundle();
+        payload.putString("push_from", "moengage");
+        payload.putString("action_tag", "share");
+
+        PushTracker tracker = tap(payload);
+
+        assertEquals(actionsBefore, ActionMapper.getInstance().getActions().size());
+        assertNull(shadowOf(tracker).getNextStartedActivity());
+        assertTrue(tracker.isFinishing());
+    }
 }
