@@ -1,6 +1,7 @@
 package com.TelraLin.ui.activity;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.TelraLin.AskMe;
@@ -27,6 +28,8 @@ public class GroceryWebviewTest {
         GroceryWebview screen = Robolectric.buildActivity(GroceryWebview.class, intent).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.web_view);
         assertEquals(SHOP, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.LOAD_DEFAULT, web.getSettings().getCacheMode());
 
         // the order confirmation page ignores back
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://portal.store-front.example/order/confirmation", null);
