@@ -221,7 +221,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
             // body and unparsable JSON.
             String token = saveLoginData(response);
             if (token != null && token.trim().length() > 0) {
-                Log.d("OTPActivity", "token value = " + token);
+                Log.d("OTPActivity", "token received");
                 // This is the same file as the field. apply in saveLoginData updates the in-memory
                 // values at once, so the user_id read below is already the new one.
                 SharedPreferences loginPrefs = getSharedPreferences(

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,8 @@ public class LoginOtpTest {
         waitUntil(otp::isFinishing);
 
         assertEquals(105, shadowOf(otp).getResultCode());
+        String token = context.getSharedPreferences("user_login_pref", 0).getString("token", null);
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
         shadowOf(login).receiveResult(opened.intent, 105, shadowOf(otp).getResultIntent());
         assertEquals(209, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());
