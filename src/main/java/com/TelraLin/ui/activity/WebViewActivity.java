@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         .lastIndexOf("webpage/") + 8);
                 if (webPageUrl != null
                         && webPageUrl.trim().length() > 0
-                        && isWebUrl(webPageUrl)) {
+                        && isWebUrl(webPageUrl) && isOwnHost(webPageUrl)) {
                     mWebUrl = webPageUrl;
                     if (mFromNotification) {
                         intent.getStringExtra("notification message");
@@ -175,6 +175,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
+    /** Outside deep links open only the app's own sites, or any of their sub-domains. */
+    private static boolean isOwnHost(String url) {
+        String host = Uri.parse(url.trim()).getHost();
+        for (String own : new String[] {"seekly.example", "shop.example", "store-front.example"}) {
+            if (host != null && (host.equalsIgnoreCase(own) || host.toLowerCase().endsWith("." + own))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -193,6 +204,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (com.TelraLin.common.util.AppUtils.isNetworkAvailable(this) && mWebUrl != null) {
             mProgressLayout.setVisibility(View.VISIBLE);
             mWebView.loadUrl(mWebUrl, headers);
+        } else if (mWebUrl == null) {
+            mProgressLayout.setVisibility(View.GONE);
         } else {
             com.TelraLin.common.util.AppUtils.showNetworkError(this);
         }
@@ -209,10 +222,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setGeolocationDatabasePath(getApplicationContext().getFilesDir().getPath());

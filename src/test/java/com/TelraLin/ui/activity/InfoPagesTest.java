@@ -3,6 +3,7 @@ package com.TelraLin.ui.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,10 @@ public class InfoPagesTest {
                 Uri.parse("http://www.seekly.example/webpage/https://offers.shop.example/diwali"));
         WebViewActivity linked = Robolectric.buildActivity(WebViewActivity.class, link).setup().get();
         assertEquals("https://offers.shop.example/diwali", shadowOf(linked.mWebView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, linked.mWebView.getSettings().getMixedContentMode());
+        // a link to another site opens nothing
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.seekly.example/webpage/https://other.example/x"));
+        assertNull(shadowOf(Robolectric.buildActivity(WebViewActivity.class, other).setup().get().mWebView).getLastLoadedUrl());
 
         // a failed page shows the error view, whose retry loads again
         shadowOf(linked.mWebView).getWebViewClient().onReceivedError(linked.mWebView, -2, "down", "x");
