@@ -409,13 +409,13 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
     }
 
     /*
-     * True if the image path array exists, is not empty and holds no path
+     * True if the image path array is null, or is not empty and holds no path
      */
     private boolean hasNoImages() {
 
-        // Stays false for a null or zero-length array. Only an allocated array with every slot
-        // null counts as empty.
-        boolean result = false;
+        // A null array, which onImageRemoved leaves once every image is gone, counts as empty. A
+        // zero-length array stays false.
+        boolean result = selectedImagePaths == null;
 
         if(selectedImagePaths != null) {
             Log.d("PostAdActivity", "selectedImagePath size: " + selectedImagePaths.length);
@@ -696,8 +696,8 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
                         // The bitmap must reach the adapter before addImagePath runs, which reads
                         // the adapter's last index to place the path.
                         imageAdapter.addBitmap(bitmap);
+                        addImagePath(pathToImage);
                     }
-                    addImagePath(pathToImage);
                 }
             }
         }
@@ -740,6 +740,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
                 selectedImagePaths = new String[maxImages];
                 selectedImagePaths[index] = pathToImage;
             }
+            hasImages = true;
 
             // Remove overlay from image selection screen, when at least one image has been selected.
             if (postSelectionLayout.getVisibility() == View.GONE) {
@@ -823,6 +824,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
         if (allUnchecked(selected)) {
             // Dropping the whole array lets addImagePath start a fresh one with the next image.
             selectedImagePaths = null;
+            hasImages = false;
 
             // No image is left, so show the overlay again on the image selection screen
             if (postSelectionLayout.getVisibility() == View.GONE) {
@@ -1074,8 +1076,8 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
             jsonObj.put("AgentName", "Samir");
             jsonObj.put("ImageName", "");
             jsonObj.put("ResumeURL", "");
-            // Set in showFooterForStep. The same flag decides whether uploadImages runs after this
-            // request.
+            // Set in showFooterForStep, addImagePath and onImageRemoved. The same flag decides
+            // whether uploadImages runs after this request.
             jsonObj.put("HasImage", hasImages);
             jsonObj.put("IsResume", false);
             jsonObj.put("Locality", areaName);

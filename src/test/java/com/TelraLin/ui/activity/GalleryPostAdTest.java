@@ -28,11 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.util.List;
 
 import static com.TelraLin.ui.activity.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,10 @@ public class GalleryPostAdTest {
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(PhotoGalleryActivity.class.getName(), gallery.intent.getComponent().getClassName());
         shadow.receiveResult(gallery.intent, 202, new Intent().putExtra("data", first));
+        // a file that is no picture adds nothing and keeps the photo
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri note = LoginTestSupport.MediaProvider.add(File.createTempFile("note", ".txt"));
+        shadow.receiveResult(gallery.intent, 202, new Intent().putExtra("data", note));
         assertEquals(View.GONE, ad.findViewById(R.id.tvNextOverlay).getVisibility());
         ad.findViewById(R.id.tvNext).performClick();
 
@@ -134,6 +141,27 @@ public class GalleryPostAdTest {
         assertEquals(1, posted.getInt("images"));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(ad::isFinishing);
+    }
+
+    /** The photo removed after Next: the ad is posted without photos. */
+    @Test
+    public void adWhosePhotoWasRemovedIsPostedWithout() throws Exception {
+        PostAdActivity ad = Robolectric.buildActivity(PostAdActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(ad);
+        GridView slots = ad.findViewById(R.id.gvPostView);
+        slots.performItemClick(slots.getAdapter().getView(0, null, slots), 0, 0);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 202, new Intent().putExtra("data", first));
+        Touch.tap(ad.findViewById(R.id.tvNext));
+        Touch.tap(slots.getChildAt(0).findViewById(R.id.ivRemoveImage));
+        ((EditText) ad.findViewById(R.id.etEditTitle)).setText("Old sofa");
+        ad.findViewById(R.id.llPostCategory).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 200, new Intent().putExtra("CategoryID", 2).putExtra("SubCategoryID", 21));
+        Touch.tap(ad.findViewById(R.id.tvPost));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        List<JSONObject> ads = LoginEndpoints.ads();
+        assertEquals("Old sofa", ads.get(ads.size() - 1).getString("AdTitle"));
+        assertFalse(ads.get(ads.size() - 1).getBoolean("HasImage"));
     }
 
     /** Skip leaves the photo part, preview card included; Back on the details step returns to it. */
