@@ -88,7 +88,6 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		goBack();
 	}
 
@@ -227,7 +226,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 			String longtitude = null;
 			String  defaultRating = "0";
 			String locality =  item.optString("area", null);
-			if(item.has("latLong")) {
+			if(item.optJSONObject("latLong") != null) {
 				JSONObject localityDetailsobj =  item.optJSONObject("latLong");
 				latitude = localityDetailsobj.optString("lat", null);
 				longtitude =  localityDetailsobj.optString("lon", null);
@@ -238,7 +237,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 			else
 				rating =  defaultRating;
 			String placeType = null;
-			if(item.has("l2Categories")) {
+			if(item.optJSONArray("l2Categories") != null) {
 				JSONArray totalPlaceType =  item.optJSONArray("l2Categories");
 				// Only the first l2 category is kept. An empty array makes getString(0) throw,
 				// which drops the whole item.
@@ -270,18 +269,18 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 			JSONObject jsonobject;
 			try {
 				jsonobject = new JSONObject(responseString);
-				JSONArray resultsJsonArray =  jsonobject.optJSONArray("results");
+				JSONArray resultsJsonArray =  jsonobject.getJSONArray("results");
 				int resultsLen = resultsJsonArray.length();
 
 				for(int i=0;i<resultsLen;i++)
 				{
-					JSONArray payLoadJsonArray =resultsJsonArray.getJSONObject(i).optJSONArray("payload");
+					JSONArray payLoadJsonArray =resultsJsonArray.getJSONObject(i).getJSONArray("payload");
 					int payLoadJsonArrayLen = payLoadJsonArray.length();
 					for(int k=0;k<payLoadJsonArrayLen;k++)
 					{
 						PlaceSuggestion placeSuggestion = new PlaceSuggestion();
-						JSONObject payLoadJsonObject = payLoadJsonArray.optJSONObject(k);
-						JSONObject displayJsonObject = payLoadJsonObject.optJSONObject("display");
+						JSONObject payLoadJsonObject = payLoadJsonArray.getJSONObject(k);
+						JSONObject displayJsonObject = payLoadJsonObject.getJSONObject("display");
 						placeSuggestion.setArea(displayJsonObject.optString("area"));
 						placeSuggestion.setCity(displayJsonObject.optString("city"));
 						placeSuggestion.setLabel(displayJsonObject.optString("label"));

@@ -96,6 +96,20 @@ public class PostReviewTest {
         assertTrue(list.isFinishing());
     }
 
+    /** A reply without suggestions shows none; places whose map point or categories are null still show. */
+    @Test
+    public void partsMissingFromRepliesAreLeftOut() {
+        PostReviewListActivity list = Robolectric.buildActivity(PostReviewListActivity.class).setup().get();
+        ListView places = list.findViewById(R.id.lvPlaces);
+        waitUntil(() -> places.getAdapter() instanceof PlaceSuggestionAdapter);
+        list.onResponse("{\"results\":null}", 402);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tvNoResults).getVisibility());
+
+        list.onResponse("{\"results\":[{\"items\":[{\"type\":\"listing\",\"template\":\"listing_card\",\"items\":"
+                + "[{\"title\":\"Spice Route\",\"latLong\":null},{\"title\":\"Saket Coffee\",\"l2Categories\":null}]}]}]}", 403);
+        assertEquals(2, places.getAdapter().getCount());
+    }
+
     /** A written review with a photo: posted (406), then the photo uploaded under its MediaId (407). */
     @Test
     public void textReviewWithAPhotoUploadsThePhoto() throws Exception {
