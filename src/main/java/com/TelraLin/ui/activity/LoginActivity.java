@@ -265,7 +265,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         handleBackNavigation();
-        super.onBackPressed();
     }
 
     /**
