@@ -298,9 +298,9 @@ public class PostReviewSingleActivity extends BaseActivity implements
 					// The label shows the total stars, not the user count.
 					userRatingText.setText("User Ratings (" + aPlace.getTotalStars() + ")");
 					// This check avoids division by zero; the rating stays 0 when there are no
-					// users. Both operands are ints, so 14 stars from 4 users gives 3, not 3.5.
+					// users. The float division keeps the fraction, so 14 stars from 4 users gives 3.5.
 					if (numberOfUsers != 0) {
-						userRating = totalStars / numberOfUsers;
+						userRating = (float) totalStars / numberOfUsers;
 					}
 				}
 				ratingBar.setRating(userRating);
@@ -1120,6 +1120,10 @@ public class PostReviewSingleActivity extends BaseActivity implements
 							uploadImage(reviewImages.get(uploadIndex));
 						}
 						uploadIndex++;
+					} else {
+						progressLayout.setVisibility(View.GONE);
+						Toast.makeText(context, "Error while getting image Id",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -1130,6 +1134,9 @@ public class PostReviewSingleActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Crittercism.logHandledException(e);
+				progressLayout.setVisibility(View.GONE);
+				Toast.makeText(context, "Error while getting image Id",
+						Toast.LENGTH_SHORT).show();
 			}
 		} else if (volleyReqType == 407) {
 
