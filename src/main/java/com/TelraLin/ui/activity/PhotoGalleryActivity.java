@@ -226,13 +226,14 @@ public class PhotoGalleryActivity extends BaseActivity implements LoaderManager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 102) {
             // The actual permission state is checked again instead of reading grantResults. On
-            // denial only a toast is shown.
+            // denial a toast is shown and the camera, which needs no storage, is turned back on.
             boolean isPermissionGranted = hasStoragePermission();
             if (isPermissionGranted) {
                 showLoading();
                 startPhotoLoader();
             } else {
                 Toast.makeText(this,"could not show Gallery right now.", Toast.LENGTH_SHORT).show();
+                cameraButton.setEnabled(true);
             }
         }
     }
