@@ -44,7 +44,7 @@ public class Start {
         }
         String className = screen.contains(".") ? screen : "com.TelraLin.ui.activity." + screen;
         Intent intent = new Intent(AskMe.getInstance(), Class.forName(className));
-        for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
+        for (int i = 0; i < MAX_SCREENS && intent != null && intent.getComponent() != null; i++) {
             Activity activity = open(intent);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
