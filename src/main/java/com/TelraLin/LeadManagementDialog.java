@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,9 +199,8 @@ public class LeadManagementDialog extends DialogFragment {
                         VolleyLog.e("Error: ", error.getMessage());
                         Log.e("Response:%n %s", "" + error);
                         progressDialog.dismiss();
-                        // The error path shows the same thank-you text as success, so the user
-                        // sees the same message either way.
-                        Toast.makeText(mContext, "Thank you! your request had been accepted. We will get back to you shortly.", Toast.LENGTH_SHORT).show();
+                        // The error path tells the user the request was not sent.
+                        Toast.makeText(mContext, "Sorry, your request could not be sent. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
 		
@@ -216,8 +216,7 @@ public class LeadManagementDialog extends DialogFragment {
 	 * Shows a one-button alert with the given message; OK cancels it.
 	 */
 	public static void showAlert(Activity activity, String message) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity
-				.getApplicationContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		builder.setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
@@ -288,12 +287,13 @@ public class LeadManagementDialog extends DialogFragment {
 
 								}
 
-								// Assign the data to the FilterResults
-								resultList = new ArrayList<String>();
+								// Assign the data to the FilterResults; publishResults hands both
+								// lists to the adapter on the main thread.
+								ArrayList<String> labels = new ArrayList<String>();
+								// Filled in the same loop as labels, so index i in both lists
+								// refers to the same suggestion.
+								ArrayList<AskMeLandingFragment.LocationSuggestion> suggestions = new ArrayList<AskMeLandingFragment.LocationSuggestion>();
 								if (jsonArray != null) {
-		                             // Cleared and refilled in the same loop as resultList, so
-		                             // index i in both lists refers to the same suggestion.
-		                             locationSuggestions.clear();
 									for (int i = 0; i < jsonArray.length(); i++) {
 
 										JSONObject jsonObj = null;
@@ -341,13 +341,13 @@ public class LeadManagementDialog extends DialogFragment {
 										locationResult_Object.cityid = locationcityid;
 										locationResult_Object.cityname = locationcityname;
 										locationResult_Object.value = value;
-		                                locationSuggestions.add(locationResult_Object);
-										resultList.add(locationlabel);
+		                                suggestions.add(locationResult_Object);
+										labels.add(locationlabel);
 									}
 								}
 
-								filterResults.values = resultList;
-								filterResults.count = resultList.size();
+								filterResults.values = new Pair<ArrayList<String>, ArrayList<AskMeLandingFragment.LocationSuggestion>>(labels, suggestions);
+								filterResults.count = labels.size();
 							} else
 								filterResults = null;
 						}
@@ -358,6 +358,10 @@ public class LeadManagementDialog extends DialogFragment {
 					protected void publishResults(CharSequence constraint,
 							FilterResults results) {
 						Log.e(TAG,"publishResults()");
+						if (results != null && results.values != null) {
+							resultList = ((Pair<ArrayList<String>, ArrayList<AskMeLandingFragment.LocationSuggestion>>) results.values).first;
+							locationSuggestions = ((Pair<ArrayList<String>, ArrayList<AskMeLandingFragment.LocationSuggestion>>) results.values).second;
+						}
 						// Non-empty results refresh the list; null or empty results mark the data
 						// invalid.
 						if (results != null && results.count > 0) {

@@ -82,6 +82,8 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 				&& position <= locationFiltesList.size()
 						+ categoryFiltersList.size()) {
 			holder.filter_lable.setText(locationFiltesList.get(position - categoryFiltersList.size() - 1).value);
+		} else {
+			holder.filter_lable.setText("");
 		}
 
 		return convertView;
@@ -96,9 +98,9 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 				TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources()
 						.getDisplayMetrics());
 
-		// getHeaderId returns the position, so every row forms its own header group. Only position
-		// 0 gets the product services label; all others get the locality label.
-		if (position == 0)
+		// getHeaderId gives the categories one header group and the rest another. The categories
+		// get the product services label; the rest get the locality label.
+		if (position < categoryFiltersList.size())
 			tv.setText("BY PRODUCT SERVICES");
 		else
 			tv.setText("BY LOCALITY");
@@ -111,7 +113,7 @@ public class MyAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 	@Override
 	public long getHeaderId(int position) {
-		return position;
+		return position < categoryFiltersList.size() ? 0 : 1;
 	}
 
 	public static class FilterViewHolder {
