@@ -59,4 +59,11 @@ public class AskmePaymentWebview extends Activity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves the dialog showing; it goes with the screen.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 }
