@@ -182,7 +182,8 @@ public class Old2Endpoints {
     static ApiServer.Reply freeAdDetail(String id) throws Exception {
         JSONObject ad = find("freeads", "ad_id", id);
         if (ad == null) {
-            return ApiServer.Reply.text(404, "no such ad");
+            // an ad taken down: no rows
+            return ApiServer.Reply.json(new JSONArray());
         }
         JSONObject row = new JSONObject();
         for (String key : new String[] {"ad_id", "title", "time_ago", "cat_name", "images", "posted_by", "locality", "city"}) {
@@ -223,8 +224,13 @@ public class Old2Endpoints {
     }
 
     static synchronized ApiServer.Reply voucher(String dealId) throws Exception {
-        if (find("deals", "dealId", dealId) == null) {
+        JSONObject deal = find("deals", "dealId", dealId);
+        if (deal == null) {
             return ApiServer.Reply.text(404, "no such deal");
+        }
+        if (deal.optBoolean("soldOut")) {
+            // no voucher left: no DealVoucher
+            return ApiServer.Reply.json(new JSONObject());
         }
         String voucherId = String.valueOf(9000 + vouchers.size() + 1);
         JSONObject v = new JSONObject().put("dealId", dealId).put("voucherId", voucherId)

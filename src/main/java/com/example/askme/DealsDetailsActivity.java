@@ -209,7 +209,7 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e(TAG, "onResponse: " + response.toString());
-						JSONObject obj_deal = null;
+						JSONObject obj_deal = new JSONObject();
 						try {
 							if (response.has("DealVoucher")) {
 								obj_deal = response.getJSONObject("DealVoucher");
@@ -407,6 +407,7 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 			return response;
 		}
 	 
@@ -570,9 +571,9 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 		
 		private void SaveDeal() {
 
-			// The voucher code, city and deal id go into the URL unencoded. Mail, name and number
+			// The voucher code and deal id go into the URL unencoded. City, mail, name and number
 			// are encoded.
-			String url = AskmeConstants.voucher_deal_post_url+dd_voucher_code+"&city="+SearchResultsActivity.searchedCity+"&mail="+URLEncoder.encode(emailText.getText().toString())+"&un="+URLEncoder.encode(nameText.getText().toString())+"&number="+URLEncoder.encode(mobileText.getText().toString())+"&dealid="+dd_deal_id;
+			String url = AskmeConstants.voucher_deal_post_url+dd_voucher_code+"&city="+URLEncoder.encode(SearchResultsActivity.searchedCity)+"&mail="+URLEncoder.encode(emailText.getText().toString())+"&un="+URLEncoder.encode(nameText.getText().toString())+"&number="+URLEncoder.encode(mobileText.getText().toString())+"&dealid="+dd_deal_id;
 			Log.i(TAG, "url in SaveDeal: "
 					+ url);
 			StringRequest stringRequest = new StringRequest(Request.Method.POST,

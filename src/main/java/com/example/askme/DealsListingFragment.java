@@ -178,7 +178,19 @@ public class DealsListingFragment extends MyFragment {
 	    };
 		Log.e(TAG, "req.toString()===>>" + req.toString());
 		// Volley delivers both listeners on the main thread, so they may touch views directly.
+		req.setTag(this);
 		RequestManager.getRequestQueue().add(req);
+	}
+
+	/**
+	 * A reply after the view is gone has no list to fill: the request is cancelled with its
+	 * dialog, and onCreateView sends it again.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		RequestManager.getRequestQueue().cancelAll(this);
+		progressDialog.dismiss();
 	}
 	
 }

@@ -203,7 +203,7 @@ public class FreeAdsDetailsActivity extends Activity {
 	public void executePostConnection(String result) {
 
 		JSONArray resultarray = null;
-		JSONObject object = null;
+		JSONObject object = new JSONObject();
 		String str_images = "";
 
 		try {

@@ -247,8 +247,9 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 					filter_MPTracking("Locality", searchedArea);
 				}
 				((CustomSectionAdapter) filtrListView.getAdapter()).setSelected(selectedPos, sectionType);
-				// A filter change restarts at page 1 with empty result lists.
+				// A filter change restarts at page 1 with empty result lists, and paging again.
 				currentPageNumber = 1;
+				reachedLastpage = false;
 				askmeResultsList.clear();
 				freeAdsResultsList.clear();
 				slidingMenu.toggle();
@@ -679,7 +680,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.e("Error: ", error.getMessage());
 				error.printStackTrace();
-				// A failed AskMe request stops paging until a tab click resets it.
+				// A failed AskMe request stops paging until a tab click or a filter change resets it.
 				reachedLastpage = true;
 				invalidateAskMeList();
 				if(progressDialog!=null && progressDialog.isShowing()) {
@@ -753,6 +754,8 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			// askmeResultsList. listAdapter is shared by both tabs and may still hold the free ads
 			// adapter.
 			AskMeResultsFragment.askmeListView.setAdapter(null);
+			// Restores the locality passed in, dropping any locality filter.
+			searchedArea = bundle.getString("SEARCHEDAREA");
 			findViewById(R.id.searchResultsFilter).setVisibility(View.VISIBLE);
 			slidingMenu.setSlidingEnabled(true);
 			mPager.setCurrentItem(0, false);
@@ -889,7 +892,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			// Set when a response has no listing or content, when it carries "last_page", or when
-			// an AskMe request fails. Only a tab click clears it.
+			// an AskMe request fails. A tab click or a filter change clears it.
 			if(reachedLastpage) return;
 
 			totalItemCount+=1;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.TelraLin.ui.activity.WebViewActivity;
 import com.example.askme.AskMeResultsFragment;
 import com.example.askme.AskmeDetailActivity;
@@ -206,6 +207,26 @@ public class OldDetailsTest {
         assertEquals("D501", saved.get("dealid"));
         assertEquals(sms.get("body").substring(18, sms.get("body").indexOf('\n')), saved.get("code"));
         assertTrue(Old2Endpoints.vouchers.get(saved.get("code").substring(5)).getBoolean("expired"));
+    }
+
+    @Test
+    public void soldOutDealInDamanAndDiuStillTakesTheBuyersDetails() throws Exception {
+        final SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class,
+                searchIntent("", "", "Daman & Diu", false, "all_deals")).setup().get();
+        waitFor(() -> results.findViewById(R.id.deals_listing_listview) != null
+                && ((ListView) results.findViewById(R.id.deals_listing_listview)).getAdapter() != null);
+        Touch.tap(((ListView) results.findViewById(R.id.deals_listing_listview)).getChildAt(0));
+        DealsDetailsActivity deal = Robolectric.buildActivity(DealsDetailsActivity.class, shadowOf(results).getNextStartedActivity()).setup().get();
+        // no voucher left: the buyer's details are still asked for, and saved with the city
+        Touch.tap(deal.findViewById(R.id.deal_download));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.TelraLin.CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        type(popup.getWindow().getDecorView(), R.id.dd_txt_name, "Asha");
+        type(popup.getWindow().getDecorView(), R.id.dd_txt_email, "asha@mail.example");
+        type(popup.getWindow().getDecorView(), R.id.dd_txt_phone, "9810066666");
+        Touch.tap(popup.findViewById(R.id.submit_button));
+        waitFor(() -> Old2Endpoints.savedDeals.stream().anyMatch(saved -> saved.get("dealid").equals("D601")));
+        assertTrue(Old2Endpoints.savedDeals.stream().anyMatch(saved -> saved.get("dealid").equals("D601") && saved.get("city").equals("Daman & Diu")));
     }
 
     @Test

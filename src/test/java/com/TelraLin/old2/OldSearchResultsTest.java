@@ -104,6 +104,10 @@ public class OldSearchResultsTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9810000101", call.getDataString());
+        // a row with its drawer open, reused for a listing without a phone, shows no drawer
+        Touch.tap(list.getChildAt(0).findViewById(R.id.askme_result_list_draw_hook));
+        View reused = list.getAdapter().getView(2, list.getChildAt(0), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.options_drawer).getVisibility());
 
         // filter menu: open "BY LOCALITY", pick Saket
         activity.findViewById(R.id.searchResultsFilter).performClick();
@@ -127,6 +131,15 @@ public class OldSearchResultsTest {
         assertEquals("L104", detail.getStringExtra("LISTINGID"));
         assertEquals("Saket Orthodontics", detail.getStringExtra("COMPANY_NAME"));
         assertEquals("3 Saket District Centre, Delhi", detail.getStringExtra("COMPANY_ADRESS"));
+
+        // the AskMe tab drops the locality filter: all 7 dentists, page 2 the last
+        Touch.tap(activity.findViewById(R.id.askme_frag_lable));
+        waitFor(() -> AskMeResultsFragment.askmeListView.getAdapter() != null && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 7);
+        // a category filter after the last page pages again: 6 dentists, 5 on page 1
+        activity.findViewById(R.id.searchResultsFilter).performClick();
+        ((CustomSectionAdapter) filters.getAdapter()).getView(0, null, filters).performClick();
+        filters.performItemClick(null, 1, 0);
+        waitFor(() -> logged("q/dentist?category=dentists&page=2") && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -149,6 +162,12 @@ public class OldSearchResultsTest {
         assertEquals("Dr. Mehta", ((TextView) detail.findViewById(R.id.postedBy_text)).getText().toString());
         assertEquals("Saket, Delhi", ((TextView) detail.findViewById(R.id.postedby_address)).getText().toString());
         assertEquals("9810000301", ((TextView) detail.findViewById(R.id.contact_text)).getText().toString());
+
+        // an ad taken down since: its detail is an empty array, and the list's text stays
+        opened.putExtra("LISTINGID", "F399");
+        final FreeAdsDetailsActivity gone = Robolectric.buildActivity(FreeAdsDetailsActivity.class, opened).setup().get();
+        waitFor(() -> logged("/old/freeads/detail/F399") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Used dental chair", ((TextView) gone.findViewById(R.id.freead_title)).getText().toString());
     }
 
     @Test
@@ -164,7 +183,21 @@ public class OldSearchResultsTest {
         View noPhone = list.getAdapter().getView(1, null, list);
         assertEquals("Dentist X-ray unit", ((TextView) noPhone.findViewById(R.id.freead_bussiness)).getText().toString());
         assertEquals(View.INVISIBLE, noPhone.findViewById(R.id.freead_phone).getVisibility());
+        // a row with its drawer open, reused for that ad, shows no drawer
+        Touch.tap(list.getChildAt(0).findViewById(R.id.askme_result_list_draw_hook));
+        View reused = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(View.GONE, reused.findViewById(R.id.options_drawer).getVisibility());
         assertEquals(-1, SearchResultsActivity.selected);
+    }
+
+    @Test
+    public void aReusedRowShowsNoOtherListingsName() throws Exception {
+        Robolectric.buildActivity(SearchResultsActivity.class, searchIntent("dentist", "", "Mumbai", true, "search")).setup();
+        waitFor(() -> AskMeResultsFragment.askmeListView != null && AskMeResultsFragment.askmeListView.getAdapter() != null
+                && AskMeResultsFragment.askmeListView.getAdapter().getCount() == 2);
+        ListView list = AskMeResultsFragment.askmeListView;
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.askme_bussiness)).getText().toString());
     }
 
     @Test

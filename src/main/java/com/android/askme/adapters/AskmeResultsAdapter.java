@@ -115,9 +115,11 @@ public class AskmeResultsAdapter extends BaseAdapter{
 			// same layout.
 			viewHolder.askme_phone.setVisibility(View.INVISIBLE);
 			viewHolder.drawerHook.setVisibility(View.INVISIBLE);
+			viewHolder.drawerView.setVisibility(View.GONE);
 		}
 		
-		// Only rows with a phone switch between showing the drawer and showing the hook.
+		// Only rows with a phone switch between showing the drawer and showing the hook; rows
+		// without one keep the drawer closed.
 		if (askmeResult.isSideDrawerShowing) {
 			if (!TextUtils.isEmpty(askmeResult.phone.trim())) {
 				viewHolder.drawerView.setVisibility(View.VISIBLE);
@@ -134,10 +136,14 @@ public class AskmeResultsAdapter extends BaseAdapter{
 
 		if(!TextUtils.isEmpty(askmeResult.company_name)){
 			viewHolder.bussinessName.setText(askmeResult.company_name);
+		} else {
+			viewHolder.bussinessName.setText("");
 		}
 		
 		if (!TextUtils.isEmpty(askmeResult.city)) {
 			viewHolder.bussinessAdress.setText(askmeResult.address + ", "+ askmeResult.city);
+		} else {
+			viewHolder.bussinessAdress.setText("");
 		}
 		
 		final View drawerHook = convertView.findViewById(R.id.askme_result_list_draw_hook); 
@@ -165,9 +171,10 @@ public class AskmeResultsAdapter extends BaseAdapter{
 
                     @Override
                     public void run() {
+                        // Each closing gets its own animation, so its listener hides this row
+                        // even when another row closes before it ends.
+                        final Animation right_to_left_animation = AnimationUtils.loadAnimation(context, R.anim.right_to_left_animation);
                         drawerView.setAnimation(right_to_left_animation);
-                        // The animation objects are shared by every row. Setting the listener here
-                        // replaces the one set by any previously tapped row.
                         right_to_left_animation.setAnimationListener(new AnimationListenerAdapter(){
 
                             @Override

@@ -101,6 +101,7 @@ public class FreeAdsResultsAdapter extends BaseAdapter {
 			// INVISIBLE keeps the space, so rows without a phone keep the same height.
 			viewHolder.contact_layout.setVisibility(View.INVISIBLE);
 			viewHolder.drawerHook.setVisibility(View.INVISIBLE);
+			viewHolder.drawerView.setVisibility(View.GONE);
 		}
 
 		if(!TextUtils.isEmpty(freeadsResult.location.trim())){
@@ -110,7 +111,7 @@ public class FreeAdsResultsAdapter extends BaseAdapter {
 			viewHolder.address_layout.setVisibility(View.INVISIBLE);
 		}
 		// Only rows with a phone switch between drawer and hook. Rows without one keep the
-		// INVISIBLE hook set above.
+		// INVISIBLE hook and the closed drawer set above.
 		if (freeadsResult.isSideDrawerShowing) {
 			if (!TextUtils.isEmpty(freeadsResult.phone_no.trim())) {
 				viewHolder.drawerView.setVisibility(View.VISIBLE);
@@ -155,10 +156,12 @@ public class FreeAdsResultsAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
+                        // Each closing gets its own animation, so its listener hides this row
+                        // even when another row closes before it ends. Unlike the other adapter,
+                        // the end handler here updates the views directly and does not rebind the
+                        // list.
+                        final Animation right_to_left_animation = AnimationUtils.loadAnimation(context, R.anim.right_to_left_animation);
                         drawerView.setAnimation(right_to_left_animation);
-                        // The animations are shared across all rows, so this replaces any listener
-                        // set by another row. Unlike the other adapter, the end handler here
-                        // updates the views directly and does not rebind the list.
                         right_to_left_animation.setAnimationListener(new AnimationListenerAdapter(){
 
                             @Override
