@@ -67,8 +67,8 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     private int checkoutType;
     double totalPrice, totalDiscount, shippingCost, totalAmount;
     /**
-     * Holds a PaymentModeRestriction ordinal. It is set only by a successful coupon check and
-     * stays 0 until then.
+     * Holds a PaymentModeRestriction ordinal. It is set by a successful coupon check and goes back
+     * to 0 (ALL) when either price dialog answer drops the coupon.
      */
     int paymentModeRestriction;
     String uaId, userId;
@@ -83,8 +83,8 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     TextView errorTitle, errorSubTitle, retryButton;
     ImageView errorImage;
     /**
-     * The data object of the last successful summary reply. While it is null, placeOrder does
-     * nothing.
+     * The data object of the last successful summary reply, cleared by a failure reply. While it
+     * is null, placeOrder and verifyOrder do nothing.
      */
     JSONObject orderData;
     // When set, the order is placed as soon as the refreshed order summary arrives
@@ -190,8 +190,8 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         ArrayList<CartModel> cartItems = intent.getParcelableArrayListExtra("cart_Item_List");
         if (cartItems != null)
             orderItemsAdapter.setItems(cartItems);
-        // An address passed in the intent wins over the saved one. The chosen address must be
-        // non-null, since its postal code is read below without a check.
+        // An address passed in the intent wins over the saved one. With neither, the address stays
+        // null until the user enters one.
         if (intent.getParcelableExtra("address_object") != null)
             shippingAddress = intent.getParcelableExtra("address_object");
         else shippingAddress = AddressManager.getInstance(this).getDefaultAddress();
@@ -200,7 +200,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         verified = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getBoolean("verified", false);
         userName = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("user_name", null);
         mobileNumber = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("mobile_number", null);
-        shippingPincode = shippingAddress.getPostalCode();
+        if (shippingAddress != null) shippingPincode = shippingAddress.getPostalCode();
 
     }
 
@@ -407,11 +407,11 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     }
 
     /**
-     * Items, summary and place button stay hidden until reply 424 arrives. If the request JSON
-     * cannot be built, nothing is sent and the screen is left as it was.
+     * Items, summary and place button stay hidden until reply 424 arrives. Without an address, or
+     * if the request JSON cannot be built, nothing is sent and the screen is left as it was.
      */
     final void fetchOrderSummary() {
-        JSONObject orderJson = buildOrderSummaryJson();
+        JSONObject orderJson = shippingAddress == null ? null : buildOrderSummaryJson();
         if (orderJson != null) {
             showProgress(true);
             showItemsSection(false);
@@ -462,6 +462,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
      * The server decides whether the order needs OTP first. The reply is handled under 436.
      */
     private void verifyOrder() {
+        if (orderData == null) return;
         ApiRequest apiRequest = ApiRequestFactory.create(this, 436, "VERIFY_ORDER", this);
         JSONObject paramsJson = buildVerifyOrderJson();
         showProgress(true);
@@ -797,6 +798,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                     } else if (status.equalsIgnoreCase("failure")) {
                         showProgress(false);
                         showOrderContent(false);
+                        orderData = null;
 
                         // A failure reply without an error object throws here, and the catch below
                         // closes the screen.
@@ -1270,6 +1272,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     @Override
     public void onPriceChangeAccepted(double totalAmount) {
         couponCode = "";
+        paymentModeRestriction = PaymentModeRestriction.ALL.ordinal();
         placeOrderAfterRefresh = true;
         fetchOrderSummary();
     }
@@ -1281,6 +1284,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     public void onPriceChangeContinue() {
         if (orderItemsAdapter.getItems().size() > 0) {
             couponCode = "";
+            paymentModeRestriction = PaymentModeRestriction.ALL.ordinal();
             placeOrderAfterRefresh = false;
             fetchOrderSummary();
         } else finishWithTransition();

@@ -2,14 +2,18 @@ package com.TelraLin.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.TelraLin.model.AddressData;
 import com.TelraLin.model.AddressType;
 import com.TelraLin.provider.CartModel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
+import askme.server.ApiServer;
 import askme.server.BuyEndpoints;
 
 import static org.junit.Assert.assertEquals;
@@ -119,7 +124,49 @@ public class CheckoutTest {
         summary.paymentModeRestriction = PaymentModeRestriction.PREPAID_ONLY.ordinal();
         summary.codRadio.setChecked(true);
         summary.findViewById(R.id.tvPlaceOrder).performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.TelraLin.ui.customviews.PriceChangeDialog);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.TelraLin.ui.customviews.PriceChangeDialog);
+
+        // dropping the coupon places the order as the cash on delivery order the user chose
+        dialog.findViewById(R.id.tvPriceChangeAccept).performClick();
+        ScreenWait.until(() -> summary.isFinishing());
+        String orderId = shadowOf(summary).getNextStartedActivity().getStringExtra("paas_orderid");
+        assertEquals("cod", BuyEndpoints.orders.get(orderId).getString("payment_mode"));
+    }
+
+    @Test
+    public void aSummaryOpenedWithoutAnAddressAsksForOne() throws Exception {
+        ArrayList<CartModel> items = new ArrayList<>();
+        items.add(BuyTestSupport.item(9003, "Cotton Formal Shirt", 899));
+        Intent intent = new Intent(AskMe.getInstance(), OrderSummaryActivity.class).putParcelableArrayListExtra("cart_Item_List", items);
+        final OrderSummaryActivity summary = Robolectric.buildActivity(OrderSummaryActivity.class, intent).setup().get();
+        Touch.tap(summary.findViewById(R.id.tvChangeAddress));
+        Intent entry = shadowOf(summary).getNextStartedActivityForResult().intent;
+        assertEquals(AddressEntryActivity.class.getName(), entry.getComponent().getClassName());
+        shadowOf(summary).receiveResult(entry, 208, new Intent().putExtra("address_object", address()));
+        ScreenWait.until(() -> summary.orderData != null);
+    }
+
+    @Test
+    public void aFailedRepriceLeavesNoOrderToPlace() throws Exception {
+        final OrderSummaryActivity summary = openSummary(BuyTestSupport.item(9003, "Cotton Formal Shirt", 899));
+        // the shirt leaves the catalogue, so pricing it for a new address fails
+        JSONArray products = ApiServer.get().seed.getJSONArray("products");
+        JSONObject shirt = products.getJSONObject(2);
+        assertEquals("9003", shirt.getString("offerId"));
+        products.put(2, new JSONObject(shirt.toString()).put("id", "7903").put("offerId", "9903"));
+        try {
+            Touch.tap(summary.findViewById(R.id.tvChangeAddress));
+            shadowOf(summary).receiveResult(shadowOf(summary).getNextStartedActivityForResult().intent, 208,
+                    new Intent().putExtra("address_object", address()));
+            ScreenWait.until(() -> summary.progressLayout.getVisibility() == View.GONE);
+            int placed = BuyEndpoints.orders.size();
+            Touch.tap(summary.findViewById(R.id.tvPlaceOrder));
+            ScreenWait.until(() -> summary.progressLayout.getVisibility() == View.GONE);
+            assertEquals(placed, BuyEndpoints.orders.size());
+        } finally {
+            products.put(2, shirt);
+        }
     }
 
     @Test
