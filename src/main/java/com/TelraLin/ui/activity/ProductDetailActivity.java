@@ -491,7 +491,6 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(textViewheightandWidth, textViewheightandWidth);
         layoutParams.setMargins(10, 5, 10, 5);
         sizeOptions = product.getVariants();
-        sizeViews= new TextViewYMMedium[sizeOptions.size()];
         String size;
         ArrayList<String> items = new ArrayList<>();
         // Sizes are de-duplicated by string and nulls are dropped. For example, [S, M, S, null]
@@ -503,6 +502,8 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 items.add(size);
             }
         }
+        // Sized by the chips, not the options: itemClickListener walks every slot
+        sizeViews = new TextViewYMMedium[items.size()];
         if (items.size() > 0) {
             sizeLayout.setVisibility(View.VISIBLE);
             // Cleared first so that reloading the product does not append a second set of chips.

@@ -2,11 +2,13 @@ package com.TelraLin.ui.activity;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.Touch;
 import com.TelraLin.common.PincodePrefs;
 import com.TelraLin.model.ItemCatalogue;
 import com.TelraLin.provider.CartContract;
@@ -75,6 +77,21 @@ public class ProductDetailActivityTest {
         ScreenWait.until(() -> pdp.findViewById(R.id.tvInvalidPincode).getVisibility() == View.VISIBLE);
         assertEquals("Sorry, we do not deliver to 560001 yet.", text(pdp, R.id.tvInvalidPincode));
         assertEquals("Check", text(pdp, R.id.checkPincode));
+    }
+
+    @Test
+    public void aSizeTwiceInTheVariantsShowsOnceAndCanBeChosen() throws Exception {
+        Intent intent = new Intent(AskMe.getInstance(), ProductDetailActivity.class).putExtra("id", "7004");
+        final ProductDetailActivity pdp = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+        ScreenWait.until(() -> text(pdp, R.id.productTitle).equals("Running Shoes"));
+        LinearLayout sizes = (LinearLayout) pdp.findViewById(R.id.llSize);
+        assertEquals(4, sizes.getChildCount());
+        final TextView nine = (TextView) sizes.getChildAt(2);
+        ScreenWait.until(() -> nine.getWidth() > 0);
+        // scrolled down to the sizes, the user taps one
+        nine.requestRectangleOnScreen(new Rect(0, 0, nine.getWidth(), nine.getHeight()), true);
+        Touch.tap(nine);
+        assertEquals(pdp.getResources().getColor(R.color.white), nine.getCurrentTextColor());
     }
 
     @Test
