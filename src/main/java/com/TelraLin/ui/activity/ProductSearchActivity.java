@@ -2,6 +2,7 @@ package com.TelraLin.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.text.TextUtils;
@@ -32,14 +33,14 @@ public class ProductSearchActivity extends BaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		
+		setIntent(intent);
 		parseLaunchIntent(getIntent());
 		city =  AppUtils.getCity(context);
 		
 		Bundle bundle;
 		
 		// A new fragment and bundle are made only when none exists. Otherwise the existing
-		// fragment is kept, and the bundle from i() is written to.
+		// fragment is kept, its arguments are written to and it loads them again.
 		if (productFragment == null) {
 			bundle = new Bundle();
 		} else {
@@ -50,9 +51,8 @@ public class ProductSearchActivity extends BaseActivity {
 		bundle.putString("location_city", city);
 		bundle.putString("source for page launch", sourceForLaunch);
 
-		if (isNotificationLaunch) {
-			// The store front id must be numeric. Integer.parseInt throws on null or other text,
-			// and nothing here catches it.
+		if (isNotificationLaunch && storeFrontId != null) {
+			// The store front id is numeric: parseLaunchIntent keeps only digits from a link.
 			bundle.putInt("id", Integer.parseInt(storeFrontId));
 			bundle.putString("page type", "store front");
 		} else {
@@ -62,7 +62,7 @@ public class ProductSearchActivity extends BaseActivity {
 		if(productFragment == null) {
 			productFragment = new ProductListFragment();
 			productFragment.setArguments(bundle);
-		}
+		} else productFragment.updateCity(city);
 		getSupportFragmentManager().beginTransaction().replace(R.id.container, productFragment).commit();
 
 	}
@@ -82,8 +82,8 @@ public class ProductSearchActivity extends BaseActivity {
 		bundle.putString("source for page launch", sourceForLaunch);
 
 		// Unlike onNewIntent, any "id" extra alone selects the store front page, even without a
-		// notification launch.
-		if (isNotificationLaunch || storeFrontId != null) {
+		// notification launch; a launch without an id shows the "srp" page.
+		if (storeFrontId != null) {
 			bundle.putInt("id", Integer.parseInt(storeFrontId));
 			bundle.putString("page type", "store front");
 		} else {
@@ -168,18 +168,18 @@ public class ProductSearchActivity extends BaseActivity {
 						searchTerm = storefrontName;
 					}
 					else{
-						// Other URLs take everything after the last "/" as the id, and the
+						// Other URLs take the last path segment as the id, and the
 						// notification message as the search term.
-						storefrontId = data.substring(data.lastIndexOf("/") + 1);
+						storefrontId = Uri.parse(data).getLastPathSegment();
 						if(isNotificationLaunch){
 							searchTerm = intent.getStringExtra("notification message");
 						}
 
 					}
-					// A blank id leaves storeFrontId as it was. The "Products" fallback applies
-					// only when an id was found.
+					// An id that is not a number leaves storeFrontId as it was. The "Products"
+					// fallback applies only when an id was found.
 					if (storefrontId != null
-							&& storefrontId.trim().length() > 0) {
+							&& storefrontId.matches("\\d+")) {
 						storeFrontId = storefrontId;
 						city =  AppUtils.getCity(context);
 						if(searchTerm == null)

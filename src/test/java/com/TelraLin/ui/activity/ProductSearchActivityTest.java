@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import askme.server.ApiServer;
 
@@ -71,5 +72,22 @@ public class ProductSearchActivityTest {
         activity.productFragment.searchHandler.onQueryTextSubmit("rice");
         ScreenWait.until(() -> String.valueOf(products.getAdapter().getItem(0)).contains("Basmati Rice"));
         assertEquals("rice", ((TextView) activity.findViewById(R.id.tv_product_list_title)).getText().toString());
+    }
+
+    @Test
+    public void aSecondNotificationShowsItsStoreFrontOnTheOpenScreen() throws Exception {
+        // a notification without a store front id searches its term
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity.class)
+                .putExtra("notification launch", true).putExtra("searchFor", "bass");
+        ActivityController<ProductSearchActivity> controller = Robolectric.buildActivity(ProductSearchActivity.class, first).setup();
+        final ListView products = (ListView) controller.get().findViewById(R.id.lv_products);
+        ScreenWait.until(() -> products.getAdapter() != null);
+        assertTrue(String.valueOf(products.getAdapter().getItem(0)).contains("Bass Headphones"));
+
+        // then a store front link on another host, with a query, reaches the open screen
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/store/103?src=push"))
+                .putExtra("notification launch", true).putExtra("notification message", "Fashion Hub"));
+        ScreenWait.until(() -> String.valueOf(products.getAdapter().getItem(0)).contains("Cotton Formal Shirt"));
+        assertEquals("Fashion Hub", ((TextView) controller.get().findViewById(R.id.tv_product_list_title)).getText().toString());
     }
 }
