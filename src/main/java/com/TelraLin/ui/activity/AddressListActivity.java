@@ -295,10 +295,13 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
     }
 
     /**
-     * VolleyError carries no request code, so failures of all three requests are handled alike.
+     * VolleyError carries no request code, so failures of all three requests are handled alike:
+     * the spinner goes and the screen's content shows again.
      */
     @Override
     public void onError(VolleyError error) {
+        mainLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
         Toast.makeText(this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
 

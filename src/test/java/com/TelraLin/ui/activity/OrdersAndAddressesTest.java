@@ -3,6 +3,7 @@ package com.TelraLin.ui.activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.TelraLin.AskMe;
@@ -101,5 +102,21 @@ public class OrdersAndAddressesTest {
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.TelraLin.action.SELECT_ADDRESS").putExtra("address_id", second));
         ScreenWait.until(screen::isFinishing);
         assertEquals(208, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void theAddressListShowsItsContentAgainWhenTheFetchFails() throws Exception {
+        BuyTestSupport.signIn("779", true);
+        String api = System.getProperty("askme.api.url");
+        // no connection: nothing listens on port 1
+        System.setProperty("askme.api.url", "http://127.0.0.1:1/");
+        try {
+            final AddressListActivity screen = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+            ScreenWait.until(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(View.GONE, screen.progressLayout.getVisibility());
+            assertEquals(View.VISIBLE, screen.mainLayout.getVisibility());
+        } finally {
+            System.setProperty("askme.api.url", api);
+        }
     }
 }
