@@ -211,8 +211,8 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onResponse(String response, int statusCode) {
-        // statusCode is not read. Any reply without an "error" key opens the OTP screen. A null or
-        // unparsable reply also yields null, so it opens the OTP screen as well.
+        // statusCode is not read. Any reply without an "error" key opens the OTP screen. A null
+        // reply also yields null, so it opens the OTP screen as well; an unparsable one does not.
         String error = parseLoginResponse(response);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -226,8 +226,9 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Returns the server's "error" text, or null otherwise. On a reply without an error, it stores
-     * the user id, login status, last seen time and ua id in the login prefs.
+     * Returns the server's "error" text, the parse error's message for an unparsable reply, or
+     * null otherwise. On a reply without an error, it stores the user id, login status, last seen
+     * time and ua id in the login prefs.
      */
     public String parseLoginResponse(String response) {
         String resultMessage = null;
@@ -275,6 +276,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
                 Crittercism.logHandledException(e);
+                resultMessage = String.valueOf(e.getMessage());
             }
         }
         return resultMessage;
