@@ -317,21 +317,21 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             // isLoading is cleared even when parsing throws.
             try {
                 JSONObject json = new JSONObject(response);
-                JSONArray resultsArray = json.optJSONArray("results");
+                JSONArray resultsArray = json.getJSONArray("results");
                 List<SearchSuggestion> suggestions = new ArrayList<>();
                 SearchSuggestion item;
 
                 if (resultsArray.length() > 0) {
                     int resultCount = resultsArray.length();
                     for (int r = 0; r < resultCount; r++) {
-                        JSONArray itemsArray = resultsArray.getJSONObject(r).optJSONArray("items");
+                        JSONArray itemsArray = resultsArray.getJSONObject(r).getJSONArray("items");
                         int itemCount = itemsArray.length();
                         for (int i = 0; i < itemCount; i++) {
                             item = new SearchSuggestion();
-                            JSONObject obj = itemsArray.optJSONObject(i);
+                            JSONObject obj = itemsArray.getJSONObject(i);
                             item.setLabel(obj.optString("label"));
                             item.setType(obj.optString("type"));
-                            JSONObject objDetails = obj.optJSONObject("object");
+                            JSONObject objDetails = obj.getJSONObject("object");
                             // optString returns "" for missing keys, so absent fields become empty
                             // strings rather than null.
                             item.setCity(objDetails.optString("city"));

@@ -756,20 +756,20 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			// saved suggestions in place.
 			try {
 				JSONArray suggestions = new JSONObject(response)
-						.optJSONArray("results");
+						.getJSONArray("results");
 				List<SearchSuggestion> searchSuggestions = new ArrayList<SearchSuggestion>();
 				if (suggestions.length() > 0) {
 					for (int i = 0, count = suggestions.length(); i < count; i++) {
 						JSONArray items = suggestions.getJSONObject(i)
-								.optJSONArray("items");
+								.getJSONArray("items");
 						for (int j = 0, key = items.length(); j < key; j++) {
 							SearchSuggestion searchSuggestion = new SearchSuggestion();
-							JSONObject item = items.optJSONObject(j);
+							JSONObject item = items.getJSONObject(j);
 
 							searchSuggestion.setLabel(item.optString("label"));
 							searchSuggestion.setType(item.optString("type"));
 
-							JSONObject object = item.optJSONObject("object");
+							JSONObject object = item.getJSONObject("object");
 							searchSuggestion.setCity(object.optString("city"));
 							searchSuggestion.setId(object.optString("id"));
 							searchSuggestion.setArea(object.optString("area"));

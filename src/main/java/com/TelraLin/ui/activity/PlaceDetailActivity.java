@@ -614,19 +614,19 @@ public class PlaceDetailActivity extends BaseActivity implements
             // saves nothing.
             try {
                 JSONObject respone = new JSONObject(response);
-                JSONArray resultArray = respone.optJSONArray("results");
+                JSONArray resultArray = respone.getJSONArray("results");
                 List<SearchSuggestion> ApiSuggestions = new ArrayList<SearchSuggestion>();
                 if (resultArray.length() > 0) {
                     int categoryCount = resultArray.length();
                     for (int j = 0; j < categoryCount; j++) {
-                        JSONArray itemArray = resultArray.getJSONObject(j).optJSONArray("items");
+                        JSONArray itemArray = resultArray.getJSONObject(j).getJSONArray("items");
                         int itemCount = itemArray.length();
                         for (int i = 0; i < itemCount; i++) {
                             SearchSuggestion suggestion = new SearchSuggestion();
-                            JSONObject e = itemArray.optJSONObject(i);
+                            JSONObject e = itemArray.getJSONObject(i);
                             suggestion.setLabel(e.optString("label"));
                             suggestion.setType(e.optString("type"));
-                            JSONObject object = e.optJSONObject("object");
+                            JSONObject object = e.getJSONObject("object");
                             suggestion.setCity(object.optString("city"));
                             suggestion.setId(object.optString("id"));
                             suggestion.setArea(object.optString("area"));

@@ -521,7 +521,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
             try {
                 JSONObject object = new JSONObject(response);
 
-                JSONArray resultsArray = object.optJSONArray("results");
+                JSONArray resultsArray = object.getJSONArray("results");
 
                 List<SearchSuggestion> suggestionList = new ArrayList<>();
 
@@ -529,17 +529,17 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                 // called.
                 if (resultsArray.length() > 0) {
                     for (int j = 0; j < resultsArray.length(); j++) {
-                        JSONArray itemArray = resultsArray.getJSONObject(j).optJSONArray("items");
+                        JSONArray itemArray = resultsArray.getJSONObject(j).getJSONArray("items");
 
                         //Cycle through items here.
                         for (int i = 0; i < itemArray.length(); i++) {
                             SearchSuggestion suggestionItem = new SearchSuggestion();
 
-                            JSONObject item = itemArray.optJSONObject(i);
+                            JSONObject item = itemArray.getJSONObject(i);
                             suggestionItem.setLabel(item.optString("label"));
                             suggestionItem.setType(item.optString("type"));
 
-                            JSONObject data = item.optJSONObject("object");
+                            JSONObject data = item.getJSONObject("object");
                             suggestionItem.setCity(data.optString("city"));
                             suggestionItem.setId(data.optString("id"));
                             suggestionItem.setArea(data.optString("area"));

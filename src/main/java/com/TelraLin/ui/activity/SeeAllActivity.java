@@ -467,7 +467,7 @@ public class SeeAllActivity extends BaseActivity
             JSONObject respObj = null;
             try {
                 respObj = new JSONObject(response);
-                JSONArray resultsArray = respObj.optJSONArray("results");
+                JSONArray resultsArray = respObj.getJSONArray("results");
                 List<SearchSuggestion> searchSuggestions = new ArrayList<>();
 
                 // Groups in "results" are flattened into one list, keeping their order. An empty
@@ -479,19 +479,19 @@ public class SeeAllActivity extends BaseActivity
                     JSONObject suggestionItemAttributes;
                     for (int i = 0, count = resultsArray.length(); i < count; i++) {
                         suggestionGroup = resultsArray.getJSONObject(i);
-                        suggestionGroupItemsList = suggestionGroup.optJSONArray("items");
+                        suggestionGroupItemsList = suggestionGroup.getJSONArray("items");
                         for (int j = 0, jCount = suggestionGroupItemsList.length();
                                 j < jCount; j++) {
                             SearchSuggestion sugItem = new SearchSuggestion();
 
-                            suggestionItem = suggestionGroupItemsList.optJSONObject(j);
+                            suggestionItem = suggestionGroupItemsList.getJSONObject(j);
                             // optString gives "" for missing keys, so absent fields become empty
                             // strings, not nulls.
                             sugItem.setLabel(suggestionItem.optString("label"));
                             sugItem.setType(suggestionItem.optString("type"));
                             suggestionItemAttributes =
                                     suggestionItem
-                                            .optJSONObject("object");
+                                            .getJSONObject("object");
 
                             sugItem.setCity(suggestionItemAttributes.optString("city"));
                             sugItem.setId(suggestionItemAttributes.optString("id"));

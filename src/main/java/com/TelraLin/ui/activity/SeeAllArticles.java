@@ -393,21 +393,21 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                     // Expected shape: results[] each holding items[], where each item has label,
                     // type and an "object" with location fields. The label fills both the label
                     // and the suggestion text.
-                    JSONArray responsearry = jobj.optJSONArray("results");
+                    JSONArray responsearry = jobj.getJSONArray("results");
                     List<SearchSuggestion> suggestions = new ArrayList<>();
                     SearchSuggestion searchItem;
                     if (responsearry.length() > 0) {
                         int suggestionCount = responsearry.length();
                         for (int i = 0; i < suggestionCount; i++) {
-                            JSONArray itemarry = responsearry.getJSONObject(i).optJSONArray(
+                            JSONArray itemarry = responsearry.getJSONObject(i).getJSONArray(
                                     "items");
                             int itemCount = itemarry.length();
                             for (int j = 0; j < itemCount; j++) {
                                 searchItem = new SearchSuggestion();
-                                JSONObject serchitem = itemarry.optJSONObject(j);
+                                JSONObject serchitem = itemarry.getJSONObject(j);
                                 searchItem.setLabel(serchitem.optString("label"));
                                 searchItem.setType(serchitem.optString("type"));
-                                JSONObject searchitemObj = serchitem.optJSONObject("object");
+                                JSONObject searchitemObj = serchitem.getJSONObject("object");
                                 searchItem.setCity(searchitemObj.optString("city"));
                                 searchItem.setId(searchitemObj.optString("id"));
                                 searchItem.setArea(searchitemObj.optString("area"));

@@ -384,23 +384,23 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
         } else if (id == 408) {
             try {
                 JSONObject responseJsonObject = new JSONObject(response);
-                JSONArray results = responseJsonObject.optJSONArray("results");
+                JSONArray results = responseJsonObject.getJSONArray("results");
                 List<SearchSuggestion> apiSuggestions = new ArrayList<>();
                 if (results.length() > 0) {
                     int resultsLength = results.length();
 
                     for (int i = 0; i < resultsLength; i++) {
                         JSONObject result = results.getJSONObject(i);
-                        JSONArray items = result.optJSONArray("items");
+                        JSONArray items = result.getJSONArray("items");
                         int itemsLength = items.length();
                         for (int j = 0; j < itemsLength; j++) {
                             SearchSuggestion item = new SearchSuggestion();
-                            JSONObject itemObj = items.optJSONObject(j);
+                            JSONObject itemObj = items.getJSONObject(j);
                             String suggestionDesc;
                             suggestionDesc = itemObj.optString("label");
                             item.setLabel(suggestionDesc);
                             item.setType(itemObj.optString("type"));
-                            JSONObject catObj = itemObj.optJSONObject("object");
+                            JSONObject catObj = itemObj.getJSONObject("object");
                             item.setCity(catObj.optString("city"));
                             item.setId(catObj.optString("id"));
                             item.setArea(catObj.optString("area"));

@@ -93,6 +93,11 @@ public class HomePageTest {
         assertEquals("11", seeAll.getStringExtra("section_id"));
         sections.getChildAt(3).findViewById(R.id.tv_see_all).performClick();
         assertEquals(SeeAllArticles.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // suggestion replies without results, a group's items or an item's object are passed over
+        home.onResponse("{}", 408);
+        home.onResponse("{\"results\":[{}]}", 408);
+        home.onResponse("{\"results\":[{\"items\":[{\"label\":\"Pizza\"}]}]}", 408);
     }
 
     @Test
