@@ -289,10 +289,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (searchView.isSearchOpen())
             searchView.closeSearch();
-        goBack();
+        else
+            goBack();
     }
 
     @Override

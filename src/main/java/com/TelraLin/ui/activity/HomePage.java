@@ -852,13 +852,14 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 
 	/**
-	 * Closes the search view if open, then goes to the home screen and exits
-	 * the app.
+	 * Closes the search view if open; otherwise goes to the home screen and
+	 * exits the app.
 	 */
 	@Override
 	public void onBackPressed() {
 		if (searchView.isSearchOpen()) {
 			searchView.closeSearch();
+			return;
 		}
 
 		Intent i = new Intent(Intent.ACTION_MAIN);

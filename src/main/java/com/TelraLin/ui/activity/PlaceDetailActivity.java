@@ -212,13 +212,12 @@ public class PlaceDetailActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super runs first, then search is closed if open, and exitScreen always runs afterwards.
-        // Back therefore leaves the screen even while search is open.
+        // An open search is only closed; otherwise exitScreen leaves the screen.
         if (searchLayout.isSearchOpen()) {
             searchLayout.closeSearch();
+        } else {
+            exitScreen();
         }
-        exitScreen();
     }
 
     private void initHeaderViews() {

@@ -354,8 +354,9 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
     public void onBackPressed() {
         if (searchLayout.isSearchOpen()) {
             searchLayout.closeSearch();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     /**

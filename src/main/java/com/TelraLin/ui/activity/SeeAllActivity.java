@@ -358,13 +358,13 @@ public class SeeAllActivity extends BaseActivity
     }
 
     @Override public void onBackPressed() {
+        // An open search is only closed; otherwise closeWithAnimation finishes the activity with
+        // the back transition.
         if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+        } else {
+            closeWithAnimation();
         }
-        // closeWithAnimation finishes the activity and sets the back transition before
-        // super.onBackPressed runs.
-        closeWithAnimation();
-        super.onBackPressed();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

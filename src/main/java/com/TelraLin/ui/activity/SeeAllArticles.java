@@ -131,13 +131,13 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public void onBackPressed() {
-        // An open search overlay is closed before the activity finishes and the back slide
-        // animation is applied.
+        // An open search overlay is only closed; otherwise the activity finishes and the back
+        // slide animation is applied.
         if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+        } else {
+            closeWithSlideOut();
         }
-        closeWithSlideOut();
-        super.onBackPressed();
     }
 
     @Override

@@ -111,9 +111,9 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     public void onBackPressed() {
         if (mSearchLayout.isSearchOpen()) {
             mSearchLayout.closeSearch();
+        } else {
+            goBack();
         }
-        goBack();
-        super.onBackPressed();
     }
 
 
