@@ -195,8 +195,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
             @Override
             public void onClick(View v) {
-                // Relies on currentDeal, which is only assigned once showDeals has run for a deal
-                // response. The breadcrumb is logged on every tap, coupon or not.
+                // Does nothing until showDeals has assigned currentDeal for a deal response. The
+                // breadcrumb is logged on every such tap, coupon or not.
+                if (currentDeal == null) {
+                    return;
+                }
                 if (currentDeal.isCoupon()) {
                     showVoucherDialog();
                 }
@@ -496,9 +499,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 isFreeDeal = true;
             }
 
-            // One button is added per offer of the first deal, with id set to the offer's index so
-            // the checked-change listener can map it back. Checking button 0 fires that listener,
-            // which selects offer 0.
+            // One button is added per offer of the first deal, in place of an earlier reply's, with
+            // id set to the offer's index so the checked-change listener can map it back. Checking
+            // button 0 fires that listener, which selects offer 0.
+            radioGroup.removeAllViews();
+            radioGroup.clearCheck();
             int i = 0;
             int size = offers.get(0).getOffers().size();
             while (i < size) {

@@ -2,6 +2,7 @@ package com.TelraLin.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -9,6 +10,9 @@ import android.widget.TextView;
 
 import com.TelraLin.AskMe;
 import com.TelraLin.R;
+import com.TelraLin.RequestManager;
+import com.TelraLin.Touch;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +29,7 @@ import askme.server.ApiServer;
 import askme.server.SearchEndpoints;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,50 @@ public class DealDetailActivityTest {
         assertEquals("Asha Rao", sms.getString("name"));
         assertTrue(sms.getString("text").startsWith("Your Deal Coupon: AM8001-8102-"));
         assertTrue(sms.getString("text").contains("\nSpice Route Restaurant\nFlat 30% off on dinner at Spice Route\nContact no: 9810000001"));
+    }
+
+    @Test
+    public void theDealOpenedAgainShowsEachOfferOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("id", "8001");
+        ActivityController<DealDetailActivity> controller = Robolectric.buildActivity(DealDetailActivity.class, intent).setup();
+        final RadioGroup offers = (RadioGroup) controller.get().findViewById(R.id.radioGroup);
+        ScreenWait.until(() -> offers.getChildCount() == 2);
+        controller.newIntent(intent);
+        final View loading = controller.get().findViewById(R.id.rlProgressBar);
+        ScreenWait.until(() -> loading.getVisibility() == View.GONE);
+        assertEquals(2, offers.getChildCount());
+        assertTrue(((RadioButton) offers.getChildAt(0)).isChecked());
+    }
+
+    @Test
+    public void backFirstClosesAnOpenSearchThenLeaves() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("id", "8001");
+        final DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+        ScreenWait.until(() -> activity.findViewById(R.id.rlProgressBar).getVisibility() == View.GONE);
+        Touch.tap(activity.findViewById(R.id.rl_search));
+        assertTrue(activity.searchView.isSearchOpen());
+        activity.onBackPressed();
+        assertFalse(activity.searchView.isSearchOpen());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void getDealDoesNothingWhenTheReplyHadNoDeal() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DealDetailActivity.class).putExtra("id", "8001");
+        RequestQueue queue = RequestManager.getRequestQueue();
+        queue.stop();
+        try {
+            // the deal's own request waits in the stopped queue
+            DealDetailActivity activity = Robolectric.buildActivity(DealDetailActivity.class, intent).setup().get();
+            activity.onResponse("{\"Deals\":[]}", 413);
+            Touch.tap(activity.findViewById(R.id.getDeal));
+            assertEquals(null, ShadowDialog.getLatestDialog());
+        } finally {
+            queue.cancelAll(request -> true);
+            queue.start();
+        }
     }
 
     @Test
