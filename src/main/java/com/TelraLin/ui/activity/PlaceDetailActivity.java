@@ -604,7 +604,9 @@ public class PlaceDetailActivity extends BaseActivity implements
                 AppUtils.trackNotificationOpen(notificationMessage, "place detail", context);
             }
             parsePlaceDetail(response);
-            bindPlaceDetail();
+            if (placeDetail != null) {
+                bindPlaceDetail();
+            }
         } else if (requesCode == 408) {
 
             // Expected shape:
@@ -858,6 +860,10 @@ public class PlaceDetailActivity extends BaseActivity implements
         }
 
         if (placeDetail != null) {
+            // An earlier reply's items are replaced, and the attached adapters are told.
+            catalogueItems.clear();
+            menuItems.clear();
+            youTubeItems.clear();
             //if catalogue has at least two images
             if (placeDetail.getCatalogueItems() != null && placeDetail.getCatalogueItems().size() > 1) {
                 catalogueLayout.setVisibility(View.VISIBLE);
@@ -879,7 +885,9 @@ public class PlaceDetailActivity extends BaseActivity implements
             } else {
                 youTubeCatalogueLayout.setVisibility(View.GONE);
             }
-
+            catalogueAdapter.notifyDataSetChanged();
+            menuCatalogueAdapter.notifyDataSetChanged();
+            youTubeAdapter.notifyDataSetChanged();
         }
 
         if (!AppUtils.isEmpty(placeDetail.getDescription())) {

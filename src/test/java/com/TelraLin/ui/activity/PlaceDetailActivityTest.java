@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import askme.server.ApiServer;
 
@@ -69,6 +70,24 @@ public class PlaceDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llCatalogue).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tvEmailId).getVisibility());
         assertEquals("Coffee and snacks.", text(activity, R.id.tvDescription));
+    }
+
+    @Test
+    public void theSamePlaceOpenedAgainListsItsCatalogueOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaceDetailActivity.class).putExtra("id", "5001");
+        ActivityController<PlaceDetailActivity> controller = Robolectric.buildActivity(PlaceDetailActivity.class, intent).setup();
+        final View support = controller.get().findViewById(R.id.rl_support_layout);
+        ScreenWait.until(() -> support.getVisibility() == View.VISIBLE);
+        controller.newIntent(intent);
+        ScreenWait.until(() -> support.getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.rvCatalogue)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyPlaceReplyLeavesTheScreenUp() throws Exception {
+        PlaceDetailActivity activity = open("");
+        activity.onResponse("", 409);
+        assertEquals("Spice Route", text(activity, R.id.toolbar_title));
     }
 
     @Test
