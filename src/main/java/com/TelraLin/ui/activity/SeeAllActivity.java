@@ -326,8 +326,10 @@ public class SeeAllActivity extends BaseActivity
                     }
 
                     // The screen closes even when the label is empty or the device is offline and
-                    // no results screen was started.
-                    finish();
+                    // no results screen was started, but not in mode 602, which starts none.
+                    if (searchType != 602) {
+                        finish();
+                    }
 
                     Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(mContext)
                             + ", User tapped on Search Suggestion keyword  "

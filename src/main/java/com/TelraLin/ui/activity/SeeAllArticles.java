@@ -352,7 +352,8 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                 } else {
                     // Any other type runs a keyword search on the label. The label is stored under
                     // "searchItemPref" before the search starts, and the search starts only when a
-                    // network is available. The screen finishes either way.
+                    // network is available. The screen finishes either way, except in search
+                    // type 602, which starts no search.
                     search = "srp";
                     searchTerm = searchItem.getLabel();
                     if (searchTerm != null && searchTerm.length() > 0) {
@@ -366,7 +367,9 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                             startSearch(searchTerm);
                         }
                     }
-                    finish();
+                    if (sourceType != 602) {
+                        finish();
+                    }
                     Crittercism.leaveBreadcrumb(
                             "UaID - " + AppUtils.getUaId(context)
                                     + ", User tapped on Search Suggestion keyword  " + searchTerm);

@@ -3,6 +3,8 @@ package com.TelraLin.ui.activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TelraLin.AskMe;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import askme.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,21 @@ public class SeeAllTest {
         Intent article = shadowOf(delhi).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("http://www.seekly.example/guides/saket-cafes", article.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void aGroceryKeywordSuggestionKeepsTheArticlesOpen() throws Exception {
+        AskMe.getInstance().setAppModeId(602);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeAllArticles.class).putExtra("section_id", "21");
+        final SeeAllArticles articles = Robolectric.buildActivity(SeeAllArticles.class, intent).setup().get();
+        ScreenWait.until(() -> articles.mRecyclerView.getAdapter() != null);
+        Touch.tap(articles.findViewById(R.id.rl_search));
+        ((EditText) articles.findViewById(R.id.et_search)).setText("sh");
+        final ListView list = (ListView) articles.findViewById(R.id.lv_search_suggestion);
+        ScreenWait.until(() -> list.getChildCount() > 0);
+        assertEquals("category", articles.searchView.getSuggestion(0).getType());
+        Touch.tap(list.getChildAt(0));
+        assertFalse(articles.isFinishing());
     }
 
     private static SeeAllArticles seeAllArticlesOf(String city, int count) throws Exception {
