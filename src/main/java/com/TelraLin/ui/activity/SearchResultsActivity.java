@@ -87,9 +87,13 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
     @Override
     protected void onNewIntent(Intent intent) {
-        parseIntent(intent);
+        String selectedTab = parseIntent(intent);
         adapter = new SearchResultsAdapter(getSupportFragmentManager(), tabs, tabs.size(), searchTerm, city);
         viewPager.setAdapter(adapter);
+        searchTermView.setText(searchTerm);
+        locationView.setText(city);
+        if (selectedTab != null)
+            viewPager.setCurrentItem(tabs.indexOf(selectedTab));
     }
 
     @Override

@@ -231,7 +231,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     
     public void trackCategoryClick(final CategoryItem categoryItem) {
         final String appMode = AppUtils.getAppMode();
-        EventTracker.trackEvent("Home", "V3 Side Menu Category Click ", "category", categoryItem.id + "," + categoryItem.id + "," + appMode);
+        EventTracker.trackEvent("Home", "V3 Side Menu Category Click ", "category", categoryItem.name + "," + categoryItem.id + "," + appMode);
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("App Mode", appMode);
         hashMap.put("Category name ", categoryItem.name);
@@ -313,7 +313,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
     /**
      * Shows the get-started header only while offline. At most one header is ever added, because
      * the second branch requires a header count of zero; going online later collapses it to 1x1
-     * px.
+     * px, and going offline again restores its size.
      */
     private void updateHeader() {
         final boolean networkAvailable = AppUtils.isNetworkAvailable(this.getActivity().getApplicationContext());
@@ -330,6 +330,9 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
             // Added as not selectable, so the header row takes no item clicks; its button is
             // handled in onClick.
             this.menuList.addHeaderView(this.headerFrame, null, false);
+        }
+        else if (!networkAvailable && this.headerFrame != null) {
+            this.headerFrame.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         }
     }
 
