@@ -195,8 +195,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
             @Override
             public void onClick(View v) {
-                // Relies on currentDeal, which is only assigned once showDeals has run for a deal
-                // response. The breadcrumb is logged on every tap, coupon or not.
+                // Does nothing until showDeals has assigned currentDeal for a deal response. The
+                // breadcrumb is logged on every such tap, coupon or not.
+                if (currentDeal == null) {
+                    return;
+                }
                 if (currentDeal.isCoupon()) {
                     showVoucherDialog();
                 }
@@ -289,10 +292,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (searchView.isSearchOpen())
             searchView.closeSearch();
-        goBack();
+        else
+            goBack();
     }
 
     @Override
@@ -317,21 +320,21 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             // isLoading is cleared even when parsing throws.
             try {
                 JSONObject json = new JSONObject(response);
-                JSONArray resultsArray = json.optJSONArray("results");
+                JSONArray resultsArray = json.getJSONArray("results");
                 List<SearchSuggestion> suggestions = new ArrayList<>();
                 SearchSuggestion item;
 
                 if (resultsArray.length() > 0) {
                     int resultCount = resultsArray.length();
                     for (int r = 0; r < resultCount; r++) {
-                        JSONArray itemsArray = resultsArray.getJSONObject(r).optJSONArray("items");
+                        JSONArray itemsArray = resultsArray.getJSONObject(r).getJSONArray("items");
                         int itemCount = itemsArray.length();
                         for (int i = 0; i < itemCount; i++) {
                             item = new SearchSuggestion();
-                            JSONObject obj = itemsArray.optJSONObject(i);
+                            JSONObject obj = itemsArray.getJSONObject(i);
                             item.setLabel(obj.optString("label"));
                             item.setType(obj.optString("type"));
-                            JSONObject objDetails = obj.optJSONObject("object");
+                            JSONObject objDetails = obj.getJSONObject("object");
                             // optString returns "" for missing keys, so absent fields become empty
                             // strings rather than null.
                             item.setCity(objDetails.optString("city"));
@@ -496,9 +499,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 isFreeDeal = true;
             }
 
-            // One button is added per offer of the first deal, with id set to the offer's index so
-            // the checked-change listener can map it back. Checking button 0 fires that listener,
-            // which selects offer 0.
+            // One button is added per offer of the first deal, in place of an earlier reply's, with
+            // id set to the offer's index so the checked-change listener can map it back. Checking
+            // button 0 fires that listener, which selects offer 0.
+            radioGroup.removeAllViews();
+            radioGroup.clearCheck();
             int i = 0;
             int size = offers.get(0).getOffers().size();
             while (i < size) {

@@ -212,13 +212,12 @@ public class PlaceDetailActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // super runs first, then search is closed if open, and exitScreen always runs afterwards.
-        // Back therefore leaves the screen even while search is open.
+        // An open search is only closed; otherwise exitScreen leaves the screen.
         if (searchLayout.isSearchOpen()) {
             searchLayout.closeSearch();
+        } else {
+            exitScreen();
         }
-        exitScreen();
     }
 
     private void initHeaderViews() {
@@ -605,7 +604,9 @@ public class PlaceDetailActivity extends BaseActivity implements
                 AppUtils.trackNotificationOpen(notificationMessage, "place detail", context);
             }
             parsePlaceDetail(response);
-            bindPlaceDetail();
+            if (placeDetail != null) {
+                bindPlaceDetail();
+            }
         } else if (requesCode == 408) {
 
             // Expected shape:
@@ -614,19 +615,19 @@ public class PlaceDetailActivity extends BaseActivity implements
             // saves nothing.
             try {
                 JSONObject respone = new JSONObject(response);
-                JSONArray resultArray = respone.optJSONArray("results");
+                JSONArray resultArray = respone.getJSONArray("results");
                 List<SearchSuggestion> ApiSuggestions = new ArrayList<SearchSuggestion>();
                 if (resultArray.length() > 0) {
                     int categoryCount = resultArray.length();
                     for (int j = 0; j < categoryCount; j++) {
-                        JSONArray itemArray = resultArray.getJSONObject(j).optJSONArray("items");
+                        JSONArray itemArray = resultArray.getJSONObject(j).getJSONArray("items");
                         int itemCount = itemArray.length();
                         for (int i = 0; i < itemCount; i++) {
                             SearchSuggestion suggestion = new SearchSuggestion();
-                            JSONObject e = itemArray.optJSONObject(i);
+                            JSONObject e = itemArray.getJSONObject(i);
                             suggestion.setLabel(e.optString("label"));
                             suggestion.setType(e.optString("type"));
-                            JSONObject object = e.optJSONObject("object");
+                            JSONObject object = e.getJSONObject("object");
                             suggestion.setCity(object.optString("city"));
                             suggestion.setId(object.optString("id"));
                             suggestion.setArea(object.optString("area"));
@@ -859,6 +860,10 @@ public class PlaceDetailActivity extends BaseActivity implements
         }
 
         if (placeDetail != null) {
+            // An earlier reply's items are replaced, and the attached adapters are told.
+            catalogueItems.clear();
+            menuItems.clear();
+            youTubeItems.clear();
             //if catalogue has at least two images
             if (placeDetail.getCatalogueItems() != null && placeDetail.getCatalogueItems().size() > 1) {
                 catalogueLayout.setVisibility(View.VISIBLE);
@@ -880,7 +885,9 @@ public class PlaceDetailActivity extends BaseActivity implements
             } else {
                 youTubeCatalogueLayout.setVisibility(View.GONE);
             }
-
+            catalogueAdapter.notifyDataSetChanged();
+            menuCatalogueAdapter.notifyDataSetChanged();
+            youTubeAdapter.notifyDataSetChanged();
         }
 
         if (!AppUtils.isEmpty(placeDetail.getDescription())) {

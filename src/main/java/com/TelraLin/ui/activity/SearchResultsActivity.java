@@ -87,9 +87,13 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
     @Override
     protected void onNewIntent(Intent intent) {
-        parseIntent(intent);
+        String selectedTab = parseIntent(intent);
         adapter = new SearchResultsAdapter(getSupportFragmentManager(), tabs, tabs.size(), searchTerm, city);
         viewPager.setAdapter(adapter);
+        searchTermView.setText(searchTerm);
+        locationView.setText(city);
+        if (selectedTab != null)
+            viewPager.setCurrentItem(tabs.indexOf(selectedTab));
     }
 
     @Override
@@ -354,8 +358,9 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
     public void onBackPressed() {
         if (searchLayout.isSearchOpen()) {
             searchLayout.closeSearch();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     /**
@@ -521,7 +526,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
             try {
                 JSONObject object = new JSONObject(response);
 
-                JSONArray resultsArray = object.optJSONArray("results");
+                JSONArray resultsArray = object.getJSONArray("results");
 
                 List<SearchSuggestion> suggestionList = new ArrayList<>();
 
@@ -529,17 +534,17 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
                 // called.
                 if (resultsArray.length() > 0) {
                     for (int j = 0; j < resultsArray.length(); j++) {
-                        JSONArray itemArray = resultsArray.getJSONObject(j).optJSONArray("items");
+                        JSONArray itemArray = resultsArray.getJSONObject(j).getJSONArray("items");
 
                         //Cycle through items here.
                         for (int i = 0; i < itemArray.length(); i++) {
                             SearchSuggestion suggestionItem = new SearchSuggestion();
 
-                            JSONObject item = itemArray.optJSONObject(i);
+                            JSONObject item = itemArray.getJSONObject(i);
                             suggestionItem.setLabel(item.optString("label"));
                             suggestionItem.setType(item.optString("type"));
 
-                            JSONObject data = item.optJSONObject("object");
+                            JSONObject data = item.getJSONObject("object");
                             suggestionItem.setCity(data.optString("city"));
                             suggestionItem.setId(data.optString("id"));
                             suggestionItem.setArea(data.optString("area"));

@@ -326,8 +326,10 @@ public class SeeAllActivity extends BaseActivity
                     }
 
                     // The screen closes even when the label is empty or the device is offline and
-                    // no results screen was started.
-                    finish();
+                    // no results screen was started, but not in mode 602, which starts none.
+                    if (searchType != 602) {
+                        finish();
+                    }
 
                     Crittercism.leaveBreadcrumb("UaID - " + AppUtils.getUaId(mContext)
                             + ", User tapped on Search Suggestion keyword  "
@@ -358,13 +360,13 @@ public class SeeAllActivity extends BaseActivity
     }
 
     @Override public void onBackPressed() {
+        // An open search is only closed; otherwise closeWithAnimation finishes the activity with
+        // the back transition.
         if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+        } else {
+            closeWithAnimation();
         }
-        // closeWithAnimation finishes the activity and sets the back transition before
-        // super.onBackPressed runs.
-        closeWithAnimation();
-        super.onBackPressed();
     }
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -467,7 +469,7 @@ public class SeeAllActivity extends BaseActivity
             JSONObject respObj = null;
             try {
                 respObj = new JSONObject(response);
-                JSONArray resultsArray = respObj.optJSONArray("results");
+                JSONArray resultsArray = respObj.getJSONArray("results");
                 List<SearchSuggestion> searchSuggestions = new ArrayList<>();
 
                 // Groups in "results" are flattened into one list, keeping their order. An empty
@@ -479,19 +481,19 @@ public class SeeAllActivity extends BaseActivity
                     JSONObject suggestionItemAttributes;
                     for (int i = 0, count = resultsArray.length(); i < count; i++) {
                         suggestionGroup = resultsArray.getJSONObject(i);
-                        suggestionGroupItemsList = suggestionGroup.optJSONArray("items");
+                        suggestionGroupItemsList = suggestionGroup.getJSONArray("items");
                         for (int j = 0, jCount = suggestionGroupItemsList.length();
                                 j < jCount; j++) {
                             SearchSuggestion sugItem = new SearchSuggestion();
 
-                            suggestionItem = suggestionGroupItemsList.optJSONObject(j);
+                            suggestionItem = suggestionGroupItemsList.getJSONObject(j);
                             // optString gives "" for missing keys, so absent fields become empty
                             // strings, not nulls.
                             sugItem.setLabel(suggestionItem.optString("label"));
                             sugItem.setType(suggestionItem.optString("type"));
                             suggestionItemAttributes =
                                     suggestionItem
-                                            .optJSONObject("object");
+                                            .getJSONObject("object");
 
                             sugItem.setCity(suggestionItemAttributes.optString("city"));
                             sugItem.setId(suggestionItemAttributes.optString("id"));

@@ -131,13 +131,13 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public void onBackPressed() {
-        // An open search overlay is closed before the activity finishes and the back slide
-        // animation is applied.
+        // An open search overlay is only closed; otherwise the activity finishes and the back
+        // slide animation is applied.
         if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+        } else {
+            closeWithSlideOut();
         }
-        closeWithSlideOut();
-        super.onBackPressed();
     }
 
     @Override
@@ -352,7 +352,8 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                 } else {
                     // Any other type runs a keyword search on the label. The label is stored under
                     // "searchItemPref" before the search starts, and the search starts only when a
-                    // network is available. The screen finishes either way.
+                    // network is available. The screen finishes either way, except in search
+                    // type 602, which starts no search.
                     search = "srp";
                     searchTerm = searchItem.getLabel();
                     if (searchTerm != null && searchTerm.length() > 0) {
@@ -366,7 +367,9 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                             startSearch(searchTerm);
                         }
                     }
-                    finish();
+                    if (sourceType != 602) {
+                        finish();
+                    }
                     Crittercism.leaveBreadcrumb(
                             "UaID - " + AppUtils.getUaId(context)
                                     + ", User tapped on Search Suggestion keyword  " + searchTerm);
@@ -393,21 +396,21 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                     // Expected shape: results[] each holding items[], where each item has label,
                     // type and an "object" with location fields. The label fills both the label
                     // and the suggestion text.
-                    JSONArray responsearry = jobj.optJSONArray("results");
+                    JSONArray responsearry = jobj.getJSONArray("results");
                     List<SearchSuggestion> suggestions = new ArrayList<>();
                     SearchSuggestion searchItem;
                     if (responsearry.length() > 0) {
                         int suggestionCount = responsearry.length();
                         for (int i = 0; i < suggestionCount; i++) {
-                            JSONArray itemarry = responsearry.getJSONObject(i).optJSONArray(
+                            JSONArray itemarry = responsearry.getJSONObject(i).getJSONArray(
                                     "items");
                             int itemCount = itemarry.length();
                             for (int j = 0; j < itemCount; j++) {
                                 searchItem = new SearchSuggestion();
-                                JSONObject serchitem = itemarry.optJSONObject(j);
+                                JSONObject serchitem = itemarry.getJSONObject(j);
                                 searchItem.setLabel(serchitem.optString("label"));
                                 searchItem.setType(serchitem.optString("type"));
-                                JSONObject searchitemObj = serchitem.optJSONObject("object");
+                                JSONObject searchitemObj = serchitem.getJSONObject("object");
                                 searchItem.setCity(searchitemObj.optString("city"));
                                 searchItem.setId(searchitemObj.optString("id"));
                                 searchItem.setArea(searchitemObj.optString("area"));
