@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,8 @@ public class Start {
         }
         String className = screen.contains(".") ? screen : "com.TelraLin.ui.activity." + screen;
         Intent intent = new Intent(AskMe.getInstance(), Class.forName(className));
+        // Frames run only as the clock moves on, so a spinner's endless animation can't hold the looper.
+        ShadowChoreographer.setPaused(true);
         for (int i = 0; i < MAX_SCREENS && intent != null && intent.getComponent() != null; i++) {
             Activity activity = open(intent);
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -55,6 +58,11 @@ public class Start {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // The stand-in's replies come in real time: frames go on a while for them.
+        for (int i = 0; i < 200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            Thread.sleep(10);
+        }
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView().getRootView();
         StringBuilder texts = new StringBuilder();

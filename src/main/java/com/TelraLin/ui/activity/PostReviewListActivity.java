@@ -300,7 +300,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 							int queriesArrayLen = queriesArray.length();
 							for(int j=0;j<queriesArrayLen;j++)
 							{
-								JSONObject queryObject= queriesArray.optJSONObject(j);
+								JSONObject queryObject= queriesArray.getJSONObject(j);
 								// If several queries carry an id, the last one wins.
 								if(queryObject.has("id"))
 								{

@@ -411,11 +411,11 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+        } else {
+            goBack();
         }
-        goBack();
     }
 
     public void onPageSelected(String motionType, int position) {
@@ -1053,7 +1053,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         else if (requestId == 408) {
             try {
                 JSONObject outerObj = new JSONObject(response);
-                JSONArray resultArray = outerObj.optJSONArray("results");
+                JSONArray resultArray = outerObj.getJSONArray("results");
                 List<SearchSuggestion> suggestion = new ArrayList<>();
 
                 // Suggestions are flattened from results[i].items[j]. The label fills both the
@@ -1062,14 +1062,14 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                     int resultArrayLength = resultArray.length();
                     for (int i = 0; i < resultArrayLength; i++) {
 
-                        JSONArray items = resultArray.getJSONObject(i).optJSONArray("items");
+                        JSONArray items = resultArray.getJSONObject(i).getJSONArray("items");
                         int itemsLength = items.length();
                         for (int j = 0; j < itemsLength; j++) {
                             SearchSuggestion searchSuggestion = new SearchSuggestion();
-                            JSONObject item = items.optJSONObject(j);
+                            JSONObject item = items.getJSONObject(j);
                             searchSuggestion.setLabel(item.optString("label"));
                             searchSuggestion.setType(item.optString("type"));
-                            JSONObject objectData = item.optJSONObject("object");
+                            JSONObject objectData = item.getJSONObject("object");
                             searchSuggestion.setCity(objectData.optString("city"));
                             searchSuggestion.setId(objectData.optString("id"));
                             searchSuggestion.setArea(objectData.optString("area"));
