@@ -58,7 +58,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 		if(extras != null){
 			// A missing app mode is treated as "Listing", so applyAppMode and the launch tracking
 			// always get a non-null value.
-			String appMode = (String) extras.getString(appModeKey, "Listing");
+			String appMode = extras.getString(appModeKey, "Listing");
 			applyAppMode(appMode);
 			trackAppLaunch(context, appMode);
 			// The receiver's context is not an activity, which is why buildLaunchIntent always
@@ -138,16 +138,16 @@ public class NotificationActionReceiver extends BroadcastReceiver {
 	private void applyAppMode(String appMode){
 		switch (appMode) {
 		case listingLabel:
-			AskMe.getInstance().setAppModeId(600);
+			AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
 			break;
 		case groceriesLabel:
-			AskMe.getInstance().setAppModeId(602);
+			AskMe.getInstance().setAppModeId(AskMe.MODE_GROCERY);
 			break;
 		case bazaarLabel:
-			AskMe.getInstance().setAppModeId(601);
+			AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
 			break;
 		default:
-			AskMe.getInstance().setAppModeId(601);
+			AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
 		}
 	}
 	
