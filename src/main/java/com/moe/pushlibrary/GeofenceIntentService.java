@@ -21,10 +21,10 @@ public class GeofenceIntentService extends IntentService {
         // Catching Throwable lets an Error, such as a missing class, end this intent quietly
         // rather than crash the service.
         try {
-        	GeofenceHandler pushHandler = GeofenceManager.getInstance().getHandler(getApplicationContext());
+        	GeofenceHandler geofenceHandler = GeofenceManager.getInstance().getHandler(getApplicationContext());
 			// Without a handler the intent is ignored.
-			if (pushHandler != null){
-				pushHandler.handleIntent(getApplicationContext(), intent);
+			if (geofenceHandler != null){
+				geofenceHandler.handleIntent(getApplicationContext(), intent);
 			}
         } catch (Throwable e) {
             if (debug) {
