@@ -146,10 +146,9 @@ public class ApiServer {
         BuyEndpoints.register(this);
         // login, OTP, reviews, gallery, post ad
         LoginEndpoints.register(this);
-        // push
-        // older version part 1
+        // older version: landing and lead form
         Old1Endpoints.register(this);
-        // older version part 2
+        // older version: search results and what they open
         Old2Endpoints.register(this);
     }
 

@@ -1,6 +1,6 @@
 // Part of the API server's stand-in: the user the app creates on first start and its updates, the
 // home sections of a city and one section's items (built from seed.json's products and
-// seed-home.json's sections and articles), the top categories and the cities (issue 4).
+// seed-home.json's sections and articles), the top categories and the cities.
 package askme.server;
 
 import org.json.JSONArray;

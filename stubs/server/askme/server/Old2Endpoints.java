@@ -1,5 +1,5 @@
-// Part of the API server's stand-in: the older version's search results and what they open
-// (issue 10): listings search with filters and pages, free ads (search, all ads of a city,
+// Part of the API server's stand-in: the older version's search results and what they open:
+// listings search with filters and pages, free ads (search, all ads of a city,
 // detail), deals of a city or search, listing detail, voucher get/expire/save, SMS with its
 // verification code, email notification, lead post. Seed: seed-old2.json, whose cities are those of
 // seed.json, so the cities and localities that the older landing suggests (Old1Endpoints) find them.

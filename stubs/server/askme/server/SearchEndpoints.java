@@ -1,6 +1,6 @@
 // Part of the API server's stand-in: search results per type, a store front's products, place
 // detail, deals of a city, deal detail and voucher, SMS send (recorded, not sent), the ad
-// categories and sub-categories (issue 5). Built on seed.json; extra place and deal fields in
+// categories and sub-categories. Built on seed.json; extra place and deal fields in
 // seed-search.json.
 package askme.server;
 

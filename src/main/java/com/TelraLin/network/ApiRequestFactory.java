@@ -51,7 +51,6 @@ public class ApiRequestFactory {
             case "SINGLE_REVIEW_VOLLEY": return new ReviewPostRequest(context, requestCode, listener);
             case "REVIEW_IMAGES_VOLLEY": return new ReviewImagesRequest(context, requestCode, listener);
             case "POST_AD_VOLLEY": return new JsonBodyRequest(context, requestCode, listener);
-            // push
             default:
                 throw new IllegalArgumentException("No request for " + key);
         }
