@@ -231,7 +231,7 @@ public class AskmeDetailActivity extends FragmentActivity implements View.OnClic
 				       			if(response.has("avg_rating"))
 				            	{
 				       				float avg_rating = (float) response.optDouble("avg_rating", 0);
-				            		askme_details_rating.setRating((float)avg_rating);
+				            		askme_details_rating.setRating(avg_rating);
 				            	}
 							
 				            	if(response.has("phone1"))

@@ -22,7 +22,7 @@ public class AskmePaymentWebview extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.askme_advertise_payment);
 
-		String buy_now_url = (String) getIntent().getExtras().getString("BUY_NOW");
+		String buy_now_url = getIntent().getExtras().getString("BUY_NOW");
 
 		System.out.println("buy_now_url: " + buy_now_url);
 

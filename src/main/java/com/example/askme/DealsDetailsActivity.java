@@ -757,7 +757,7 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 						for (int i = 0; i < dealListItems.size(); i++) {
 							View convertView = mInflater.inflate(
 									R.layout.deals__details_listitem, null);
-							View vw_separator=(View) convertView.findViewById(R.id.deal_separator);
+							View vw_separator=convertView.findViewById(R.id.deal_separator);
 							TextView dealTitle = (TextView) convertView
 									.findViewById(R.id.deal_discount2);
 							TextView dealValidity = (TextView) convertView

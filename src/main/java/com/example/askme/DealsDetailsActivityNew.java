@@ -20,7 +20,7 @@ public class DealsDetailsActivityNew extends Activity {
 		
 		dealDetailWebView = (WebView)findViewById(R.id.dealDetailScreen);
 		
-		Url = (String) getIntent().getExtras().getString("DetailsPageUrl");
+		Url = getIntent().getExtras().getString("DetailsPageUrl");
 		
 		dealDetailWebView.getSettings().setJavaScriptEnabled(true);
 		dealDetailWebView.loadUrl(Url);

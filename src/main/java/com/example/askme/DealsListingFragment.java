@@ -59,7 +59,7 @@ public class DealsListingFragment extends MyFragment {
 		FlurryAgent.logEvent("Deals_listing");
 		
 		dealsListview = (ListView) view.findViewById(R.id.deals_listing_listview);
-		noDealsFoundView = (View) view.findViewById(R.id.network_error);
+		noDealsFoundView = view.findViewById(R.id.network_error);
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage("Loading ...");
 		progressDialog.show();		

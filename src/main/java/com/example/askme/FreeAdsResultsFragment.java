@@ -30,7 +30,7 @@ public class FreeAdsResultsFragment extends MyFragment implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.freeads_results_fragment, null);
 		freeadsListView = (ListView) v.findViewById(R.id.freeads_results_listview);
-		noResultsFoundMsg = (View) v.findViewById(R.id.no_results_found);
+		noResultsFoundMsg = v.findViewById(R.id.no_results_found);
 
 
 		return v;

@@ -170,7 +170,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		findViewById(R.id.searchResultsFilter).setOnClickListener(this);
 
 
-		filtrListView = (ListView )headerListView.getListView();
+		filtrListView = headerListView.getListView();
 		// "search" shows the tabs and loads the tab chosen by isAskMeShown. "all_ads" loads page 1
 		// without tabs. Any other value shows deals only, with the filter menu disabled and no
 		// request sent here.
@@ -575,7 +575,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	public void invalidateFreeadsList() {
 
 		Log.i(TAG, "in invalidateFreeadsList, listAdapter: " + listAdapter);
-		if(filtrListView != null && (CustomSectionAdapter)filtrListView.getAdapter() != null) {
+		if(filtrListView != null && filtrListView.getAdapter() != null) {
 			((CustomSectionAdapter) filtrListView.getAdapter()).notifyDataSetChanged();
 		}
 		if(FreeAdsResultsFragment.freeadsListView.getAdapter() == null) {
@@ -697,7 +697,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	 */
 	protected void invalidateAskMeList() {
 		Log.i(TAG, "in invalidateAskMeList, listAdapter:" + listAdapter);
-		if(filtrListView != null && (CustomSectionAdapter)filtrListView.getAdapter() != null) {
+		if(filtrListView != null && filtrListView.getAdapter() != null) {
 			((CustomSectionAdapter) filtrListView.getAdapter()).notifyDataSetChanged();
 		}
 		if(AskMeResultsFragment.askmeListView.getAdapter() == null) {
@@ -729,14 +729,14 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			// lists were just cleared.
 			if(!isOpenedFirst) {
 				if(sectionType == 0)  {
-					if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+					if(filtrListView.getAdapter() != null) {
 						((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList.clear();
 						((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList.addAll(((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1);
 						((CustomSectionAdapter)filtrListView.getAdapter()).notifyDataSetChanged();
 					}
 				} 
 				else {
-					if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+					if(filtrListView.getAdapter() != null) {
 						((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
 						((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.addAll(((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1);
 						((CustomSectionAdapter)filtrListView.getAdapter()).notifyDataSetChanged();
@@ -776,7 +776,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			// Cleared so that the next response refills the filters for this tab.
 			locationFilterItems.clear();
 			categoryFilterItems.clear();
-			if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+			if(filtrListView.getAdapter() != null) {
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
@@ -818,7 +818,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			freeAdsResultsList.clear();
 			locationFilterItems.clear();
 			categoryFilterItems.clear();
-			if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+			if(filtrListView.getAdapter() != null) {
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
