@@ -881,10 +881,6 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		private boolean loading = true; 
 
 		public EndlessScrollListener() {
-			String s = "", t = "";
-			for(int i=0; i<s.length(); i++) {
-				t += s.charAt(i);
-			}
 		}
 		public EndlessScrollListener(int visibleThreshold) {
 			this.visibleThreshold = visibleThreshold;
