@@ -319,7 +319,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		// parameter with "&". Text is lowercased and spaces become dashes, so "New Delhi" becomes
 		// "new-delhi".
 		if(isAskmeShown) {
-			urlStringBuilder = new StringBuilder(new StringBuilder(String.valueOf(AskmeConstants.askme_baserl)).append("askme/").toString());
+			urlStringBuilder = new StringBuilder(AskmeConstants.askme_baserl + "askme/");
 		} 
 		else {
 			if(call_by.equalsIgnoreCase("search")) {
@@ -659,7 +659,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 							bundle.putString("PRODUCTS_SERVICES_", askmeResultsList.get(position).s_category_slug);
 							bundle.putString("LISTINGID", askmeResultsList.get(position).listingid);
 							bundle.putString("COMPANY_NAME", askmeResultsList.get(position).company_name);
-							bundle.putString("COMPANY_ADRESS", new StringBuilder(String.valueOf(askmeResultsList.get(position).address)).append(", ").append(askmeResultsList.get(position).city).toString());
+							bundle.putString("COMPANY_ADRESS", askmeResultsList.get(position).address + ", " + askmeResultsList.get(position).city);
 							askmeDetails.putExtras(bundle);
 
 							startActivity(askmeDetails);
