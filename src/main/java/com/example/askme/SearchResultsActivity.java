@@ -90,7 +90,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	String call_by;
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// selected and sectionType are static, so they keep values from an earlier instance unless
@@ -156,7 +156,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		// configure the SlidingMenu
 		slidingMenu = new SlidingMenu(this);
 		// setLayerType exists only from API 11, hence the check and @TargetApi(11).
-		if(Build.VERSION.SDK_INT >= 11) {  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 			slidingMenu.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 		}
 		slidingMenu.setMode(SlidingMenu.RIGHT);
