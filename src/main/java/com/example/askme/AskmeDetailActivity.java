@@ -302,13 +302,12 @@ public class AskmeDetailActivity extends FragmentActivity implements View.OnClic
 								 buy_advertise.setVisibility(View.VISIBLE);
 				            
 				            try{ if(response.has("photos")){
-		               			JSONArray arr1_json = new JSONArray();	
-		               			arr1_json =response.getJSONArray("photos");
+		               			JSONArray photosJson = response.getJSONArray("photos");
 		               			
-		               			for(int i=0;i< arr1_json.length();i++){	
-		               				if(!arr1_json.optBoolean(i)){
-		               					arr_photos.add(arr1_json.getString(i));
-		               					Log.i(TAG, "arr_photos  : "+arr1_json.getString(i));
+		               			for(int i=0;i< photosJson.length();i++){	
+		               				if(!photosJson.optBoolean(i)){
+		               					arr_photos.add(photosJson.getString(i));
+		               					Log.i(TAG, "arr_photos  : "+photosJson.getString(i));
 		               				}
 		               				
 		               			}
@@ -318,11 +317,10 @@ public class AskmeDetailActivity extends FragmentActivity implements View.OnClic
 			            	{e1.printStackTrace();}
 				            
 				            try{ if(response.has("catalog_menu")){
-		               			JSONArray arr2_json = new JSONArray();	
-		               			arr2_json =response.getJSONArray("catalog_menu");
+		               			JSONArray catalogJson = response.getJSONArray("catalog_menu");
 		               			
-		               			for(int i=0;i< arr2_json.length();i++){		               				
-		               					arr_catalog.add(arr2_json.getString(i));
+		               			for(int i=0;i< catalogJson.length();i++){		               				
+		               					arr_catalog.add(catalogJson.getString(i));
 		               			}
 		               			Log.i(TAG, "arr_catalog size"+arr_catalog.size());
 		               		}}
@@ -330,17 +328,16 @@ public class AskmeDetailActivity extends FragmentActivity implements View.OnClic
 			            	{e1.printStackTrace();}
 				            
 				            try{ if(response.has("top_products")){
-		               			JSONArray arr_json = new JSONArray();	
-		               			arr_json =response.getJSONArray("top_products");
+		               			JSONArray topProductsJson = response.getJSONArray("top_products");
 		               			
-		               			for(int i=0;i< arr_json.length();i++){
-		               				System.out.println("images name:"+arr_json.getString(i));
-		               				arr_top_products.add(arr_json.getString(i));
+		               			for(int i=0;i< topProductsJson.length();i++){
+		               				System.out.println("images name:"+topProductsJson.getString(i));
+		               				arr_top_products.add(topProductsJson.getString(i));
 		               			}
 		               			Log.i(TAG, "arr_top_products size"+arr_top_products.size());
 		               			
-		               			if(arr_json.length()>0){
-		               				str_top_products =  arr_json.getString(0);
+		               			if(topProductsJson.length()>0){
+		               				str_top_products =  topProductsJson.getString(0);
 		               			}
 		               			System.out.println("imageurl:"+AskmeConstants.img_baserl+AskmeConstants.screen_width+"_300/"+str_top_products);
 		               			Picasso.with(getApplicationContext()).load(AskmeConstants.img_baserl+AskmeConstants.screen_width+"_300/"+str_top_products).placeholder(R.drawable.placehloder_small).fit().into(askmeImageView);
