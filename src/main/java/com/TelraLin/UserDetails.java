@@ -36,42 +36,42 @@ public  class UserDetails implements Parcelable {
         this.dealimage = dealimage;
     }
 
-    public String getmProfilepic(){
+    public String getDealimage(){
         return dealimage;
     }
-    public String getmZip(){
+    public String getHeaderimage(){
         return headerimage;
     }
 
-    public int getmIndex () {
+    public int getCategoryId () {
         return category_id;
     }
 
-    public String getmName() {
+    public String getName() {
         return name;
     }
 
-    public String getmPh() {
+    public String getCompany() {
         return company;
     }
 
-    public String getmEmail(){
+    public String getAddress(){
         return address;
     }
 
-    public String getmCountry() {
+    public String getValidityFrom() {
         return validityFrom;
     }
 
-    public String getmRegion() {
+    public String getDiscount() {
         return discount;
     }
 
-    public String getmCity() {
+    public String getDetailurl() {
         return detailurl;
     }
 
-    public String getmLocality() {
+    public String getLandingurl() {
         return landingurl;
     }
 
