@@ -21,7 +21,7 @@ public class XMLPullParserHandler {
     /**
      * Returns the same list that parse fills, not a copy.
      */
-    public List<DealList> getEmployees() {
+    public List<DealList> getDealList() {
         return dealList;
     }
 
