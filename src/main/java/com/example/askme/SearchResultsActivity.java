@@ -265,12 +265,12 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	 */
 	void openLeadManagementForm() {
 		FragmentManager fm = getSupportFragmentManager();
-		LeadManagementDialog editNameDialog = new LeadManagementDialog();
+		LeadManagementDialog leadManagementDialog = new LeadManagementDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString("LOOKFOR", askmeLookfor);
-		editNameDialog.setLeadManagementSubmit(this,this);
-		editNameDialog.setArguments(bundle);
-		editNameDialog.show(fm, "fragment_");
+		leadManagementDialog.setLeadManagementSubmit(this,this);
+		leadManagementDialog.setArguments(bundle);
+		leadManagementDialog.show(fm, "fragment_");
 	}
 	
 	
