@@ -398,10 +398,10 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 			HttpPost postMethod = new HttpPost(AskmeConstants.email_notification);
 			postMethod.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			System.out.println("eamil Url-----"+AskmeConstants.email_notification);
-			String addedJsonList = "email="+ URLEncoder.encode(emailText.getText().toString()) + "&coupon_details=" + URLEncoder.encode(smsText);
-			System.out.println("addedJsonList-------"+addedJsonList);
+			String emailFormBody = "email="+ URLEncoder.encode(emailText.getText().toString()) + "&coupon_details=" + URLEncoder.encode(smsText);
+			System.out.println("addedJsonList-------"+emailFormBody);
 			try {
-				postMethod.setEntity(new ByteArrayEntity(addedJsonList.getBytes("UTF8")));
+				postMethod.setEntity(new ByteArrayEntity(emailFormBody.getBytes("UTF8")));
 				response = httpClient.execute(postMethod, resonseHandler);
 				System.out.println("response of eamil Url:"+response);
 			} catch (Exception e) {
