@@ -61,8 +61,8 @@ public class DealsDetailListAdapter extends BaseAdapter{
 		 DealList dealResult=deal_arraylist.get(position);
 		 viewHolder.dealTitle.setText(dealResult.getName());
 		 System.out.println("dealResult.getValidityTo():"+dealResult.getValidityTo());
-		 String[] temp=dealResult.validityTo.split("T");
-		  String selecteddate = Utils.convertdateFormat(temp[0], "dd-MMM-yyyy");
+		 String[] validityParts=dealResult.validityTo.split("T");
+		  String selecteddate = Utils.convertdateFormat(validityParts[0], "dd-MMM-yyyy");
 		  viewHolder.dealValidity.setText("Valid till "+selecteddate);
 		return convertView;
 	}
