@@ -398,10 +398,10 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 			HttpPost postMethod = new HttpPost(AskmeConstants.email_notification);
 			postMethod.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			System.out.println("eamil Url-----"+AskmeConstants.email_notification);
-			String addedJsonList = "email="+ URLEncoder.encode(emailText.getText().toString()) + "&coupon_details=" + URLEncoder.encode(smsText);
-			System.out.println("addedJsonList-------"+addedJsonList);
+			String emailFormBody = "email="+ URLEncoder.encode(emailText.getText().toString()) + "&coupon_details=" + URLEncoder.encode(smsText);
+			System.out.println("addedJsonList-------"+emailFormBody);
 			try {
-				postMethod.setEntity(new ByteArrayEntity(addedJsonList.getBytes("UTF8")));
+				postMethod.setEntity(new ByteArrayEntity(emailFormBody.getBytes("UTF8")));
 				response = httpClient.execute(postMethod, resonseHandler);
 				System.out.println("response of eamil Url:"+response);
 			} catch (Exception e) {
@@ -757,7 +757,7 @@ Log.i(TAG, "listItem.getPartnerUrl(): "+listItem.getPartnerUrl());
 						for (int i = 0; i < dealListItems.size(); i++) {
 							View convertView = mInflater.inflate(
 									R.layout.deals__details_listitem, null);
-							View vw_separator=(View) convertView.findViewById(R.id.deal_separator);
+							View vw_separator=convertView.findViewById(R.id.deal_separator);
 							TextView dealTitle = (TextView) convertView
 									.findViewById(R.id.deal_discount2);
 							TextView dealValidity = (TextView) convertView

@@ -90,7 +90,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	String call_by;
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// selected and sectionType are static, so they keep values from an earlier instance unless
@@ -156,7 +156,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		// configure the SlidingMenu
 		slidingMenu = new SlidingMenu(this);
 		// setLayerType exists only from API 11, hence the check and @TargetApi(11).
-		if(Build.VERSION.SDK_INT >= 11) {  
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  
 			slidingMenu.setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 		}
 		slidingMenu.setMode(SlidingMenu.RIGHT);
@@ -170,7 +170,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		findViewById(R.id.searchResultsFilter).setOnClickListener(this);
 
 
-		filtrListView = (ListView )headerListView.getListView();
+		filtrListView = headerListView.getListView();
 		// "search" shows the tabs and loads the tab chosen by isAskMeShown. "all_ads" loads page 1
 		// without tabs. Any other value shows deals only, with the filter menu disabled and no
 		// request sent here.
@@ -265,12 +265,12 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	 */
 	void openLeadManagementForm() {
 		FragmentManager fm = getSupportFragmentManager();
-		LeadManagementDialog editNameDialog = new LeadManagementDialog();
+		LeadManagementDialog leadManagementDialog = new LeadManagementDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString("LOOKFOR", askmeLookfor);
-		editNameDialog.setLeadManagementSubmit(this,this);
-		editNameDialog.setArguments(bundle);
-		editNameDialog.show(fm, "fragment_");
+		leadManagementDialog.setLeadManagementSubmit(this,this);
+		leadManagementDialog.setArguments(bundle);
+		leadManagementDialog.show(fm, "fragment_");
 	}
 	
 	
@@ -319,7 +319,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		// parameter with "&". Text is lowercased and spaces become dashes, so "New Delhi" becomes
 		// "new-delhi".
 		if(isAskmeShown) {
-			urlStringBuilder = new StringBuilder(new StringBuilder(String.valueOf(AskmeConstants.askme_baserl)).append("askme/").toString());
+			urlStringBuilder = new StringBuilder(AskmeConstants.askme_baserl + "askme/");
 		} 
 		else {
 			if(call_by.equalsIgnoreCase("search")) {
@@ -575,7 +575,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	public void invalidateFreeadsList() {
 
 		Log.i(TAG, "in invalidateFreeadsList, listAdapter: " + listAdapter);
-		if(filtrListView != null && (CustomSectionAdapter)filtrListView.getAdapter() != null) {
+		if(filtrListView != null && filtrListView.getAdapter() != null) {
 			((CustomSectionAdapter) filtrListView.getAdapter()).notifyDataSetChanged();
 		}
 		if(FreeAdsResultsFragment.freeadsListView.getAdapter() == null) {
@@ -659,7 +659,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 							bundle.putString("PRODUCTS_SERVICES_", askmeResultsList.get(position).s_category_slug);
 							bundle.putString("LISTINGID", askmeResultsList.get(position).listingid);
 							bundle.putString("COMPANY_NAME", askmeResultsList.get(position).company_name);
-							bundle.putString("COMPANY_ADRESS", new StringBuilder(String.valueOf(askmeResultsList.get(position).address)).append(", ").append(askmeResultsList.get(position).city).toString());
+							bundle.putString("COMPANY_ADRESS", askmeResultsList.get(position).address + ", " + askmeResultsList.get(position).city);
 							askmeDetails.putExtras(bundle);
 
 							startActivity(askmeDetails);
@@ -697,7 +697,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 	 */
 	protected void invalidateAskMeList() {
 		Log.i(TAG, "in invalidateAskMeList, listAdapter:" + listAdapter);
-		if(filtrListView != null && (CustomSectionAdapter)filtrListView.getAdapter() != null) {
+		if(filtrListView != null && filtrListView.getAdapter() != null) {
 			((CustomSectionAdapter) filtrListView.getAdapter()).notifyDataSetChanged();
 		}
 		if(AskMeResultsFragment.askmeListView.getAdapter() == null) {
@@ -729,14 +729,14 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			// lists were just cleared.
 			if(!isOpenedFirst) {
 				if(sectionType == 0)  {
-					if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+					if(filtrListView.getAdapter() != null) {
 						((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList.clear();
 						((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList.addAll(((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1);
 						((CustomSectionAdapter)filtrListView.getAdapter()).notifyDataSetChanged();
 					}
 				} 
 				else {
-					if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+					if(filtrListView.getAdapter() != null) {
 						((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
 						((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.addAll(((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1);
 						((CustomSectionAdapter)filtrListView.getAdapter()).notifyDataSetChanged();
@@ -776,7 +776,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			// Cleared so that the next response refills the filters for this tab.
 			locationFilterItems.clear();
 			categoryFilterItems.clear();
-			if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+			if(filtrListView.getAdapter() != null) {
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
@@ -818,7 +818,7 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 			freeAdsResultsList.clear();
 			locationFilterItems.clear();
 			categoryFilterItems.clear();
-			if((CustomSectionAdapter)filtrListView.getAdapter() != null) {
+			if(filtrListView.getAdapter() != null) {
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).categoryFiltersList_1.clear();
 				((CustomSectionAdapter)filtrListView.getAdapter()).locationFiltesList.clear();
@@ -881,10 +881,6 @@ public class SearchResultsActivity extends FragmentActivity implements View.OnCl
 		private boolean loading = true; 
 
 		public EndlessScrollListener() {
-			String s = "", t = "";
-			for(int i=0; i<s.length(); i++) {
-				t += s.charAt(i);
-			}
 		}
 		public EndlessScrollListener(int visibleThreshold) {
 			this.visibleThreshold = visibleThreshold;
