@@ -85,11 +85,6 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
     private SearchViewListener searchViewListener;
     private int searchCategory;
 
-    // Lets the query text watcher reach the private change handler
-    static void access$3300(SearchCoordinatorLayout layout, CharSequence sequence) {
-        layout.onQueryChanged(sequence);
-    }
-
     public SearchCoordinatorLayout(Context context) {
         this(context, null);
     }
@@ -182,7 +177,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
         // Attaching to this view is what lets the findViewById calls below find the children.
         LayoutInflater.from(context).inflate(R.layout.layout_search_view, this, true);
         searchLayout = (CoordinatorLayout) findViewById(R.id.cl_search_layout);
-        transparentView = (View) searchLayout.findViewById(R.id.transparent_view);
+        transparentView = searchLayout.findViewById(R.id.transparent_view);
         searchBar = (LinearLayout) searchLayout.findViewById(R.id.ll_search_bar);
         backButton = (ImageButton) searchLayout.findViewById(R.id.ib_action_back);
         searchEditText = (EditText) searchLayout.findViewById(R.id.et_search);
@@ -430,8 +425,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
             searchEditText.setText("");
             hideSuggestions();
             if (shouldAnimate) {
-                CoordinatorLayout view = searchLayout;
-                CloseAnimationEndListener listener = new CloseAnimationEndListener(this, view);
+                CloseAnimationEndListener listener = new CloseAnimationEndListener(this, searchLayout);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AnimationHelper.animateClose(searchBar, listener);
                 } else {
@@ -807,7 +801,7 @@ public class SearchCoordinatorLayout extends CoordinatorLayout {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            SearchCoordinatorLayout.access$3300(layout, s);
+            layout.onQueryChanged(s);
             ((CursorAdapter) layout.suggestionsAdapter).getFilter().filter(s);
         }
 
