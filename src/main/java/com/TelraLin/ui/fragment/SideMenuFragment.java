@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Navigation drawer menu. Its entries depend on the user type, a "Top Collections" row is filled
+ * Navigation drawer menu. Its entries depend on the app mode, a "Top Collections" row is filled
  * from a network request, and a header with a get-started button appears while offline.
  */
 public class SideMenuFragment extends Fragment implements View.OnClickListener, DrawerCallback, ApiResponseListener
@@ -81,9 +81,9 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
         this.titles.addAll(Arrays.asList(this.menuTitles));
         this.icons.addAll(Arrays.asList(this.menuIcons));
         this.updateHeader();
-        // Entries that don't apply to the current user type are removed
-        final int userType = AskMe.getInstance().getAppMode();
-        if (userType == 600) {
+        // Entries that don't apply to the current app mode are removed
+        final int appMode = AskMe.getInstance().getAppMode();
+        if (appMode == AskMe.MODE_LISTINGS) {
             this.titles.remove("My Addresses");
             // Passing an Integer makes List.remove match by value, while a plain int would be
             // taken as an index. Each title and its icon are removed together so the two lists
@@ -93,14 +93,14 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
             this.icons.remove(Integer.valueOf(R.drawable.navigationdrawer_icon_category));
             this.titles.remove("My Orders");
             this.icons.remove(Integer.valueOf(R.drawable.navigationdrawer_icon_myorder));
-            this.populateCategories((ArrayList<CategoryItem>)null);
+            this.populateCategories(null);
         }
-        else if (userType == 601) {
+        else if (appMode == AskMe.MODE_BAZAAR) {
             this.titles.remove("Review");
             this.icons.remove(Integer.valueOf(R.drawable.navigationdrawer_icon_review));
             // The menu is filled first without category rows and rebuilt when the category
             // response arrives.
-            this.populateCategories((ArrayList<CategoryItem>)null);
+            this.populateCategories(null);
             this.requestTopCategories();
         }
     }
@@ -251,27 +251,27 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
                     final ArrayList<CategoryItem> list = new ArrayList<CategoryItem>();
                     final JSONArray jsonArray = jsonObject.getJSONArray("results");
                     for (int i = 0; i < jsonArray.length(); ++i) {
-                        final JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                        final JSONObject categoryJson = jsonArray.getJSONObject(i);
                         // optString returns "" for a missing field, so such entries are kept with
                         // an empty name or id.
-                        list.add(new CategoryItem(this, jsonObject2.optString("name"), jsonObject2.optString("store_front_id")));
+                        list.add(new CategoryItem(this, categoryJson.optString("name"), categoryJson.optString("store_front_id")));
                     }
                     this.populateCategories(list);
                 }
             }
             catch (JSONException ex) {
                 Crittercism.logHandledException(ex);
-                this.populateCategories((ArrayList<CategoryItem>)null);
+                this.populateCategories(null);
             }
         }
         else {
-            this.populateCategories((ArrayList<CategoryItem>)null);
+            this.populateCategories(null);
         }
     }
     
     @Override
     public void onError(final VolleyError networkError) {
-        this.populateCategories((ArrayList<CategoryItem>)null);
+        this.populateCategories(null);
     }
     
     /**
@@ -323,7 +323,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
             this.headerFrame.setLayoutParams(layoutParams);
         }
         else if (!networkAvailable && this.menuList.getHeaderViewsCount() == 0) {
-            (this.headerFrame = new FrameLayout(this.getActivity())).setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            (this.headerFrame = new FrameLayout(this.getActivity())).setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             final View inflate = LayoutInflater.from(this.getActivity()).inflate(R.layout.view_drawer_header, null);
             inflate.findViewById(R.id.tvGetStarted).setOnClickListener(this);
             this.headerFrame.addView(inflate);
@@ -332,7 +332,7 @@ public class SideMenuFragment extends Fragment implements View.OnClickListener, 
             this.menuList.addHeaderView(this.headerFrame, null, false);
         }
         else if (!networkAvailable && this.headerFrame != null) {
-            this.headerFrame.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            this.headerFrame.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
     }
 
