@@ -70,8 +70,8 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public void onStopNestedScroll(CoordinatorLayout parent, View child, View dependency) {
-        onDependentChanged(parent, (ImageView) child, dependency);
+    public void onStopNestedScroll(CoordinatorLayout parent, View child, View target) {
+        onStopNestedScrollCompat(parent, (ImageView) child, target);
     }
 
     @Override
@@ -92,10 +92,10 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean onMeasureChild(CoordinatorLayout parent, View child, int directTargetChild, int target,
-                     int nestedScrollAxes, int type) {
-        return onStartNestedScroll(parent, (ImageView) child, directTargetChild, target,
-                nestedScrollAxes, type);
+    public boolean onMeasureChild(CoordinatorLayout parent, View child, int parentWidthMeasureSpec, int widthUsed,
+                     int parentHeightMeasureSpec, int heightUsed) {
+        return onMeasureChildCompat(parent, (ImageView) child, parentWidthMeasureSpec, widthUsed,
+                parentHeightMeasureSpec, heightUsed);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
     @Override
     public void onNestedScrollAccepted(CoordinatorLayout parent, View child, View directTargetChild, View target,
                   int nestedScrollAxes) {
-        onStopNestedScroll(parent, (ImageView) child, directTargetChild, target, nestedScrollAxes);
+        onNestedScrollAcceptedCompat(parent, (ImageView) child, directTargetChild, target, nestedScrollAxes);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public int getScrimColor(CoordinatorLayout parent, View child) {
-        return getScrollAxes(parent, (ImageView) child);
+        return getScrimColorCompat(parent, (ImageView) child);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public float getScrimOpacity(CoordinatorLayout parent, View child) {
-        return getScaleFactor(parent, (ImageView) child);
+        return getScrimOpacityCompat(parent, (ImageView) child);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public boolean blocksInteractionBelow(CoordinatorLayout parent, View child) {
-        return shouldBlockScroll(parent, (ImageView) child);
+        return blocksInteractionBelowCompat(parent, (ImageView) child);
     }
 
     /**
@@ -281,7 +281,7 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
 
     }
 
-    public int getScrollAxes(CoordinatorLayout parent, ImageView child) {
+    public int getScrimColorCompat(CoordinatorLayout parent, ImageView child) {
         return super.getScrimColor(parent, child);
     }
 
@@ -308,11 +308,11 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
         return super.onTouchEvent(parent, child, event);
     }
 
-    public float getScaleFactor(CoordinatorLayout parent, ImageView child) {
+    public float getScrimOpacityCompat(CoordinatorLayout parent, ImageView child) {
         return super.getScrimOpacity(parent, child);
     }
 
-    public boolean shouldBlockScroll(CoordinatorLayout parent, ImageView child) {
+    public boolean blocksInteractionBelowCompat(CoordinatorLayout parent, ImageView child) {
         return super.blocksInteractionBelow(parent, child);
     }
 
@@ -320,16 +320,16 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
         super.onDependentViewRemoved(parent, child, dependency);
     }
 
-    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, ImageView child, int
-            directTargetChild, int target, int nestedScrollAxes, int type) {
-        return super.onMeasureChild(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes,
-                type);
+    public boolean onMeasureChildCompat(CoordinatorLayout coordinatorLayout, ImageView child, int
+            parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+        return super.onMeasureChild(coordinatorLayout, child, parentWidthMeasureSpec, widthUsed, parentHeightMeasureSpec,
+                heightUsed);
     }
 
     public boolean acceptsVerticalScroll(CoordinatorLayout parent, ImageView child, View
             directTargetChild, View target, int nestedScrollAxes) {
-        // 2 is the vertical scroll axis flag, so horizontal-only scrolls are declined.
-        return (nestedScrollAxes & 2) != 0;
+        // Horizontal-only scrolls are declined.
+        return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     public boolean onLayoutChildCompat(CoordinatorLayout parent, ImageView child, int layoutDirection) {
@@ -340,18 +340,18 @@ public class SearchLayoutBehavior extends CoordinatorLayout.Behavior<View> {
      * Does nothing; the direction is set only by updateScrollDirection.
      */
     public void onNestedScrollProgress(CoordinatorLayout coordinatorLayout, ImageView
-            layoutDependency, View directTargetChild, int dxConsumed, int dyConsumed,
+            child, View target, int dxConsumed, int dyConsumed,
                                        int dxUnconsumed, int dyUnconsumed) {
 
     }
 
-    public void onStopNestedScroll(CoordinatorLayout parent, ImageView child, View directTargetChild,
+    public void onNestedScrollAcceptedCompat(CoordinatorLayout parent, ImageView child, View directTargetChild,
                                    View target, int nestedScrollAxes) {
         super.onNestedScrollAccepted(parent, child, directTargetChild, target, nestedScrollAxes);
     }
 
-    public void onDependentChanged(CoordinatorLayout parent, ImageView child, View dependency) {
-        super.onStopNestedScroll(parent, child, dependency);
+    public void onStopNestedScrollCompat(CoordinatorLayout parent, ImageView child, View target) {
+        super.onStopNestedScroll(parent, child, target);
     }
 
     public boolean onNestedFlingCompat(CoordinatorLayout parent, ImageView child, View target,
