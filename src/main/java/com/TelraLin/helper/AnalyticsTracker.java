@@ -54,9 +54,9 @@ public class AnalyticsTracker {
     /** The name of an app mode: 600 Listings, 601 Bazaar, 602 Grocery. */
     public static String getAppModeName(int appMode) {
         switch (appMode) {
-            case 601:
+            case com.TelraLin.AskMe.MODE_BAZAAR:
                 return "Bazaar";
-            case 602:
+            case com.TelraLin.AskMe.MODE_GROCERY:
                 return "Grocery";
             default:
                 return "Listings";
