@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older version's lead form and detail screens (issue 10). */
+/** The older version's lead form and detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldDetailsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older search results screen (issue 10): listings, free ads, filters, paging, offline. */
+/** The older search results screen: listings, free ads, filters, paging, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSearchResultsTest {
 
