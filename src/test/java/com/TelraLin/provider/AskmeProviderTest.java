@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.TelraLin.AskMe;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -80,7 +82,7 @@ public class AskmeProviderTest {
         ContentValues values = new ContentValues();
         values.put("search_query", "spice");
         values.put("is_history", 1);
-        values.put("search_category", 600);
+        values.put("search_category", AskMe.MODE_LISTINGS);
         Uri row = resolver.insert(SuggestionsProvider.CONTENT_URI, values);
 
         ContentValues label = new ContentValues();

@@ -81,7 +81,7 @@ public class NotificationActionReceiverTest {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         assertEquals(flags, started.getFlags() & flags);
         assertFalse(started.hasExtra("ERROR HANDLING IN NOTIFICAITON"));
-        assertEquals(602, AskMe.getInstance().getAppMode());
+        assertEquals(AskMe.MODE_GROCERY, AskMe.getInstance().getAppMode());
 
         // launch, then click: each to MoEngage and to Google Analytics
         List<MoEHelper.Event> events = MoEHelper.getInstance(AskMe.getInstance()).getEvents();
@@ -102,7 +102,7 @@ public class NotificationActionReceiverTest {
         assertEquals(HomePage.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("ERROR HANDLING IN NOTIFICAITON", false));
         assertNull(started.getStringExtra("location_city"));
-        assertEquals(601, AskMe.getInstance().getAppMode());
+        assertEquals(AskMe.MODE_BAZAAR, AskMe.getInstance().getAppMode());
     }
 
     @Test

@@ -26,7 +26,7 @@ final class BuyTestSupport {
     /** Starts the stand-in (before any app class reads its URL) and sets the Bazaar mode. */
     static void start() {
         ApiServer.get();
-        AskMe.getInstance().setAppModeId(601);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
     }
 
     static void signIn(String userId, boolean verified) {

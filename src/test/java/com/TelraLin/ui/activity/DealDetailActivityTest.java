@@ -39,7 +39,7 @@ public class DealDetailActivityTest {
     public void setUp() {
         ApiServer.get();
         ScreenWait.stillFrames();
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
     }
 
     private static String text(DealDetailActivity activity, int id) {

@@ -46,7 +46,7 @@ public class HomePageTest {
 
     @Test
     public void homeShowsTheCitySectionsCreatesTheUserAndCountsTheCart() throws Exception {
-        AskMe.getInstance().setAppModeId(601);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
         for (int i = 1; i <= 2; i++) {
             ContentValues row = new ContentValues();
             row.put("product_subscription_id", 700 + i);

@@ -29,7 +29,7 @@ public class PlaceDetailActivityTest {
     public void setUp() {
         ApiServer.get();
         ScreenWait.stillFrames();
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
     }
 
     private static PlaceDetailActivity open(String id) {

@@ -34,7 +34,7 @@ public class SearchResultsActivityTest {
     @Before
     public void setUp() {
         ApiServer.get();
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
     }
 
     private static View page(SearchResultsActivity activity, String tab) {
@@ -89,7 +89,7 @@ public class SearchResultsActivityTest {
 
     @Test
     public void bazaarModeHasOneProductsTabWithoutTheStrip() throws Exception {
-        AskMe.getInstance().setAppModeId(601);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)
                 .putExtra("searchFor", "shirt").putExtra("location_city", "Delhi");
         SearchResultsActivity activity = Robolectric.buildActivity(SearchResultsActivity.class, intent).setup().get();

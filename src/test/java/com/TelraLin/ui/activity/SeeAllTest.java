@@ -46,7 +46,7 @@ public class SeeAllTest {
 
     @Test
     public void productsListShowsEverySectionItemOfTheCity() throws Exception {
-        AskMe.getInstance().setAppModeId(601);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
         SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class, section("11")).setup().get();
         final RecyclerView list = seeAll.mRecyclerView;
         ScreenWait.until(() -> list.getAdapter() != null);
@@ -74,7 +74,7 @@ public class SeeAllTest {
 
     @Test
     public void aGroceryKeywordSuggestionKeepsTheArticlesOpen() throws Exception {
-        AskMe.getInstance().setAppModeId(602);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_GROCERY);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeAllArticles.class).putExtra("section_id", "21");
         final SeeAllArticles articles = Robolectric.buildActivity(SeeAllArticles.class, intent).setup().get();
         ScreenWait.until(() -> articles.mRecyclerView.getAdapter() != null);

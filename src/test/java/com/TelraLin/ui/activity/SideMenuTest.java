@@ -47,7 +47,7 @@ public class SideMenuTest {
 
     @Test
     public void bazaarMenuListsTopCollectionsAndItsRowsOpenWhatTheHomePageGives() throws Exception {
-        AskMe.getInstance().setAppModeId(601);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_BAZAAR);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         final ListView menu = (ListView) home.findViewById(R.id.side_menu_list);
         assertEquals("[Home, Top Collections, My Orders, My Addresses, About Us, Privacy Policy, Terms Of Use, Share]",
@@ -82,7 +82,7 @@ public class SideMenuTest {
 
     @Test
     public void listingsMenuHasNoShopRows() {
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
         HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
         ListView menu = (ListView) home.findViewById(R.id.side_menu_list);
         assertEquals("[Home, Review, About Us, Privacy Policy, Terms Of Use, Share]", titles(menu).toString());

@@ -42,16 +42,16 @@ public class SplashActivityTest {
 
     @Test
     public void listingsSplashSetsListingsMode() {
-        assertLaunch(AskmeSplashActivity.class, 600, "Listings");
+        assertLaunch(AskmeSplashActivity.class, AskMe.MODE_LISTINGS, "Listings");
     }
 
     @Test
     public void bazaarSplashSetsBazaarMode() {
-        assertLaunch(AskmeBazaarSplashActivity.class, 601, "Bazaar");
+        assertLaunch(AskmeBazaarSplashActivity.class, AskMe.MODE_BAZAAR, "Bazaar");
     }
 
     @Test
     public void grocerySplashSetsGroceryMode() {
-        assertLaunch(AskmeGrocerySplashActivity.class, 602, "Grocery");
+        assertLaunch(AskmeGrocerySplashActivity.class, AskMe.MODE_GROCERY, "Grocery");
     }
 }

@@ -27,7 +27,7 @@ public class ViewAllDealsActivityTest {
     @Before
     public void setUp() {
         ApiServer.get();
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
     }
 
     private static ViewAllDealsActivity open(String city) {

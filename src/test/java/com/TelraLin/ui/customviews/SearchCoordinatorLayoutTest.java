@@ -119,7 +119,7 @@ public class SearchCoordinatorLayoutTest {
     public void typingShowsServerSuggestionsAndAChosenOneIsShownFirstNextTime() throws Exception {
         ApiServer.get();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AskMe.getInstance().setAppModeId(600);
+        AskMe.getInstance().setAppModeId(AskMe.MODE_LISTINGS);
         search = new SearchCoordinatorLayout(activity);
         activity.setContentView(search);
         list = (ListView) search.findViewById(R.id.lv_search_suggestion);
