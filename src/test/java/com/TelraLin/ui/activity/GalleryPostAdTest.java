@@ -139,7 +139,7 @@ public class GalleryPostAdTest {
         assertEquals("1001", posted.getString("UId"));
         assertTrue(posted.getBoolean("HasImage"));
         assertEquals(1, posted.getInt("images"));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(ad::isFinishing);
     }
 

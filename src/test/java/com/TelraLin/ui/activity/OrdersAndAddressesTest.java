@@ -95,7 +95,7 @@ public class OrdersAndAddressesTest {
         int first = BuyEndpoints.addresses.get("778").get(0).getInt("id");
         LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.TelraLin.action.DELETE_ADDRESS").putExtra("address_id", first));
         ScreenWait.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenWait.until(() -> list.getAdapter().getItemCount() == 1);
 
