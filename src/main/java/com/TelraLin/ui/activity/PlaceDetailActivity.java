@@ -195,7 +195,7 @@ public class PlaceDetailActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // app modes 601 and 602 show the cart
-        if (appMode == 601 || appMode == 602) {
+        if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY) {
             // Loader id 104. initLoader reuses an existing loader on later resumes instead of
             // restarting it; count updates arrive through onLoadFinished.
             getSupportLoaderManager().initLoader(104, null, this);
@@ -240,10 +240,10 @@ public class PlaceDetailActivity extends BaseActivity implements
         cartCountLayout.setOnClickListener(new CartClickListener(this));
 
         // Modes other than 600, 601 and 602 keep the layout's default visibility.
-        if (appMode == 600) {
+        if (appMode == AskMe.MODE_LISTINGS) {
             cartCountLayout.setVisibility(View.GONE);
-        } else if (appMode == 601 ||
-                appMode == 602) {
+        } else if (appMode == AskMe.MODE_BAZAAR ||
+                appMode == AskMe.MODE_GROCERY) {
             cartCountLayout.setVisibility(View.VISIBLE);
         }
 
@@ -261,12 +261,12 @@ public class PlaceDetailActivity extends BaseActivity implements
      * source extra reads "SRP:" plus the query, e.g. "SRP:pizza".
      */
     private void launchSearch(String query) {
-        if (appMode == 601) {
+        if (appMode == AskMe.MODE_BAZAAR) {
             Intent intent = new Intent(this, ProductSearchActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
             startActivity(intent);
-        } else if (appMode == 600) {
+        } else if (appMode == AskMe.MODE_LISTINGS) {
             Intent intent = new Intent(this, SearchResultsActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
@@ -321,11 +321,11 @@ public class PlaceDetailActivity extends BaseActivity implements
     private JSONArray getSearchTypes() {
         JSONArray arr = new JSONArray();
         switch (appMode) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 arr.put("outlet");
                 break;
 
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 arr.put("products");
                 break;
 

@@ -403,8 +403,8 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     @Override
     protected void onResume() {
         super.onResume();
-        if (mode == 601 ||
-                mode == 602) {
+        if (mode == AskMe.MODE_BAZAAR ||
+                mode == AskMe.MODE_GROCERY) {
             getSupportLoaderManager().initLoader(105, null, this);
         }
     }
@@ -735,10 +735,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 Intent intent = null;
                 // Mode 602 opens CartActivity. The 602 test in the next branch is never reached,
                 // so only 601 opens ExpressCartActivity.
-                if (mode == 602) {
+                if (mode == AskMe.MODE_GROCERY) {
                     intent = new Intent(context, CartActivity.class);
-                } else if (mode == 601 ||
-                        mode == 602) {
+                } else if (mode == AskMe.MODE_BAZAAR ||
+                        mode == AskMe.MODE_GROCERY) {
                     intent = new Intent(context, CartActivity.class);
                 }
                 if (intent != null)
@@ -747,10 +747,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         });
         // Mode 600 hides the cart badge and 601/602 show it. Any other mode leaves the badge's
         // visibility as the layout set it.
-        if (mode == 600) {
+        if (mode == AskMe.MODE_LISTINGS) {
             cartCountLayout.setVisibility(View.GONE);
-        } else if (mode == 601 ||
-                mode == 602) {
+        } else if (mode == AskMe.MODE_BAZAAR ||
+                mode == AskMe.MODE_GROCERY) {
             cartCountLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -810,12 +810,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     final void openSearch(String query) {
-        if (mode == 601) {
+        if (mode == AskMe.MODE_BAZAAR) {
             // open ProductSearchActivity activity.
             Intent intent = new Intent(this, ProductSearchActivity.class);
             intent.putExtra("searchFor", query);
             startActivity(intent);
-        } else if (mode == 600) {
+        } else if (mode == AskMe.MODE_LISTINGS) {
             // open Search Result Activity.
             Intent intent = new Intent(this, SearchResultsActivity.class);
             intent.putExtra("searchFor", query);
@@ -861,10 +861,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     private JSONArray buildTagArray() {
         JSONArray array = new JSONArray();
         switch (mode) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 array.put("outlet");
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 array.put("products");
                 break;
             default:

@@ -138,9 +138,9 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
         RelativeLayout cartLayout = (RelativeLayout) findViewById(R.id.rl_cart_count);
         cartLayout.setOnClickListener(new CartClickListener(this));
 
-        if (appMode == 600) {
+        if (appMode == AskMe.MODE_LISTINGS) {
             cartLayout.setVisibility(View.GONE);
-        } else if (appMode == 601 || appMode == 602) {
+        } else if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY) {
             cartLayout.setVisibility(View.VISIBLE);
         }
 
@@ -179,12 +179,12 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
         tabs = new ArrayList<String>();
 
         switch (appMode){
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 tabs.add("PLACES");
                 tabs.add("DEALS");
                 tabLayout.setVisibility(View.VISIBLE);
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 tabs.add("PRODUCTS");
                 tabLayout.setVisibility(View.GONE);
                 break;
@@ -250,10 +250,10 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
         JSONArray tags = new JSONArray();
 
         switch(appMode){
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 tags.put("outlet");
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 tags.put("products");
                 break;
             default:
@@ -341,7 +341,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
         super.onResume();
 
         // The cart count is loaded only in the modes where the cart button is shown.
-        if (appMode == 601 || appMode == 602)
+        if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY)
             getSupportLoaderManager().initLoader(102, null, this);
         // Registered here and unregistered in onPause, so tab-change broadcasts are handled only
         // while this screen is in the foreground.

@@ -181,12 +181,12 @@ public class SeeAllActivity extends BaseActivity
      */
     private void launchSearchResults(String query) {
         // Only modes 601 and 600 open a results screen; any other mode ignores the query.
-        if (searchType == 601) {
+        if (searchType == AskMe.MODE_BAZAAR) {
             Intent i = new Intent(this, ProductSearchActivity.class);
             i.putExtra("searchFor", query);
             i.putExtra("source for page launch", "SRP:" + query);
             startActivity(i);
-        } else if (searchType == 600) {
+        } else if (searchType == AskMe.MODE_LISTINGS) {
             Intent i = new Intent(this, SearchResultsActivity.class);
             i.putExtra("searchFor", query);
             i.putExtra("source for page launch", "SRP:" + query);
@@ -252,10 +252,10 @@ public class SeeAllActivity extends BaseActivity
         // Mirrors launchSearchResults: 600 maps to "outlet", 601 to "products", and every other
         // mode, 602 included, to "category".
         switch (searchType) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 searchTypeJsonArray.put("outlet"); // places
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 searchTypeJsonArray.put("products"); // products
                 break;
             default:
@@ -327,7 +327,7 @@ public class SeeAllActivity extends BaseActivity
 
                     // The screen closes even when the label is empty or the device is offline and
                     // no results screen was started, but not in mode 602, which starts none.
-                    if (searchType != 602) {
+                    if (searchType != AskMe.MODE_GROCERY) {
                         finish();
                     }
 
@@ -354,7 +354,7 @@ public class SeeAllActivity extends BaseActivity
     @Override protected void onResume() {
         super.onResume();
         // Only modes 601 and 602 make this call in onResume.
-        if (searchType == 601 || searchType == 602) {
+        if (searchType == AskMe.MODE_BAZAAR || searchType == AskMe.MODE_GROCERY) {
             getSupportLoaderManager().initLoader(103, null, this);
         }
     }

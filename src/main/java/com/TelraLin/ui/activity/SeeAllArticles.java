@@ -124,7 +124,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
 
         // Only these two search types show a cart badge. initLoader reuses the existing loader 103
         // on later resumes instead of starting a new query each time.
-        if (sourceType == 601 || sourceType == 602) {
+        if (sourceType == AskMe.MODE_BAZAAR || sourceType == AskMe.MODE_GROCERY) {
             getSupportLoaderManager().initLoader(103, null, this);
         }
     }
@@ -229,12 +229,12 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private void startSearch(String query) {
 
-        if (sourceType == 601) {
+        if (sourceType == AskMe.MODE_BAZAAR) {
             Intent intent = new Intent(this, ProductSearchActivity.class);
             intent.putExtra("source for page launch", "SRP:" + query);
             intent.putExtra("searchFor", query);
             startActivity(intent);
-        } else if (sourceType == 600) {
+        } else if (sourceType == AskMe.MODE_LISTINGS) {
             Intent intent = new Intent(this, SearchResultsActivity.class);
             intent.putExtra("source for page launch", "SRP:" + query);
             intent.putExtra("searchFor", query);
@@ -305,10 +305,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         // The tag follows the search type: 600 gives ["outlet"], 601 gives ["products"], and any
         // other value, 602 included, gives ["category"].
         switch (sourceType) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 arry5.put("outlet");
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 arry5.put("products");
                 break;
             default:
@@ -367,7 +367,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                             startSearch(searchTerm);
                         }
                     }
-                    if (sourceType != 602) {
+                    if (sourceType != AskMe.MODE_GROCERY) {
                         finish();
                     }
                     Crittercism.leaveBreadcrumb(

@@ -101,8 +101,8 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     @Override
     protected void onResume() {
         super.onResume();
-        if (mPageType == 601 ||
-                mPageType == 602) {
+        if (mPageType == AskMe.MODE_BAZAAR ||
+                mPageType == AskMe.MODE_GROCERY) {
             getSupportLoaderManager().initLoader(103, null, this);
         }
     }
@@ -158,9 +158,9 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
                 startActivity(i);
             }
         });
-        if (mPageType == 600) {
+        if (mPageType == AskMe.MODE_LISTINGS) {
             cartCountLayout.setVisibility(View.GONE);
-        } else if (mPageType == 601 || mPageType == 602) {
+        } else if (mPageType == AskMe.MODE_BAZAAR || mPageType == AskMe.MODE_GROCERY) {
            cartCountLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -209,7 +209,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     }
 
     private void launchSearch(String query) {
-        if (mPageType == 601) {
+        if (mPageType == AskMe.MODE_BAZAAR) {
             Intent productSearchIntent = new Intent(ViewAllDealsActivity.this,
                     ProductSearchActivity.class);
             productSearchIntent
@@ -218,7 +218,7 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
             startActivity(productSearchIntent);
 
 
-        } else if (mPageType == 600) {
+        } else if (mPageType == AskMe.MODE_LISTINGS) {
             Intent searchIntent = new Intent(ViewAllDealsActivity.this,
                     SearchResultsActivity.class);
             searchIntent
@@ -273,11 +273,11 @@ public class ViewAllDealsActivity extends BaseActivity implements LoaderManager.
     private JSONArray buildSearchTypes() {
         JSONArray typeJSONArray = new JSONArray();
         switch (mPageType) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 typeJSONArray.put("outlet");
                 break;
 
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 typeJSONArray.put("products");
                 break;
 

@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         ButterKnife.bind(this);
         mProgressLayout = (RelativeLayout) findViewById(R.id.rlProgressBar);
         parseIntent(getIntent());
-        if (AskMe.getInstance().getAppMode() == 602) {
+        if (AskMe.getInstance().getAppMode() == AskMe.MODE_GROCERY) {
             header.setVisibility(View.GONE);
         } else {
             header.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        if (AskMe.getInstance().getAppMode() == 602) {
+        if (AskMe.getInstance().getAppMode() == AskMe.MODE_GROCERY) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
