@@ -264,30 +264,30 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         String cityName = pref.getString("obtained_city", "Delhi");
 
         JSONObject reqobj = null;
-        JSONObject query_obj;
+        JSONObject queryObject;
 
         // Builds
         // {"query":{"filters":{"q":[query],"city":[city],"tag":[type]},"type":["suggestion"]}}.
         // Every filter value is a one-element array.
         try {
-            query_obj = new JSONObject();
-            JSONObject listObj1 = new JSONObject();
-            JSONArray listArry1 = new JSONArray();
-            listArry1.put(query);
-            listObj1.put("q", listArry1);
-            JSONArray listArra2 = new JSONArray();
-            listArra2.put(cityName);
-            listObj1.put("city", listArra2);
+            queryObject = new JSONObject();
+            JSONObject filtersObject = new JSONObject();
+            JSONArray queryArray = new JSONArray();
+            queryArray.put(query);
+            filtersObject.put("q", queryArray);
+            JSONArray cityArray = new JSONArray();
+            cityArray.put(cityName);
+            filtersObject.put("city", cityArray);
 
-            JSONArray listArry5 = buildSuggestionTypes();
-            listObj1.put("tag", listArry5);
+            JSONArray tagArray = buildSuggestionTypes();
+            filtersObject.put("tag", tagArray);
 
-            query_obj.put("filters", listObj1);
-            JSONArray arrytemp2 = new JSONArray();
-            arrytemp2.put("suggestion");
-            query_obj.put("type", arrytemp2);
+            queryObject.put("filters", filtersObject);
+            JSONArray typeArray = new JSONArray();
+            typeArray.put("suggestion");
+            queryObject.put("type", typeArray);
             reqobj = new JSONObject();
-            reqobj.put("query", query_obj);
+            reqobj.put("query", queryObject);
         } catch (JSONException e) {
             Crittercism.logHandledException(e);
             // On a JSON failure the caller gets null instead of a partial object.
@@ -301,20 +301,20 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private JSONArray buildSuggestionTypes() {
 
-        JSONArray arry5 = new JSONArray();
+        JSONArray tagArray = new JSONArray();
         // The tag follows the search type: 600 gives ["outlet"], 601 gives ["products"], and any
         // other value, 602 included, gives ["category"].
         switch (sourceType) {
             case AskMe.MODE_LISTINGS:
-                arry5.put("outlet");
+                tagArray.put("outlet");
                 break;
             case AskMe.MODE_BAZAAR:
-                arry5.put("products");
+                tagArray.put("products");
                 break;
             default:
-                arry5.put("category");
+                tagArray.put("category");
         }
-        return arry5;
+        return tagArray;
     }
 
     /**
