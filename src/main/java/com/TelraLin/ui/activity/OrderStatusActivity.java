@@ -19,7 +19,6 @@ import com.TelraLin.helper.AnalyticsTracker;
 import com.TelraLin.helper.BackNavigator;
 import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
-import com.TelraLin.network.LoginRequest;
 import com.TelraLin.provider.CartContract;
 import com.TelraLin.provider.CartModel;
 import com.TelraLin.ui.customviews.RecyclerDividerDecoration;
@@ -190,7 +189,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchLogin() {
         progressDialog.show();
-        ((LoginRequest) ApiRequestFactory.create(this, 100, "LOGIN_VOLLEY", this)).execute();
+        ApiRequestFactory.create(this, 100, "LOGIN_VOLLEY", this).execute();
     }
 
 

@@ -37,7 +37,6 @@ import com.TelraLin.network.ApiRequestFactory;
 import com.TelraLin.network.ApiResponseListener;
 import com.TelraLin.network.CheckCouponRequest;
 import com.TelraLin.network.CreateOrderRequest;
-import com.TelraLin.network.LoginRequest;
 import com.TelraLin.network.OrderValueRequest;
 import com.TelraLin.network.VerifyOrderRequest;
 import com.TelraLin.provider.CartContract;
@@ -475,7 +474,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     private void loginForOrder() {
         showProgress(true);
         ApiRequest apiRequest = ApiRequestFactory.create(this, 100, "LOGIN_VOLLEY", this);
-        ((LoginRequest) apiRequest).execute();
+        apiRequest.execute();
     }
 
     /**

@@ -487,7 +487,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
      * Margins and padding are raw pixels, not dp, so their visual size varies with screen density.
      */
     private void bindSizeOptions() {
-        int textViewheightandWidth = (int) LinearLayout.LayoutParams.WRAP_CONTENT;
+        int textViewheightandWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(textViewheightandWidth, textViewheightandWidth);
         layoutParams.setMargins(10, 5, 10, 5);
         sizeOptions = product.getVariants();
