@@ -448,20 +448,20 @@ public class SeeAllActivity extends BaseActivity
     //Track cart button click
     final void trackCartClick() {
 
-        String buc = AnalyticsTracker.getAppModeName(AskMe.getInstance().getAppMode());
+        String appModeName = AnalyticsTracker.getAppModeName(AskMe.getInstance().getAppMode());
         HashMap<String, String> eventAttributes;
 
         eventAttributes = new HashMap<>();
 
         eventAttributes.put("Source screen", "See All");
-        eventAttributes.put("App Mode", buc);
+        eventAttributes.put("App Mode", appModeName);
 
         // The same event and attributes go to each tracker. Mixpanel gets them as one joined value
         // such as "See All,<mode name>".
         ParamEventLogger.logEvent("V3 Cart Button clicked", eventAttributes);
         AnalyticsTracker.track("V3 Cart Button clicked", eventAttributes, mContext);
         EventTracker
-                .trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "See All" + "," + buc);
+                .trackEvent("Cart Click", "V3 Cart Button clicked", "Source screen", "See All" + "," + appModeName);
     }
 
     @Override public void onResponse(String response, int reqId) {

@@ -396,18 +396,18 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                     // Expected shape: results[] each holding items[], where each item has label,
                     // type and an "object" with location fields. The label fills both the label
                     // and the suggestion text.
-                    JSONArray responsearry = jobj.getJSONArray("results");
+                    JSONArray resultsArray = jobj.getJSONArray("results");
                     List<SearchSuggestion> suggestions = new ArrayList<>();
                     SearchSuggestion searchItem;
-                    if (responsearry.length() > 0) {
-                        int suggestionCount = responsearry.length();
+                    if (resultsArray.length() > 0) {
+                        int suggestionCount = resultsArray.length();
                         for (int i = 0; i < suggestionCount; i++) {
-                            JSONArray itemarry = responsearry.getJSONObject(i).getJSONArray(
+                            JSONArray itemsArray = resultsArray.getJSONObject(i).getJSONArray(
                                     "items");
-                            int itemCount = itemarry.length();
+                            int itemCount = itemsArray.length();
                             for (int j = 0; j < itemCount; j++) {
                                 searchItem = new SearchSuggestion();
-                                JSONObject serchitem = itemarry.getJSONObject(j);
+                                JSONObject serchitem = itemsArray.getJSONObject(j);
                                 searchItem.setLabel(serchitem.optString("label"));
                                 searchItem.setType(serchitem.optString("type"));
                                 JSONObject searchitemObj = serchitem.getJSONObject("object");
