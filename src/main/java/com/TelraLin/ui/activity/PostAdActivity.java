@@ -666,7 +666,7 @@ public class PostAdActivity extends BaseActivity implements View.OnClickListener
                 handlePickedUri(intent);
             }
 
-        } else if (resultCode == 207) {
+        } else if (resultCode == UserLocationActivity.RESULT_LOCATION_SELECTED) {
             applyLocationResult(intent);
 
         } else if (resultCode == 200) {

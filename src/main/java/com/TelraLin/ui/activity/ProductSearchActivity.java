@@ -99,7 +99,7 @@ public class ProductSearchActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A 207 result is handled whatever the request code. An empty or missing city is ignored,
 		// and the fragment is updated only when the city changed.
-		if (resultCode == 207) {
+		if (resultCode == UserLocationActivity.RESULT_LOCATION_SELECTED) {
 			Bundle bundle = data.getExtras();
 			String cityNew = bundle.getString("location_city");
 			if (cityNew == null || cityNew.length() == 0)

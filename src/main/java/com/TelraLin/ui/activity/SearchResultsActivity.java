@@ -385,7 +385,7 @@ public class SearchResultsActivity extends BaseActivity implements LoaderManager
 
         // Result codes are checked before the request code, so the voice-search branch runs only
         // when the result code is none of 207, 206 or 204. A 204 result does nothing.
-        if (resultCode == 207) {
+        if (resultCode == UserLocationActivity.RESULT_LOCATION_SELECTED) {
 
             String newCity = data.getExtras().getString("location_city");
             // The results are rebuilt only for a non-empty city that differs from the current one.
