@@ -112,7 +112,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 	
 	private void bindViews() {
 		backButton = (ImageView) findViewById(R.id.ivBackBtn);
-		backButton.setOnClickListener(new  BackButtonListener2(this));
+		backButton.setOnClickListener(new  BackButtonListener(this));
 		locationIcon = (ImageView) findViewById(R.id.ivLocationIcon);
 		searchIcon = (ImageView) findViewById(R.id.ivSearchIcon);
 		headerText = (TextView) findViewById(R.id.tvHeader);
@@ -121,7 +121,7 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 		noResultsText = (TextView) findViewById(R.id.tvNoResults);
 		placesList = (ListView) findViewById(R.id.lvPlaces);
 		progressBar = (RelativeLayout)findViewById(R.id.rlProgressBar);
-		progressBar.setOnClickListener(new  ProgressBarClickListener2(this));
+		progressBar.setOnClickListener(new  ProgressBarClickListener(this));
 		searchEditText = (EditText) findViewById(R.id.etSearchText);
 		searchEditText.setOnEditorActionListener(new  SearchEditorActionListener(this));
 		searchEditText.addTextChangedListener(new  SearchTextWatcher(this));
@@ -496,10 +496,10 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 				PostReviewListActivity.this);
 	}
 
-	static class BackButtonListener2 implements View.OnClickListener {
+	static class BackButtonListener implements View.OnClickListener {
 		private final PostReviewListActivity activity;
 
-		BackButtonListener2(PostReviewListActivity activity) {
+		BackButtonListener(PostReviewListActivity activity) {
 			this.activity = activity;
 		}
 
@@ -510,9 +510,9 @@ public class PostReviewListActivity extends BaseActivity implements ApiResponseL
 	}
 
 	/** Takes the taps on the progress overlay, so the list below does not get them. */
-	static class ProgressBarClickListener2 implements View.OnClickListener {
+	static class ProgressBarClickListener implements View.OnClickListener {
 
-		ProgressBarClickListener2(PostReviewListActivity activity) {
+		ProgressBarClickListener(PostReviewListActivity activity) {
 		}
 
 		@Override

@@ -209,7 +209,7 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		submitButton.setText("Submit");
 		submitButton.setOnClickListener(new SubmitClickListener(this));
 		backButton.setOnClickListener(new BackClickListener(this));
-		cameraIcon.setOnClickListener(new CameraClickListener2(this));
+		cameraIcon.setOnClickListener(new CameraClickListener(this));
 		postImageGrid = (GridView) findViewById(R.id.gvPostImageGrid);
 	}
 
@@ -1207,10 +1207,10 @@ public class PostReviewSingleActivity extends BaseActivity implements
 		}
 	}
 
-	static class CameraClickListener2 implements View.OnClickListener {
+	static class CameraClickListener implements View.OnClickListener {
 		private final PostReviewSingleActivity activity;
 
-		CameraClickListener2(PostReviewSingleActivity activity) {
+		CameraClickListener(PostReviewSingleActivity activity) {
 			this.activity = activity;
 		}
 

@@ -109,7 +109,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         mIvDrawerMenu.setVisibility(View.GONE);
         mIvBackBtn.setVisibility(View.VISIBLE);
         mFlBackAction.setOnClickListener(new BackActionListener(this));
-        ((RelativeLayout) findViewById(R.id.rl_search)).setOnClickListener(new SearchClickListener2(this));
+        ((RelativeLayout) findViewById(R.id.rl_search)).setOnClickListener(new SearchClickListener(this));
         ((RelativeLayout) findViewById(R.id.rl_cart_count)).setVisibility(View.GONE);
     }
 
@@ -219,8 +219,8 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private void setupSearchView() {
         searchView = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        searchView.setOnQueryTextListener(new QueryTextListener2(this));
-        searchView.setSearchViewListener(new SearchViewListener2(this));
+        searchView.setOnQueryTextListener(new QueryTextListener(this));
+        searchView.setSearchViewListener(new SearchViewListener(this));
         searchView.setOnItemClickListener(new SearchItemClickListener(this));
     }
 
@@ -460,10 +460,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         }
     }
 
-    static final class SearchClickListener2 implements View.OnClickListener {
+    static final class SearchClickListener implements View.OnClickListener {
         final SeeAllArticles host;
 
-        SearchClickListener2(SeeAllArticles host) {
+        SearchClickListener(SeeAllArticles host) {
             this.host = host;
         }
 
@@ -474,10 +474,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
     }
 
     /** Submitting searches when online; typing asks for suggestions, one request at a time. */
-    static final class QueryTextListener2 implements SearchCoordinatorLayout.QueryTextListener {
+    static final class QueryTextListener implements SearchCoordinatorLayout.QueryTextListener {
         final SeeAllArticles host;
 
-        QueryTextListener2(SeeAllArticles host) {
+        QueryTextListener(SeeAllArticles host) {
             this.host = host;
         }
 
@@ -499,10 +499,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         }
     }
 
-    static final class SearchViewListener2 implements SearchCoordinatorLayout.SearchViewListener {
+    static final class SearchViewListener implements SearchCoordinatorLayout.SearchViewListener {
         final SeeAllArticles host;
 
-        SearchViewListener2(SeeAllArticles host) {
+        SearchViewListener(SeeAllArticles host) {
             this.host = host;
         }
 

@@ -56,7 +56,7 @@ public class SubCategoryActivity extends BaseActivity implements ApiResponseList
         TextView header = (TextView) findViewById(R.id.tvHeader);
         header.setText(categoryName);
         ImageView backBtn = (ImageView) findViewById(R.id.ivBackBtn);
-        backBtn.setOnClickListener(new BackButtonListener3(this));
+        backBtn.setOnClickListener(new BackButtonListener(this));
         listView = (ListView) findViewById(R.id.lvCategory);
         progressLayout = (RelativeLayout) findViewById(R.id.rlProgressBar);
         progressLayout.setOnClickListener(new ProgressClickListener(this));
@@ -178,10 +178,10 @@ public class SubCategoryActivity extends BaseActivity implements ApiResponseList
         overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
     }
 
-    static class BackButtonListener3 implements View.OnClickListener {
+    static class BackButtonListener implements View.OnClickListener {
         private final SubCategoryActivity activity;
 
-        BackButtonListener3(SubCategoryActivity activity) {
+        BackButtonListener(SubCategoryActivity activity) {
             this.activity = activity;
         }
 
