@@ -149,9 +149,9 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
             if (resultCode == RESULT_OK) {
                 ArrayList<String> list = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (list != null && list.size() > 0) {
-                    String string = list.get(0);
-                    if (!TextUtils.isEmpty(string)) {
-                        searchView.setQuery(string, false);
+                    String spokenText = list.get(0);
+                    if (!TextUtils.isEmpty(spokenText)) {
+                        searchView.setQuery(spokenText, false);
                     }
                 }
             }

@@ -251,10 +251,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
-                Intent setIntent = new Intent(Intent.ACTION_MAIN);
-                setIntent.addCategory(Intent.CATEGORY_HOME);
-                setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(setIntent);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 finish();
                 System.exit(0);
             }
