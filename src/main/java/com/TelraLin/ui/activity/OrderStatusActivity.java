@@ -109,7 +109,7 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
         cartItems = getIntent().getParcelableArrayListExtra("product_array");
         addressText.setText(getIntent().getStringExtra("address_object"));
         // A missing total defaults to 0 and shows "0.0"; 249.5 shows "249.5".
-        totalText.setText(String.valueOf("" + getIntent().getDoubleExtra("grand_total", 0)));
+        totalText.setText("" + getIntent().getDoubleExtra("grand_total", 0));
         paymentModeText.setText(getIntent().getStringExtra("mode_of_payment"));
         ArrayList<CartModel> items = getIntent().getParcelableArrayListExtra("product_array");
         itemsAdapter.setItems(items);

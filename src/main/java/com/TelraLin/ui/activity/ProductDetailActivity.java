@@ -288,7 +288,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         // Price comes from getImageUrl(), which bindPrices replaces with the brand value when one
         // is present. A non-numeric string throws NumberFormatException.
         model.setProductPrice(Double.parseDouble(product.getImageUrl()));
-        model.setProductSubscriptionId((long) product.getQuantity());
+        model.setProductSubscriptionId(product.getQuantity());
         model.setProductTitle(product.getSku());
         model.setProductImageUrl(product.getCategory());
         model.setProductQuantity(1);
