@@ -109,7 +109,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         mIvDrawerMenu.setVisibility(View.GONE);
         mIvBackBtn.setVisibility(View.VISIBLE);
         mFlBackAction.setOnClickListener(new BackActionListener(this));
-        ((RelativeLayout) findViewById(R.id.rl_search)).setOnClickListener(new SearchClickListener2(this));
+        ((RelativeLayout) findViewById(R.id.rl_search)).setOnClickListener(new SearchClickListener(this));
         ((RelativeLayout) findViewById(R.id.rl_cart_count)).setVisibility(View.GONE);
     }
 
@@ -124,7 +124,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
 
         // Only these two search types show a cart badge. initLoader reuses the existing loader 103
         // on later resumes instead of starting a new query each time.
-        if (sourceType == 601 || sourceType == 602) {
+        if (sourceType == AskMe.MODE_BAZAAR || sourceType == AskMe.MODE_GROCERY) {
             getSupportLoaderManager().initLoader(103, null, this);
         }
     }
@@ -149,9 +149,9 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
             if (resultCode == RESULT_OK) {
                 ArrayList<String> list = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 if (list != null && list.size() > 0) {
-                    String string = list.get(0);
-                    if (!TextUtils.isEmpty(string)) {
-                        searchView.setQuery(string, false);
+                    String spokenText = list.get(0);
+                    if (!TextUtils.isEmpty(spokenText)) {
+                        searchView.setQuery(spokenText, false);
                     }
                 }
             }
@@ -219,8 +219,8 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private void setupSearchView() {
         searchView = (SearchCoordinatorLayout) findViewById(R.id.cl_search);
-        searchView.setOnQueryTextListener(new QueryTextListener2(this));
-        searchView.setSearchViewListener(new SearchViewListener2(this));
+        searchView.setOnQueryTextListener(new QueryTextListener(this));
+        searchView.setSearchViewListener(new SearchViewListener(this));
         searchView.setOnItemClickListener(new SearchItemClickListener(this));
     }
 
@@ -229,12 +229,12 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private void startSearch(String query) {
 
-        if (sourceType == 601) {
+        if (sourceType == AskMe.MODE_BAZAAR) {
             Intent intent = new Intent(this, ProductSearchActivity.class);
             intent.putExtra("source for page launch", "SRP:" + query);
             intent.putExtra("searchFor", query);
             startActivity(intent);
-        } else if (sourceType == 600) {
+        } else if (sourceType == AskMe.MODE_LISTINGS) {
             Intent intent = new Intent(this, SearchResultsActivity.class);
             intent.putExtra("source for page launch", "SRP:" + query);
             intent.putExtra("searchFor", query);
@@ -264,30 +264,30 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         String cityName = pref.getString("obtained_city", "Delhi");
 
         JSONObject reqobj = null;
-        JSONObject query_obj;
+        JSONObject queryObject;
 
         // Builds
         // {"query":{"filters":{"q":[query],"city":[city],"tag":[type]},"type":["suggestion"]}}.
         // Every filter value is a one-element array.
         try {
-            query_obj = new JSONObject();
-            JSONObject listObj1 = new JSONObject();
-            JSONArray listArry1 = new JSONArray();
-            listArry1.put(query);
-            listObj1.put("q", listArry1);
-            JSONArray listArra2 = new JSONArray();
-            listArra2.put(cityName);
-            listObj1.put("city", listArra2);
+            queryObject = new JSONObject();
+            JSONObject filtersObject = new JSONObject();
+            JSONArray queryArray = new JSONArray();
+            queryArray.put(query);
+            filtersObject.put("q", queryArray);
+            JSONArray cityArray = new JSONArray();
+            cityArray.put(cityName);
+            filtersObject.put("city", cityArray);
 
-            JSONArray listArry5 = buildSuggestionTypes();
-            listObj1.put("tag", listArry5);
+            JSONArray tagArray = buildSuggestionTypes();
+            filtersObject.put("tag", tagArray);
 
-            query_obj.put("filters", listObj1);
-            JSONArray arrytemp2 = new JSONArray();
-            arrytemp2.put("suggestion");
-            query_obj.put("type", arrytemp2);
+            queryObject.put("filters", filtersObject);
+            JSONArray typeArray = new JSONArray();
+            typeArray.put("suggestion");
+            queryObject.put("type", typeArray);
             reqobj = new JSONObject();
-            reqobj.put("query", query_obj);
+            reqobj.put("query", queryObject);
         } catch (JSONException e) {
             Crittercism.logHandledException(e);
             // On a JSON failure the caller gets null instead of a partial object.
@@ -301,20 +301,20 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
      */
     private JSONArray buildSuggestionTypes() {
 
-        JSONArray arry5 = new JSONArray();
+        JSONArray tagArray = new JSONArray();
         // The tag follows the search type: 600 gives ["outlet"], 601 gives ["products"], and any
         // other value, 602 included, gives ["category"].
         switch (sourceType) {
-            case 600:
-                arry5.put("outlet");
+            case AskMe.MODE_LISTINGS:
+                tagArray.put("outlet");
                 break;
-            case 601:
-                arry5.put("products");
+            case AskMe.MODE_BAZAAR:
+                tagArray.put("products");
                 break;
             default:
-                arry5.put("category");
+                tagArray.put("category");
         }
-        return arry5;
+        return tagArray;
     }
 
     /**
@@ -367,7 +367,7 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                             startSearch(searchTerm);
                         }
                     }
-                    if (sourceType != 602) {
+                    if (sourceType != AskMe.MODE_GROCERY) {
                         finish();
                     }
                     Crittercism.leaveBreadcrumb(
@@ -396,18 +396,18 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
                     // Expected shape: results[] each holding items[], where each item has label,
                     // type and an "object" with location fields. The label fills both the label
                     // and the suggestion text.
-                    JSONArray responsearry = jobj.getJSONArray("results");
+                    JSONArray resultsArray = jobj.getJSONArray("results");
                     List<SearchSuggestion> suggestions = new ArrayList<>();
                     SearchSuggestion searchItem;
-                    if (responsearry.length() > 0) {
-                        int suggestionCount = responsearry.length();
+                    if (resultsArray.length() > 0) {
+                        int suggestionCount = resultsArray.length();
                         for (int i = 0; i < suggestionCount; i++) {
-                            JSONArray itemarry = responsearry.getJSONObject(i).getJSONArray(
+                            JSONArray itemsArray = resultsArray.getJSONObject(i).getJSONArray(
                                     "items");
-                            int itemCount = itemarry.length();
+                            int itemCount = itemsArray.length();
                             for (int j = 0; j < itemCount; j++) {
                                 searchItem = new SearchSuggestion();
-                                JSONObject serchitem = itemarry.getJSONObject(j);
+                                JSONObject serchitem = itemsArray.getJSONObject(j);
                                 searchItem.setLabel(serchitem.optString("label"));
                                 searchItem.setType(serchitem.optString("type"));
                                 JSONObject searchitemObj = serchitem.getJSONObject("object");
@@ -460,10 +460,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         }
     }
 
-    static final class SearchClickListener2 implements View.OnClickListener {
+    static final class SearchClickListener implements View.OnClickListener {
         final SeeAllArticles host;
 
-        SearchClickListener2(SeeAllArticles host) {
+        SearchClickListener(SeeAllArticles host) {
             this.host = host;
         }
 
@@ -474,10 +474,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
     }
 
     /** Submitting searches when online; typing asks for suggestions, one request at a time. */
-    static final class QueryTextListener2 implements SearchCoordinatorLayout.QueryTextListener {
+    static final class QueryTextListener implements SearchCoordinatorLayout.QueryTextListener {
         final SeeAllArticles host;
 
-        QueryTextListener2(SeeAllArticles host) {
+        QueryTextListener(SeeAllArticles host) {
             this.host = host;
         }
 
@@ -499,10 +499,10 @@ public class SeeAllArticles extends BaseActivity implements LoaderManager.Loader
         }
     }
 
-    static final class SearchViewListener2 implements SearchCoordinatorLayout.SearchViewListener {
+    static final class SearchViewListener implements SearchCoordinatorLayout.SearchViewListener {
         final SeeAllArticles host;
 
-        SearchViewListener2(SeeAllArticles host) {
+        SearchViewListener(SeeAllArticles host) {
             this.host = host;
         }
 
