@@ -159,7 +159,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			showHomeFragment();
 		}
 		// Loads cart counter for product modes
-		if (pageMode == 601 || pageMode == 602) {
+		if (pageMode == AskMe.MODE_BAZAAR || pageMode == AskMe.MODE_GROCERY) {
 			// Runs on every resume so the badge reflects cart changes made on other screens. Mode
 			// 600 skips it because the badge is hidden there.
 			getSupportLoaderManager().initLoader(100, null, this);
@@ -221,10 +221,10 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 		parentCartCountLayout.setPadding(0, 0, 0, 0);
 		// Mode 600 hides the cart, 601 and 602 show it; any other mode keeps the visibility set in
 		// the layout.
-		if (pageMode == 600) {
+		if (pageMode == AskMe.MODE_LISTINGS) {
 			cartCountLayout.setVisibility(View.GONE);
-		} else if (pageMode == 601
-				|| pageMode == 602) {
+		} else if (pageMode == AskMe.MODE_BAZAAR
+				|| pageMode == AskMe.MODE_GROCERY) {
 			cartCountLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -247,13 +247,13 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	private void launchSearchResults(String searchFor) {
 		// Only modes 601 and 600 start a results screen; any other mode does nothing here. The
 		// source extra is prefixed, e.g. "pizza" becomes "SRP:pizza".
-		if (pageMode == 601) {
+		if (pageMode == AskMe.MODE_BAZAAR) {
 			Intent intent = new Intent(HomePage.this,
 					ProductSearchActivity.class);
 			intent.putExtra("searchFor", searchFor);
 			intent.putExtra("source for page launch", "SRP:" + searchFor);
 			HomePage.this.startActivity(intent);
-		} else if (pageMode == 600) {
+		} else if (pageMode == AskMe.MODE_LISTINGS) {
 			Intent intent = new Intent(HomePage.this,
 					SearchResultsActivity.class);
 			intent.putExtra("searchFor", searchFor);
@@ -324,10 +324,10 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 		// Mode 602 and any unknown mode fall through to the "category" tag.
 		switch (pageMode) {
-			case 600:
+			case AskMe.MODE_LISTINGS:
 				tagArray.put("outlet");
 				break;
-			case 601:
+			case AskMe.MODE_BAZAAR:
 				tagArray.put("products");
 				break;
 			default:
