@@ -298,12 +298,12 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			filters.put("city", c); // current user city preference
 			filters.put("tag", t); // collection of selected tags
 
-			JSONObject query1 = new JSONObject(); // holds filters object
-			query1.put("filters", filters);
-			query1.put("type", new JSONArray().put("suggestion"));
+			JSONObject queryObject = new JSONObject(); // holds filters object
+			queryObject.put("filters", filters);
+			queryObject.put("type", new JSONArray().put("suggestion"));
 
 			data = new JSONObject();
-			data.put("query", query1);
+			data.put("query", queryObject);
 		} catch (JSONException e) {
 			Crittercism.logHandledException(e);
 		}
@@ -349,12 +349,12 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 				// Types are matched with contains, not equals, and in this order, so a type
 				// holding both "outlet" and "products" opens the place detail screen.
 				if (suggestionItem.getType().contains("outlet")) {
-					String string = suggestionItem.getId();
+					String placeId = suggestionItem.getId();
 					Crittercism
 							.leaveBreadcrumb("UaID - "
 									+ AppUtils.getUaId(context)
 									+ ", User tapped on place in Suggestion page  with id "
-									+ string);
+									+ placeId);
 
 					Intent intent = new Intent(context,
 							PlaceDetailActivity.class);
@@ -580,9 +580,9 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	 */
 	private void openAddresses(int login_type) {
 		if (isLoggedIn()) {
-			Intent int1 = new Intent(context, AddressListActivity.class);
-			int1.putExtra("is_for_selection", false);
-			startActivity(int1);
+			Intent addressListIntent = new Intent(context, AddressListActivity.class);
+			addressListIntent.putExtra("is_for_selection", false);
+			startActivity(addressListIntent);
 			overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 		} else {
 			openLogin(login_type);
@@ -679,17 +679,17 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 			try {
 				JSONObject respObject = new JSONObject(response);
 				SharedPreferences.Editor prefsEditor = userPrefs.edit();
-				String string = respObject.optString("ua",
+				String uaId = respObject.optString("ua",
 						null);
 				// This runs before the user_id and last_seen values from this same response are
 				// stored below, so the session properties carry whatever was saved before this
 				// response arrived.
-				trackSessionEvent(string);
+				trackSessionEvent(uaId);
 
-				if (string != null && string.length() > 0) {
-					prefsEditor.putString("ua_id", string);
-					AskMe.userIdentity.setUaId(string);
-					AskMe.userIdentity.setUaId(string);
+				if (uaId != null && uaId.length() > 0) {
+					prefsEditor.putString("ua_id", uaId);
+					AskMe.userIdentity.setUaId(uaId);
+					AskMe.userIdentity.setUaId(uaId);
 					prefsEditor.apply();
 
 					final SharedPreferences gcm_prefs = getSharedPreferences(
@@ -717,7 +717,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 					prefsEditor.putString("user_id", userId);
 					prefsEditor.apply();
 				}
-				registerAnalytics(string);
+				registerAnalytics(uaId);
 				Crittercism.setUsername(userId);
 				// login_status is stored as a string and defaults to "False" when the response
 				// lacks it.
@@ -762,7 +762,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 					for (int i = 0, count = suggestions.length(); i < count; i++) {
 						JSONArray items = suggestions.getJSONObject(i)
 								.getJSONArray("items");
-						for (int j = 0, key = items.length(); j < key; j++) {
+						for (int j = 0, itemCount = items.length(); j < itemCount; j++) {
 							SearchSuggestion searchSuggestion = new SearchSuggestion();
 							JSONObject item = items.getJSONObject(j);
 
@@ -815,8 +815,8 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 	 * Launches user location selection
 	 */
 	final void openLocationPicker() {
-		Intent int1 = new Intent(HomePage.this, UserLocationActivity.class);
-		startActivityForResult(int1, 302);
+		Intent locationIntent = new Intent(HomePage.this, UserLocationActivity.class);
+		startActivityForResult(locationIntent, 302);
 		overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
 	}
 
