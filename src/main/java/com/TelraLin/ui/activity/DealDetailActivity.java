@@ -285,7 +285,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         super.onResume();
 
         // Only in app modes 601 and 602, the same modes in which initToolbar shows the cart badge.
-        if (appMode == 601 || appMode == 602)
+        if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY)
             getSupportLoaderManager().initLoader(101, null, this);
     }
 
@@ -553,9 +553,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         });
         // Mode 600 hides the cart, and 601 and 602 show it. Any other mode keeps the layout's
         // visibility.
-        if (appMode == 600) {
+        if (appMode == AskMe.MODE_LISTINGS) {
             cartCountLayout.setVisibility(View.GONE);
-        } else if (appMode == 601 || appMode == 602)
+        } else if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY)
             cartCountLayout.setVisibility(View.VISIBLE);
 
     }
@@ -599,12 +599,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     private void launchSearch(String query) {
         // Only modes 601 and 600 start a search screen; any other mode makes this a no-op. In both
         // cases the query is passed with an "SRP:" source prefix.
-        if (appMode == 601) {
+        if (appMode == AskMe.MODE_BAZAAR) {
             Intent intent = new Intent(this, com.TelraLin.ui.activity.ProductSearchActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
             startActivity(intent);
-        } else if (appMode == 600) {
+        } else if (appMode == AskMe.MODE_LISTINGS) {
             Intent intent = new Intent(this, com.TelraLin.ui.activity.SearchResultsActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
@@ -657,10 +657,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // The tag follows the app mode: 600 sends "outlet", 601 sends "products" and any other
         // mode sends "category". These match the types handleSuggestionClick branches on.
         switch (appMode) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 jsonArray.put("outlet");
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 jsonArray.put("products");
                 break;
             default:
