@@ -121,7 +121,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     boolean fromNotification = false;
     String dealId;
     Context context;
-    ArrayList<Deal> offers;
+    ArrayList<Deal> deals;
     Deal currentDeal;
     DealOffer selectedOffer;
     Toolbar toolbar;
@@ -216,7 +216,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 for (int i = 0; i < radioGroup.getChildCount(); i++) {
                     RadioButton btn = (RadioButton) radioGroup.getChildAt(i);
                     if (i == checkedId) {
-                        selectedOffer = offers.get(0).getOffers().get(i);
+                        selectedOffer = deals.get(0).getOffers().get(i);
                     } else {
                         btn.setChecked(false);
                     }
@@ -303,9 +303,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // An empty or unparsable deal list leaves the views as they were, but the loading layout
         // is still hidden.
         if (responseCode == 413) {
-            offers = DealParser.parseDeals(response);
-            if (offers != null && offers.size() > 0) {
-                showDeals(offers);
+            deals = DealParser.parseDeals(response);
+            if (deals != null && deals.size() > 0) {
+                showDeals(deals);
             }
             // This runs on every deal response, so a retry logs the notification open again.
             if (fromNotification) {
@@ -394,12 +394,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         Crittercism.logHandledException(error);
     }
 
-    private void showDeals(ArrayList<Deal> offers) {
+    private void showDeals(ArrayList<Deal> deals) {
 
         // Each deal overwrites the same views, so the last deal in the list supplies the text and
         // image and ends up as currentDeal. Offers and prices always come from the first deal.
-        for (int i = 0; i < offers.size(); i++) {
-            final Deal deal = offers.get(i);
+        for (int i = 0; i < deals.size(); i++) {
+            final Deal deal = deals.get(i);
             currentDeal = deal;
             String url;
             if (!AppUtils.isEmpty(deal.getImageUrl())) {
@@ -475,10 +475,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         }
 
         // handleResponse only calls this with a non-empty list, so index 0 exists.
-        ArrayList<DealOffer> localList = offers.get(0).getOffers();
+        ArrayList<DealOffer> firstDealOffers = deals.get(0).getOffers();
 
-        if (localList != null && localList.size() > 0) {
-            selectedOffer = localList.get(0);
+        if (firstDealOffers != null && firstDealOffers.size() > 0) {
+            selectedOffer = firstDealOffers.get(0);
 
         }
 
@@ -505,9 +505,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             radioGroup.removeAllViews();
             radioGroup.clearCheck();
             int i = 0;
-            int size = offers.get(0).getOffers().size();
+            int size = deals.get(0).getOffers().size();
             while (i < size) {
-                DealOffer offer = offers.get(0).getOffers().get(i);
+                DealOffer offer = deals.get(0).getOffers().get(i);
                 RadioButton rb = new RadioButton(this);
                 rb.setText(offer.getName());
                 rb.setId(i);
