@@ -639,12 +639,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             JSONArray tag = getSearchTags();
             filters.put("tag", tag);
 
-            JSONObject query_sec = new JSONObject();
-            query_sec.put("filters", filters);
-            query_sec.put("type", new JSONArray().put("suggestion"));
+            JSONObject queryObject = new JSONObject();
+            queryObject.put("filters", filters);
+            queryObject.put("type", new JSONArray().put("suggestion"));
 
             jsonObject = new JSONObject();
-            jsonObject.put("query", query_sec);
+            jsonObject.put("query", queryObject);
         } catch (JSONException e) {
             Crittercism.logHandledException(e);
             jsonObject = null;
@@ -864,7 +864,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // A separate listener, so the SMS reply does not go through this activity's response-code
         // handling. Success logs the coupon event and closes the screen. Failure shows a toast and
         // stays.
-        ApiResponseListener setListener = new ApiResponseListener() {
+        ApiResponseListener smsListener = new ApiResponseListener() {
             @Override
             public void onResponse(String response, int responseCode) {
                 String mode = AppUtils.getAppMode();
@@ -881,7 +881,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 Toast.makeText(DealDetailActivity.this, "Failed to send SMS", Toast.LENGTH_LONG).show();
             }
         };
-        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SEND_SMS_VOLLEY", setListener);
+        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SEND_SMS_VOLLEY", smsListener);
         ((SmsRequest) smsRequest).execute(phoneNumber, voucherText, downloadedBy);
     }
 
