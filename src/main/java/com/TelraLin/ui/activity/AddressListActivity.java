@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * Lists the user's saved addresses. With the "is_for_selection" extra set, a chosen address goes
  * back to the caller with result code 208. Request codes 423 (fetch), 430 (delete) and 431 (set
- * default) all come back through onApiResponse.
+ * default) all come back through onResponse.
  */
 public class AddressListActivity extends BaseActivity implements ApiResponseListener {
     RecyclerView addressRecycler;
@@ -136,7 +136,7 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
     }
 
     private void fetchAddresses() {
-        // 423 must match the onApiResponse branch that renders the list.
+        // 423 must match the onResponse branch that renders the list.
         ApiRequest request = ApiRequestFactory.create(this, 423, "USER_ADDRESS_VOLLEY", this);
         mainLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class AddressListActivity extends BaseActivity implements ApiResponseList
         // The factory has to return a SetDefaultAddressRequest for code 431, otherwise the cast
         // below throws ClassCastException.
         ApiRequest request = ApiRequestFactory.create(this, 431, "SET_DEFAULT_ADDRESS_VOLLEY", this);
-        // Hidden again in the 431 branch of onApiResponse.
+        // Hidden again in the 431 branch of onResponse.
         progressLayout.setVisibility(View.VISIBLE);
         trackSetDefaultClick();
         ((SetDefaultAddressRequest) request).submit(addressId);

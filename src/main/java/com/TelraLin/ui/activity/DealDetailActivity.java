@@ -78,7 +78,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 /**
  * Shows one deal fetched by id, its offers as radio buttons and a voucher flow that ends in an
  * SMS. It also has toolbar search with suggestions and a cart count badge. Replies to every
- * request created with this listener arrive in handleResponse and handleError, told apart by the
+ * request created with this listener arrive in onResponse and onError, told apart by the
  * code passed to ApiRequestFactory: 413 for the deal, 415 for the voucher and 408 for suggestions.
  */
 public class DealDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, ApiResponseListener {
@@ -474,7 +474,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             }
         }
 
-        // handleResponse only calls this with a non-empty list, so index 0 exists.
+        // onResponse only calls this with a non-empty list, so index 0 exists.
         ArrayList<DealOffer> firstDealOffers = deals.get(0).getOffers();
 
         if (firstDealOffers != null && firstDealOffers.size() > 0) {

@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Both branches close the screen with the back-slide animation; only the non-notification path
-     * records a navigation click. onErrorResponse also calls this, so a network failure closes the
+     * records a navigation click. onError also calls this, so a network failure closes the
      * screen.
      */
     private void handleBackNavigation() {

@@ -61,7 +61,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
     /**
      * Flow code, matching the analytics labels used below: 100 login, 101 advertise, 102 review,
      * 103 my addresses, 104 my orders, 105 verify order. A missing extra gives 0, which onClick
-     * treats as plain login and handleResponse matches to no case.
+     * treats as plain login and onResponse matches to no case.
      */
     int loginType;
     ApiRequest otpVerifyRequest;
@@ -123,8 +123,8 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
     private void resendOtp() {
         progressLayout.setVisibility(View.VISIBLE);
-        // Code 1001 comes back to handleResponse, which only logs the reply. A failure goes to
-        // handleError and closes the screen.
+        // Code 1001 comes back to onResponse, which only logs the reply. A failure goes to
+        // onError and closes the screen.
         resendOtpRequest = ApiRequestFactory.create(context,
                 1001, "RESEND_OTP_VOLLEY", this);
         resendOtpRequest.execute();
@@ -133,7 +133,7 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
 
     final void verifyOtp() {
         progressLayout.setVisibility(View.VISIBLE);
-        // Code 1000 must stay in step with the verify branch of handleResponse.
+        // Code 1000 must stay in step with the verify branch of onResponse.
         otpVerifyRequest = ApiRequestFactory.create(context,
                 1000, "OTP_VERIFY_VOLLEY", this);
         otpVerifyRequest.execute();
