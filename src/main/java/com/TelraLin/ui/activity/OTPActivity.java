@@ -212,11 +212,11 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
     }
 
     @Override
-    public void onResponse(String response, int errorCode) {
+    public void onResponse(String response, int requestCode) {
         // Every reply hides the spinner first, including the resend and address replies.
         progressLayout.setVisibility(View.GONE);
 
-        if (errorCode == 1000) {
+        if (requestCode == 1000) {
             // An empty token counts as a wrong code. That covers a reply with no "ua" key, a null
             // body and unparsable JSON.
             String token = saveLoginData(response);
@@ -323,26 +323,26 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
                 clearOtpEntry();
 
             }
-        } else if (errorCode == 1001) {
+        } else if (requestCode == 1001) {
             logResendResponse(response);
-        } else if (errorCode == 423) {
+        } else if (requestCode == 423) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("error")) {
                     String error = jsonObject.optString("error", "Some error occurred");
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject addressData = jsonObject.optJSONObject("default");
-                    AddressData addressDatum = AddressParser.parse(addressData);
+                    JSONObject addressJson = jsonObject.optJSONObject("default");
+                    AddressData defaultAddress = AddressParser.parse(addressJson);
 
-                    if (addressDatum != null) {
-                        AddressManager.getInstance(context).storeAddress(addressDatum);
+                    if (defaultAddress != null) {
+                        AddressManager.getInstance(context).storeAddress(defaultAddress);
                     }
                 }
             } catch (JSONException e) {
                 com.crittercism.app.Crittercism.logHandledException(e);
             }
-        } else if (errorCode == 428) {
+        } else if (requestCode == 428) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.has("error")) {
