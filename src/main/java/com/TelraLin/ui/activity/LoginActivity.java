@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (loginType == 105) {
             userName = getIntent().getStringExtra("buyer_name");
             mobileNumber = getIntent().getStringExtra("buyer_phone");
-        } else if (appMode == 601 && loginType != 103) {
+        } else if (appMode == AskMe.MODE_BAZAAR && loginType != 103) {
             headerText.setVisibility(View.VISIBLE);
             headerText.setText(R.string.header_login);
         }
