@@ -292,7 +292,7 @@ public class AddressEntryActivity extends BaseActivity implements
 		String pinCode = pincodeInput.getText().toString();
 		String city = cityText.getText().toString();
 		String state = stateText.getText().toString();
-		String name = (String) nameInput.getText().toString();
+		String name = nameInput.getText().toString();
 		String areaAdress = addressInput.getText().toString();
 		String mobileNumber = phoneInput.getText().toString();
 		String email = emailInput.getText().toString();
