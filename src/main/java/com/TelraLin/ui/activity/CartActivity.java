@@ -41,7 +41,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
     ItemTouchHelper.SimpleCallback swipeCallback;
     TextView totalView, checkoutView;
     LinearLayout errorLayout;
-    View emptyView;
+    View cartContainer;
     CartAdapter cartAdapter;
     private double total = 0;
     boolean hasLoaded = false;
@@ -69,7 +69,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void bindViews() {
         progressLayout = (RelativeLayout) findViewById(R.id.rl_progress_layout);
-        emptyView = findViewById(R.id.rlParentContainer);
+        cartContainer = findViewById(R.id.rlParentContainer);
         checkoutView = (TextView) findViewById(R.id.checkoutTV);
         checkoutView.setOnClickListener(this);
         totalView = (TextView) findViewById(R.id.tv_total_amount);
@@ -169,11 +169,11 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
     private void setProgressVisible(boolean visible) {
         if (visible) {
             progressLayout.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            cartContainer.setVisibility(View.GONE);
             checkoutView.setVisibility(View.GONE);
         } else {
             progressLayout.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            cartContainer.setVisibility(View.VISIBLE);
             checkoutView.setVisibility(View.VISIBLE);
         }
     }
@@ -184,12 +184,12 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     private void setEmptyState(boolean empty) {
         if (empty) {
-            emptyView.setVisibility(View.GONE);
+            cartContainer.setVisibility(View.GONE);
             checkoutView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            cartContainer.setVisibility(View.VISIBLE);
             checkoutView.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
