@@ -251,25 +251,25 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         Crittercism.leaveBreadcrumb("User clicks on checkout");
         HashMap<String, String> map = new HashMap<>();
         String price = String.valueOf(total);
-        String subIds, labels = "", labelName = "";
+        String subIds, labels = "", productNames = "";
         String appMode;
         int i, len;
         if (cartAdapter.getItems().size() > 0) {
             CartModel model = cartAdapter.getItems().get(0);
             labels = price + "," + model.getProductSubscriptionId() + ":" + model.getProductTitle();
             subIds = String.valueOf(model.getProductSubscriptionId());
-            labelName = model.getProductTitle();
+            productNames = model.getProductTitle();
             for (i = 1, len = cartAdapter.getItems().size(); i < len; i++) {
                 model = cartAdapter.getItems().get(i);
                 subIds += "," + model.getProductSubscriptionId();
-                labelName += "," + model.getProductTitle();
+                productNames += "," + model.getProductTitle();
                 labels += "," + model.getProductSubscriptionId() + "," + model.getProductTitle();
             }
             appMode = AppUtils.getAppMode();
             map.put("App Mode", appMode);
             labels += "," + appMode;
             map.put("Subscription IDs", subIds);
-            map.put("Product Names", labelName);
+            map.put("Product Names", productNames);
             ParamEventLogger.logEvent("V3 Cart Checkout Click", map);
             EventTracker.trackEvent("Cart", "Checkout Button Click", "Cart Screen", labels);
         }
