@@ -226,7 +226,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         // "399.5".
         DecimalFormat df=new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        totalView.setText(String.format("%s \u20b9 %s", "Total Amount ", String.valueOf(df.format(total))));
+        totalView.setText(String.format("%s \u20b9 %s", "Total Amount ", df.format(total)));
     }
 
     @Override
