@@ -189,11 +189,11 @@ public class GroceryWebview extends AppCompatActivity
     private boolean isPaymentConfirmationPage() {
         return currentUrl != null &&
                 ((currentUrl.contains(SECURE_PAYMENT_URL)
-                        && !isSecurePaymentPage())
+                        && !isSecurePaymentConfirmationPage())
                         || currentUrl.equalsIgnoreCase(CONFIRMATION_PAGE));
     }
 
-    private boolean isSecurePaymentPage() {
+    private boolean isSecurePaymentConfirmationPage() {
         return currentUrl != null &&
                 (currentUrl.contains(SECURE_PAYMENT_CONFIRMATION_URL_1)
                         || currentUrl.contains(SECURE_PAYMENT_CONFIRMATION_URL_2));
@@ -202,7 +202,7 @@ public class GroceryWebview extends AppCompatActivity
     private boolean isOrderCreatePage() {
         return currentUrl != null &&
                 (currentUrl.equalsIgnoreCase(PAYMENT_NEXT_PAGE)
-                        || isSecurePaymentPage());
+                        || isSecurePaymentConfirmationPage());
     }
 
     private boolean isAtStartUrl() {
