@@ -29,7 +29,6 @@ import com.crittercism.app.Crittercism;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,8 +139,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                         orderItems = jsonObject.getJSONArray("order_items");
                         JSONObject shippingAddress = jsonObject.optJSONObject("shipping_address");
                         String address = formatShippingAddress(shippingAddress);
-                        // One OrderData is shared by every item of the same order. requireNonNull
-                        // always passes because the object was just created.
+                        // One OrderData is shared by every item of the same order.
                         OrderData orderDataObj = new OrderData();
                         for (int j = 0; j < orderItems.length(); j++) {
                             JSONObject orderItemJson = orderItems.getJSONObject(j);
@@ -164,7 +162,7 @@ public class MyOrderActivity extends AppCompatActivity implements View.OnClickLi
                             if (awbNumber.equalsIgnoreCase("")) {
                                 awbNumber = "Not Available";
                             }
-                            Order orderObj = new Order(Objects.requireNonNull(orderDataObj), createdOn, orderId, url, productName, status, price, paymentMode, address, shippingCompany, awbNumber, offerId, isCancellable, subOrderId, qty);
+                            Order orderObj = new Order(orderDataObj, createdOn, orderId, url, productName, status, price, paymentMode, address, shippingCompany, awbNumber, offerId, isCancellable, subOrderId, qty);
                             orderList.add(orderObj);
                         }
                     }
