@@ -110,16 +110,16 @@ public class CategoryActivity extends BaseActivity implements ApiResponseListene
 
     private void openSubCategory(SubCategory categoryObject) {
         if (categoryObject != null) {
-            String category_ids = Integer.toString(categoryObject.getCategoryId());
+            String categoryId = Integer.toString(categoryObject.getCategoryId());
             String appMode = AppUtils.getAppMode();
             HashMap<String, String> Params = new HashMap<String, String>();
-            Params.put("Deal Click", category_ids);
+            Params.put("Deal Click", categoryId);
             // Logged before "App Mode" is added. The AnalyticsTracker call below gets both keys.
             ParamEventLogger.logEvent(TrackingEvents.ADS_CATEGORY_EVENT, Params);
             Params.put("App Mode", appMode);
             AnalyticsTracker.track(TrackingEvents.ADS_CATEGORY_EVENT, Params, context);
 
-            EventTracker.trackEvent("Ads Category Listing", TrackingEvents.ADS_CATEGORY_EVENT, "Ad Click", category_ids + "," + appMode);
+            EventTracker.trackEvent("Ads Category Listing", TrackingEvents.ADS_CATEGORY_EVENT, "Ad Click", categoryId + "," + appMode);
             Intent intent = new Intent(CategoryActivity.this, SubCategoryActivity.class);
             intent.putExtra("CategoryName", categoryObject.getCategoryName());
             intent.putExtra("CategoryID", categoryObject.getCategoryId());
