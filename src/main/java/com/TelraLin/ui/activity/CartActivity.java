@@ -41,7 +41,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
     ItemTouchHelper.SimpleCallback swipeCallback;
     TextView totalView, checkoutView;
     LinearLayout errorLayout;
-    View emptyView;
+    View cartContainer;
     CartAdapter cartAdapter;
     private double total = 0;
     boolean hasLoaded = false;
@@ -69,7 +69,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
 
     private void bindViews() {
         progressLayout = (RelativeLayout) findViewById(R.id.rl_progress_layout);
-        emptyView = findViewById(R.id.rlParentContainer);
+        cartContainer = findViewById(R.id.rlParentContainer);
         checkoutView = (TextView) findViewById(R.id.checkoutTV);
         checkoutView.setOnClickListener(this);
         totalView = (TextView) findViewById(R.id.tv_total_amount);
@@ -169,11 +169,11 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
     private void setProgressVisible(boolean visible) {
         if (visible) {
             progressLayout.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            cartContainer.setVisibility(View.GONE);
             checkoutView.setVisibility(View.GONE);
         } else {
             progressLayout.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            cartContainer.setVisibility(View.VISIBLE);
             checkoutView.setVisibility(View.VISIBLE);
         }
     }
@@ -184,12 +184,12 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
      */
     private void setEmptyState(boolean empty) {
         if (empty) {
-            emptyView.setVisibility(View.GONE);
+            cartContainer.setVisibility(View.GONE);
             checkoutView.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            cartContainer.setVisibility(View.VISIBLE);
             checkoutView.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         // "399.5".
         DecimalFormat df=new DecimalFormat();
         df.setMaximumFractionDigits(2);
-        totalView.setText(String.format("%s \u20b9 %s", "Total Amount ", String.valueOf(df.format(total))));
+        totalView.setText(String.format("%s \u20b9 %s", "Total Amount ", df.format(total)));
     }
 
     @Override
@@ -251,25 +251,25 @@ public class CartActivity extends BaseActivity implements LoaderManager.LoaderCa
         Crittercism.leaveBreadcrumb("User clicks on checkout");
         HashMap<String, String> map = new HashMap<>();
         String price = String.valueOf(total);
-        String subIds, labels = "", labelName = "";
+        String subIds, labels = "", productNames = "";
         String appMode;
         int i, len;
         if (cartAdapter.getItems().size() > 0) {
             CartModel model = cartAdapter.getItems().get(0);
             labels = price + "," + model.getProductSubscriptionId() + ":" + model.getProductTitle();
             subIds = String.valueOf(model.getProductSubscriptionId());
-            labelName = model.getProductTitle();
+            productNames = model.getProductTitle();
             for (i = 1, len = cartAdapter.getItems().size(); i < len; i++) {
                 model = cartAdapter.getItems().get(i);
                 subIds += "," + model.getProductSubscriptionId();
-                labelName += "," + model.getProductTitle();
+                productNames += "," + model.getProductTitle();
                 labels += "," + model.getProductSubscriptionId() + "," + model.getProductTitle();
             }
             appMode = AppUtils.getAppMode();
             map.put("App Mode", appMode);
             labels += "," + appMode;
             map.put("Subscription IDs", subIds);
-            map.put("Product Names", labelName);
+            map.put("Product Names", productNames);
             ParamEventLogger.logEvent("V3 Cart Checkout Click", map);
             EventTracker.trackEvent("Cart", "Checkout Button Click", "Cart Screen", labels);
         }

@@ -78,7 +78,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 /**
  * Shows one deal fetched by id, its offers as radio buttons and a voucher flow that ends in an
  * SMS. It also has toolbar search with suggestions and a cart count badge. Replies to every
- * request created with this listener arrive in handleResponse and handleError, told apart by the
+ * request created with this listener arrive in onResponse and onError, told apart by the
  * code passed to ApiRequestFactory: 413 for the deal, 415 for the voucher and 408 for suggestions.
  */
 public class DealDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, ApiResponseListener {
@@ -121,7 +121,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     boolean fromNotification = false;
     String dealId;
     Context context;
-    ArrayList<Deal> offers;
+    ArrayList<Deal> deals;
     Deal currentDeal;
     DealOffer selectedOffer;
     Toolbar toolbar;
@@ -216,7 +216,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 for (int i = 0; i < radioGroup.getChildCount(); i++) {
                     RadioButton btn = (RadioButton) radioGroup.getChildAt(i);
                     if (i == checkedId) {
-                        selectedOffer = offers.get(0).getOffers().get(i);
+                        selectedOffer = deals.get(0).getOffers().get(i);
                     } else {
                         btn.setChecked(false);
                     }
@@ -285,7 +285,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         super.onResume();
 
         // Only in app modes 601 and 602, the same modes in which initToolbar shows the cart badge.
-        if (appMode == 601 || appMode == 602)
+        if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY)
             getSupportLoaderManager().initLoader(101, null, this);
     }
 
@@ -303,9 +303,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // An empty or unparsable deal list leaves the views as they were, but the loading layout
         // is still hidden.
         if (responseCode == 413) {
-            offers = DealParser.parseDeals(response);
-            if (offers != null && offers.size() > 0) {
-                showDeals(offers);
+            deals = DealParser.parseDeals(response);
+            if (deals != null && deals.size() > 0) {
+                showDeals(deals);
             }
             // This runs on every deal response, so a retry logs the notification open again.
             if (fromNotification) {
@@ -394,12 +394,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         Crittercism.logHandledException(error);
     }
 
-    private void showDeals(ArrayList<Deal> offers) {
+    private void showDeals(ArrayList<Deal> deals) {
 
         // Each deal overwrites the same views, so the last deal in the list supplies the text and
         // image and ends up as currentDeal. Offers and prices always come from the first deal.
-        for (int i = 0; i < offers.size(); i++) {
-            final Deal deal = offers.get(i);
+        for (int i = 0; i < deals.size(); i++) {
+            final Deal deal = deals.get(i);
             currentDeal = deal;
             String url;
             if (!AppUtils.isEmpty(deal.getImageUrl())) {
@@ -474,11 +474,11 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             }
         }
 
-        // handleResponse only calls this with a non-empty list, so index 0 exists.
-        ArrayList<DealOffer> localList = offers.get(0).getOffers();
+        // onResponse only calls this with a non-empty list, so index 0 exists.
+        ArrayList<DealOffer> firstDealOffers = deals.get(0).getOffers();
 
-        if (localList != null && localList.size() > 0) {
-            selectedOffer = localList.get(0);
+        if (firstDealOffers != null && firstDealOffers.size() > 0) {
+            selectedOffer = firstDealOffers.get(0);
 
         }
 
@@ -505,9 +505,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             radioGroup.removeAllViews();
             radioGroup.clearCheck();
             int i = 0;
-            int size = offers.get(0).getOffers().size();
+            int size = deals.get(0).getOffers().size();
             while (i < size) {
-                DealOffer offer = offers.get(0).getOffers().get(i);
+                DealOffer offer = deals.get(0).getOffers().get(i);
                 RadioButton rb = new RadioButton(this);
                 rb.setText(offer.getName());
                 rb.setId(i);
@@ -553,9 +553,9 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         });
         // Mode 600 hides the cart, and 601 and 602 show it. Any other mode keeps the layout's
         // visibility.
-        if (appMode == 600) {
+        if (appMode == AskMe.MODE_LISTINGS) {
             cartCountLayout.setVisibility(View.GONE);
-        } else if (appMode == 601 || appMode == 602)
+        } else if (appMode == AskMe.MODE_BAZAAR || appMode == AskMe.MODE_GROCERY)
             cartCountLayout.setVisibility(View.VISIBLE);
 
     }
@@ -599,12 +599,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
     private void launchSearch(String query) {
         // Only modes 601 and 600 start a search screen; any other mode makes this a no-op. In both
         // cases the query is passed with an "SRP:" source prefix.
-        if (appMode == 601) {
+        if (appMode == AskMe.MODE_BAZAAR) {
             Intent intent = new Intent(this, com.TelraLin.ui.activity.ProductSearchActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
             startActivity(intent);
-        } else if (appMode == 600) {
+        } else if (appMode == AskMe.MODE_LISTINGS) {
             Intent intent = new Intent(this, com.TelraLin.ui.activity.SearchResultsActivity.class);
             intent.putExtra("searchFor", query);
             intent.putExtra("source for page launch", "SRP:" + query);
@@ -639,12 +639,12 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
             JSONArray tag = getSearchTags();
             filters.put("tag", tag);
 
-            JSONObject query_sec = new JSONObject();
-            query_sec.put("filters", filters);
-            query_sec.put("type", new JSONArray().put("suggestion"));
+            JSONObject queryObject = new JSONObject();
+            queryObject.put("filters", filters);
+            queryObject.put("type", new JSONArray().put("suggestion"));
 
             jsonObject = new JSONObject();
-            jsonObject.put("query", query_sec);
+            jsonObject.put("query", queryObject);
         } catch (JSONException e) {
             Crittercism.logHandledException(e);
             jsonObject = null;
@@ -657,10 +657,10 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // The tag follows the app mode: 600 sends "outlet", 601 sends "products" and any other
         // mode sends "category". These match the types handleSuggestionClick branches on.
         switch (appMode) {
-            case 600:
+            case AskMe.MODE_LISTINGS:
                 jsonArray.put("outlet");
                 break;
-            case 601:
+            case AskMe.MODE_BAZAAR:
                 jsonArray.put("products");
                 break;
             default:
@@ -864,7 +864,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
         // A separate listener, so the SMS reply does not go through this activity's response-code
         // handling. Success logs the coupon event and closes the screen. Failure shows a toast and
         // stays.
-        ApiResponseListener setListener = new ApiResponseListener() {
+        ApiResponseListener smsListener = new ApiResponseListener() {
             @Override
             public void onResponse(String response, int responseCode) {
                 String mode = AppUtils.getAppMode();
@@ -881,7 +881,7 @@ public class DealDetailActivity extends BaseActivity implements LoaderManager.Lo
                 Toast.makeText(DealDetailActivity.this, "Failed to send SMS", Toast.LENGTH_LONG).show();
             }
         };
-        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SEND_SMS_VOLLEY", setListener);
+        ApiRequest smsRequest = ApiRequestFactory.create(context, 1, "SEND_SMS_VOLLEY", smsListener);
         ((SmsRequest) smsRequest).execute(phoneNumber, voucherText, downloadedBy);
     }
 

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (loginType == 105) {
             userName = getIntent().getStringExtra("buyer_name");
             mobileNumber = getIntent().getStringExtra("buyer_phone");
-        } else if (appMode == 601 && loginType != 103) {
+        } else if (appMode == AskMe.MODE_BAZAAR && loginType != 103) {
             headerText.setVisibility(View.VISIBLE);
             headerText.setText(R.string.header_login);
         }
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Both branches close the screen with the back-slide animation; only the non-notification path
-     * records a navigation click. onErrorResponse also calls this, so a network failure closes the
+     * records a navigation click. onError also calls this, so a network failure closes the
      * screen.
      */
     private void handleBackNavigation() {
