@@ -44,9 +44,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
     @Override
     public void onBindViewHolder(AddressHolder holder, int position) {
         final AddressData address = addresses.get(position);
-        holder.name.setText(address.getAddressLine2());
-        holder.address.setText(String.format("%s, %s, %s %s\n%s", address.getLandmark(), address.getMobileNumber(),
-                address.getAddressLine1(), address.getRecipientName(), address.getCity()));
+        holder.name.setText(address.getName());
+        holder.address.setText(String.format("%s, %s, %s %s\n%s", address.getStreet(), address.getCity(),
+                address.getState(), address.getPincode(), address.getMobileNumber()));
         holder.defaultLabel.setVisibility(address.isDefaultAddress() ? View.VISIBLE : View.GONE);
         holder.setDefault.setVisibility(address.isDefaultAddress() ? View.GONE : View.VISIBLE);
         holder.select.setVisibility(forSelection ? View.VISIBLE : View.GONE);

@@ -9,16 +9,16 @@ import android.os.Parcelable;
  */
 public class AddressData implements Parcelable{
 
-    private String recipientName;
-    private String mobileNumber;
-    private String addressLine1;
-    private String addressLine2;
-    private String landmark;
-    private String city;
-    private AddressType addressType;
-    private String state;
     private String pincode;
-    private String country;
+    private String city;
+    private String state;
+    private String name;
+    private String street;
+    private String mobileNumber;
+    private AddressType addressType;
+    private String email;
+    private String landmark;
+    private String label;
     private int addressId;
     private boolean defaultAddress;
 
@@ -28,61 +28,29 @@ public class AddressData implements Parcelable{
     }
 
     /**
-     * country, addressId and defaultAddress are not set here and stay null, 0 and false until
+     * label, addressId and defaultAddress are not set here and stay null, 0 and false until
      * their setters are called.
      */
-    public AddressData(String recipientName, String mobileNumber, String addressLine1, String addressLine2,
-                       String landmark, String city, AddressType addressType, String state, String pincode){
-        this.recipientName = recipientName;
-        this.mobileNumber = mobileNumber;
-        this.addressLine1 = addressLine1;
-        this.addressLine2 = addressLine2;
-        this.landmark = landmark;
-        this.city = city;
-        this.addressType = addressType;
-        this.state = state;
+    public AddressData(String pincode, String city, String state, String name,
+                       String street, String mobileNumber, AddressType addressType, String email, String landmark){
         this.pincode = pincode;
+        this.city = city;
+        this.state = state;
+        this.name = name;
+        this.street = street;
+        this.mobileNumber = mobileNumber;
+        this.addressType = addressType;
+        this.email = email;
+        this.landmark = landmark;
     }
 
     /* Getters & Setters */
-    public String getRecipientName(){
-        return recipientName;
+    public String getPincode(){
+        return pincode;
     }
 
-    public void setRecipientName(String recipientName){
-        this.recipientName = recipientName;
-    }
-
-    public String getMobileNumber(){
-        return mobileNumber;
-    }
-
-    public void setMobileNumber(String mobileNumber){
-        this.mobileNumber = mobileNumber;
-    }
-
-    public String getAddressLine1(){
-        return addressLine1;
-    }
-
-    public void setAddressLine1(String addressLine1){
-        this.addressLine1 = addressLine1;
-    }
-
-    public String getAddressLine2(){
-        return addressLine2;
-    }
-
-    public void setAddressLine2(String addressLine2){
-        this.addressLine2 = addressLine2;
-    }
-
-    public String getLandmark(){
-        return landmark;
-    }
-
-    public void setLandmark(String landmark){
-        this.landmark = landmark;
+    public void setPincode(String pincode){
+        this.pincode = pincode;
     }
 
     public String getCity(){
@@ -93,14 +61,6 @@ public class AddressData implements Parcelable{
         this.city = city;
     }
 
-    public AddressType getAddressType(){
-        return addressType;
-    }
-
-    public void setAddressType(AddressType addressType){
-        this.addressType = addressType;
-    }
-
     public String getState(){
         return state;
     }
@@ -109,25 +69,60 @@ public class AddressData implements Parcelable{
         this.state = state;
     }
 
-    /** The postal code, which this record keeps in recipientName. */
-    public String getPostalCode(){
-        return recipientName;
+    public String getName(){
+        return name;
     }
 
-    public String getPincode(){
-        return pincode;
+    public void setName(String name){
+        this.name = name;
     }
 
-    public void setPincode(String pincode){
-        this.pincode = pincode;
+    public String getStreet(){
+        return street;
     }
 
-    public String getCountry(){
-        return country;
+    public void setStreet(String street){
+        this.street = street;
     }
 
-    public void setCountry(String country){
-        this.country = country;
+    public String getMobileNumber(){
+        return mobileNumber;
+    }
+
+    public void setMobileNumber(String mobileNumber){
+        this.mobileNumber = mobileNumber;
+    }
+
+    public AddressType getAddressType(){
+        return addressType;
+    }
+
+    public void setAddressType(AddressType addressType){
+        this.addressType = addressType;
+    }
+
+    public String getEmail(){
+        return email;
+    }
+
+    public void setEmail(String email){
+        this.email = email;
+    }
+
+    public String getLandmark(){
+        return landmark;
+    }
+
+    public void setLandmark(String landmark){
+        this.landmark = landmark;
+    }
+
+    public String getLabel(){
+        return label;
+    }
+
+    public void setLabel(String label){
+        this.label = label;
     }
 
     public int getAddressId(){
@@ -155,8 +150,8 @@ public class AddressData implements Parcelable{
     public void writeToParcel(Parcel dest, int flags){
         // Nine strings in a fixed order. The Parcel constructor reads them back by index 0 to 8,
         // so adding, removing or reordering a field here needs the same change there.
-        dest.writeStringArray(new String[]{recipientName,mobileNumber,
-                addressLine1,addressLine2,landmark,city,state,pincode,country});
+        dest.writeStringArray(new String[]{pincode,city,
+                state,name,street,mobileNumber,email,landmark,label});
         // The address type travels as its enum ordinal, so reordering AddressType constants
         // changes what an existing parcel decodes to. Index 1 carries the address id.
         dest.writeIntArray(new int[]{addressType.ordinal(),addressId});
@@ -172,15 +167,15 @@ public class AddressData implements Parcelable{
         // the nine strings written.
         String[] stringArray = new String[9];
         parcel.readStringArray(stringArray);
-        this.recipientName = stringArray[0];
-        this.mobileNumber = stringArray[1];
-        this.addressLine1 = stringArray[2];
-        this.addressLine2 = stringArray[3];
-        this.landmark = stringArray[4];
-        this.city = stringArray[5];
-        this.state = stringArray[6];
-        this.pincode = stringArray[7];
-        this.country= stringArray[8];
+        this.pincode = stringArray[0];
+        this.city = stringArray[1];
+        this.state = stringArray[2];
+        this.name = stringArray[3];
+        this.street = stringArray[4];
+        this.mobileNumber = stringArray[5];
+        this.email = stringArray[6];
+        this.landmark = stringArray[7];
+        this.label= stringArray[8];
 
         int[] intArray = new int[2];
         parcel.readIntArray(intArray);

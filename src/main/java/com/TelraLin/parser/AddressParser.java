@@ -23,7 +23,7 @@ public class AddressParser {
         AddressData address = new AddressData(json.optString("pincode"), json.optString("city"),
                 json.optString("state"), json.optString("name"), json.optString("firstline"),
                 json.optString("phone"), AddressType.BOTH, json.optString("email"), json.optString("landmark"));
-        address.setCountry(json.optString("label"));
+        address.setLabel(json.optString("label"));
         address.setAddressId(json.optInt("id"));
         address.setDefaultAddress(json.optBoolean("isdefault"));
         return address;

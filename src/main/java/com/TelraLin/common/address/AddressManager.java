@@ -11,10 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the user's default shipping address on the device and checks address forms. Fields are
- * read by what they hold (see AddressData): pincode in recipientName, city in mobileNumber, state
- * in addressLine1, name in addressLine2, street in landmark, phone in city, email in state,
- * landmark in pincode, label in country.
+ * Keeps the user's default shipping address on the device and checks address forms.
  */
 public class AddressManager {
 
@@ -48,7 +45,7 @@ public class AddressManager {
             AddressData address = new AddressData(json.optString("pincode"), json.optString("city"),
                     json.optString("state"), json.optString("name"), json.optString("firstline"),
                     json.optString("phone"), AddressType.BOTH, json.optString("email"), json.optString("landmark"));
-            address.setCountry(json.optString("label"));
+            address.setLabel(json.optString("label"));
             address.setAddressId(json.optInt("id"));
             address.setDefaultAddress(true);
             return address;
@@ -61,15 +58,15 @@ public class AddressManager {
     public boolean storeAddress(AddressData address) {
         JSONObject json = new JSONObject();
         try {
-            json.put("pincode", address.getRecipientName());
-            json.put("city", address.getMobileNumber());
-            json.put("state", address.getAddressLine1());
-            json.put("name", address.getAddressLine2());
-            json.put("firstline", address.getLandmark());
-            json.put("phone", address.getCity());
-            json.put("email", address.getState());
-            json.put("landmark", address.getPincode());
-            json.put("label", address.getCountry());
+            json.put("pincode", address.getPincode());
+            json.put("city", address.getCity());
+            json.put("state", address.getState());
+            json.put("name", address.getName());
+            json.put("firstline", address.getStreet());
+            json.put("phone", address.getMobileNumber());
+            json.put("email", address.getEmail());
+            json.put("landmark", address.getLandmark());
+            json.put("label", address.getLabel());
             json.put("id", address.getAddressId());
         } catch (JSONException e) {
             return false;
@@ -86,10 +83,10 @@ public class AddressManager {
      * an email, when given, has the form of one.
      */
     public AddressValidation validate(AddressData address) {
-        String pincode = address.getRecipientName();
-        String phone = address.getCity();
-        String email = address.getState();
-        if (isBlank(pincode) || isBlank(address.getAddressLine2()) || isBlank(address.getLandmark()) || isBlank(phone)) {
+        String pincode = address.getPincode();
+        String phone = address.getMobileNumber();
+        String email = address.getEmail();
+        if (isBlank(pincode) || isBlank(address.getName()) || isBlank(address.getStreet()) || isBlank(phone)) {
             return AddressValidation.HAS_NULL_FIELDS;
         }
         if (!pincode.trim().matches("\\d{6}")) {

@@ -89,7 +89,7 @@ public class AddressEntryActivity extends BaseActivity implements
 		if (editMode) {
 			// In edit mode the address label is kept in the country field and reused on save; new
 			// addresses get "Home".
-			addressLabel = address.getCountry();
+			addressLabel = address.getLabel();
 			addressId = address.getAddressId();
 		}
 		if (address != null)
@@ -268,15 +268,15 @@ public class AddressEntryActivity extends BaseActivity implements
 	 */
 	private void fillForm() {
 		if (address != null) {
-			nameInput.setText(address.getAddressLine2());
-			addressInput.setText(address.getLandmark());
+			nameInput.setText(address.getName());
+			addressInput.setText(address.getStreet());
 			autoFilling = true;
-			pincodeInput.setText(address.getRecipientName());
+			pincodeInput.setText(address.getPincode());
 			autoFilling = false;
-			showCityState(address.getMobileNumber(), address.getAddressLine1());
-			landmarkInput.setText(address.getPincode());
-			emailInput.setText(address.getState());
-			phoneInput.setText(address.getCity());
+			showCityState(address.getCity(), address.getState());
+			landmarkInput.setText(address.getLandmark());
+			emailInput.setText(address.getEmail());
+			phoneInput.setText(address.getMobileNumber());
 			defaultCheckBox.setChecked(address.isDefaultAddress());
 			moveCursorsToEnd();
 		}
@@ -302,9 +302,9 @@ public class AddressEntryActivity extends BaseActivity implements
 				mobileNumber, AddressType.BOTH, email, landmark);
 		address.setDefaultAddress(isDefault);
 		if (editMode)
-			address.setCountry(addressLabel);
+			address.setLabel(addressLabel);
 		else
-			address.setCountry("Home");
+			address.setLabel("Home");
 		AddressValidation validation = AddressManager.getInstance(context)
 				.validate(address);
 		if (validation == AddressValidation.ALL_GOOD) {
@@ -465,15 +465,15 @@ public class AddressEntryActivity extends BaseActivity implements
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
-			json.put("name", address.getAddressLine2());
-			json.put("phone", address.getCity());
-			json.put("email", address.getState());
-			json.put("city", address.getMobileNumber());
-			json.put("firstline", address.getLandmark());
-			json.put("state", address.getAddressLine1());
-			json.put("pincode", address.getRecipientName());
-			json.put("label", address.getCountry());
-			json.put("landmark", address.getPincode());
+			json.put("name", address.getName());
+			json.put("phone", address.getMobileNumber());
+			json.put("email", address.getEmail());
+			json.put("city", address.getCity());
+			json.put("firstline", address.getStreet());
+			json.put("state", address.getState());
+			json.put("pincode", address.getPincode());
+			json.put("label", address.getLabel());
+			json.put("landmark", address.getLandmark());
 			// "isdefault" comes from the checkbox at the time the JSON is built, not from the
 			// address object.
 			json.put("isdefault", defaultCheckBox.isChecked());

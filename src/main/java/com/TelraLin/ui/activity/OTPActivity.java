@@ -477,15 +477,15 @@ public class OTPActivity extends BaseActivity implements View.OnClickListener, A
         AddressData address = AddressManager.getInstance(this).getDefaultAddress();
         try {
             mRequestParams = new JSONObject();
-            mRequestParams.put("name", address.getAddressLine2());
-            mRequestParams.put("phone", address.getCity());
-            mRequestParams.put("email", address.getState());
-            mRequestParams.put("city", address.getMobileNumber());
-            mRequestParams.put("firstline", address.getLandmark());
-            mRequestParams.put("state", address.getAddressLine1());
-            mRequestParams.put("pincode", address.getPostalCode());
-            mRequestParams.put("label", address.getCountry());
-            mRequestParams.put("landmark", address.getPincode());
+            mRequestParams.put("name", address.getName());
+            mRequestParams.put("phone", address.getMobileNumber());
+            mRequestParams.put("email", address.getEmail());
+            mRequestParams.put("city", address.getCity());
+            mRequestParams.put("firstline", address.getStreet());
+            mRequestParams.put("state", address.getState());
+            mRequestParams.put("pincode", address.getPincode());
+            mRequestParams.put("label", address.getLabel());
+            mRequestParams.put("landmark", address.getLandmark());
             mRequestParams.put("isdefault", false);
         } catch (JSONException e) {
             com.crittercism.app.Crittercism.logHandledException(e);

@@ -199,7 +199,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         verified = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getBoolean("verified", false);
         userName = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("user_name", null);
         mobileNumber = getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).getString("mobile_number", null);
-        if (shippingAddress != null) shippingPincode = shippingAddress.getPostalCode();
+        if (shippingAddress != null) shippingPincode = shippingAddress.getPincode();
 
     }
 
@@ -214,18 +214,18 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
     private void setAddressText() {
         if (shippingAddress != null) {
             StringBuilder addressBuilder = new StringBuilder();
-            addressBuilder.append(shippingAddress.getAddressLine2()).append(", ");
-            addressBuilder.append(shippingAddress.getLandmark()).append(", ");
-            addressBuilder.append(shippingAddress.getMobileNumber()).append(", ");
-            addressBuilder.append(shippingAddress.getAddressLine1()).append(" ");
-            addressBuilder.append(shippingAddress.getPostalCode()).append("\n");
-            if (!AppUtils.isEmpty(shippingAddress.getPincode()))
-                addressBuilder.append("Landmark: ").append(shippingAddress.getPincode()).append("\n");
-            addressBuilder.append("Contact no:").append(shippingAddress.getCity());
-            if (!AppUtils.isEmpty(shippingAddress.getState()))
-                addressBuilder.append("\nEmail: ").append(shippingAddress.getState()).append("");
+            addressBuilder.append(shippingAddress.getName()).append(", ");
+            addressBuilder.append(shippingAddress.getStreet()).append(", ");
+            addressBuilder.append(shippingAddress.getCity()).append(", ");
+            addressBuilder.append(shippingAddress.getState()).append(" ");
+            addressBuilder.append(shippingAddress.getPincode()).append("\n");
+            if (!AppUtils.isEmpty(shippingAddress.getLandmark()))
+                addressBuilder.append("Landmark: ").append(shippingAddress.getLandmark()).append("\n");
+            addressBuilder.append("Contact no:").append(shippingAddress.getMobileNumber());
+            if (!AppUtils.isEmpty(shippingAddress.getEmail()))
+                addressBuilder.append("\nEmail: ").append(shippingAddress.getEmail()).append("");
 
-            shippingPincode = shippingAddress.getPostalCode();
+            shippingPincode = shippingAddress.getPincode();
 
             addressText.setText(addressBuilder);
         }
@@ -568,14 +568,14 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         try {
             json = new JSONObject();
             json.put("session_id", uaId);
-            if (!AppUtils.isEmpty(shippingAddress.getState()))
-                json.put("buyer_email", shippingAddress.getState());
+            if (!AppUtils.isEmpty(shippingAddress.getEmail()))
+                json.put("buyer_email", shippingAddress.getEmail());
             else
                 json.put("buyer_email", "");
-            json.put("buyer_name", shippingAddress.getAddressLine2());
+            json.put("buyer_name", shippingAddress.getName());
             // BigInteger keeps a phone number of any length numeric in the JSON, where an int
             // would overflow. Surrounding spaces are trimmed first.
-            json.put("buyer_phone", new BigInteger(shippingAddress.getCity().trim()));
+            json.put("buyer_phone", new BigInteger(shippingAddress.getMobileNumber().trim()));
             json.put("order_discount", orderData.optJSONObject("total_discount").getInt("amount"));
             json.put("cart_ref_id", orderData.optString("cart_reference_uuid"));
 
@@ -667,19 +667,19 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         try {
             paramsJson = new JSONObject();
             JSONObject addressJson = new JSONObject();
-            addressJson.put("city", shippingAddress.getMobileNumber());
+            addressJson.put("city", shippingAddress.getCity());
 
             JSONObject contactJson = new JSONObject();
-            if (!AppUtils.isEmpty(shippingAddress.getState()))
-                contactJson.put("email", shippingAddress.getState());
-            contactJson.put("name", shippingAddress.getAddressLine2());
-            contactJson.put("phone", shippingAddress.getCity());
+            if (!AppUtils.isEmpty(shippingAddress.getEmail()))
+                contactJson.put("email", shippingAddress.getEmail());
+            contactJson.put("name", shippingAddress.getName());
+            contactJson.put("phone", shippingAddress.getMobileNumber());
             addressJson.put("contact", contactJson);
 
             addressJson.put("country", "India");
-            addressJson.put("pincode", shippingAddress.getPostalCode());
-            addressJson.put("state", shippingAddress.getAddressLine1());
-            addressJson.put("street1", shippingAddress.getLandmark());
+            addressJson.put("pincode", shippingAddress.getPincode());
+            addressJson.put("state", shippingAddress.getState());
+            addressJson.put("street1", shippingAddress.getStreet());
             addressJson.put("street2", "");
 
             paramsJson.put("shipping_address", addressJson);
@@ -876,7 +876,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
                         if (!couponCode.isEmpty())
                             jsonProceedPayment.put("coupon_code", couponCode);
 
-                        String emailId = "", userEmail = shippingAddress.getState();
+                        String emailId = "", userEmail = shippingAddress.getEmail();
                         if (userEmail != null)
                             emailId = userEmail;
 
@@ -1313,7 +1313,7 @@ public class OrderSummaryActivity extends BaseActivity implements TextWatcher, V
         HashMap<String, String> props = new HashMap<>();
 
         props.put("Cart Total", totalValue);
-        props.put("Email", shippingAddress.getState());
+        props.put("Email", shippingAddress.getEmail());
         if (checkOutType == 0) {
             props.put("Order type", "Buy now");
             totalValue = totalValue + "," + "Buy now";

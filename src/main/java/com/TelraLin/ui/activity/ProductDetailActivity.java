@@ -538,8 +538,8 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
      */
     private void loadSavedPincode() {
         AddressData address = AddressManager.getInstance(this).getDefaultAddress();
-        if (address != null && !address.getRecipientName().isEmpty()) {
-            pincode = address.getRecipientName();
+        if (address != null && !address.getPincode().isEmpty()) {
+            pincode = address.getPincode();
         } else {
             pincode = PincodePrefs.getPincode(this);
         }

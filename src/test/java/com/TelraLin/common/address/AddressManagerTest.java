@@ -31,12 +31,12 @@ public class AddressManagerTest {
     public void keepsTheDefaultAddressAcrossCalls() {
         AddressManager manager = AddressManager.getInstance(RuntimeEnvironment.getApplication());
         AddressData address = new AddressData("110017", "Delhi", "Delhi", "Ravi", "12 Park Street", "9876543210", AddressType.BOTH, "", "Gate 2");
-        address.setCountry("Home");
+        address.setLabel("Home");
         manager.storeAddress(address);
         AddressData read = AddressManager.getInstance(RuntimeEnvironment.getApplication()).getDefaultAddress();
-        assertEquals("110017", read.getPostalCode());
-        assertEquals("Ravi", read.getAddressLine2());
-        assertEquals("Gate 2", read.getPincode());
+        assertEquals("110017", read.getPincode());
+        assertEquals("Ravi", read.getName());
+        assertEquals("Gate 2", read.getLandmark());
         manager.clearDefaultAddress();
         assertEquals(null, manager.getDefaultAddress());
     }

@@ -55,7 +55,7 @@ public class CartActivityTest {
         assertEquals(1, summary.getIntExtra("checkout_type", -1));
         ArrayList<CartModel> items = summary.getParcelableArrayListExtra("cart_Item_List");
         assertEquals(9003, items.get(0).getProductSubscriptionId());
-        assertEquals("110017", ((AddressData) summary.getParcelableExtra("address_object")).getPostalCode());
+        assertEquals("110017", ((AddressData) summary.getParcelableExtra("address_object")).getPincode());
 
         list.measure(1000, 1000);
         list.layout(0, 0, 1000, 1000);

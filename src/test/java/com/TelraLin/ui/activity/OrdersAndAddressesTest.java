@@ -68,7 +68,7 @@ public class OrdersAndAddressesTest {
         ScreenWait.until(entry::isFinishing);
         assertEquals(208, shadowOf(entry).getResultCode());
         AddressData saved = shadowOf(entry).getResultIntent().getParcelableExtra("address_object");
-        assertEquals("400001", saved.getPostalCode());
+        assertEquals("400001", saved.getPincode());
         JSONObject stored = BuyEndpoints.addresses.get("777").get(0);
         assertEquals("Mumbai", stored.getString("city"));
         assertEquals("4 Marine Drive", stored.getString("firstline"));
