@@ -828,7 +828,7 @@ public class HomePage extends BaseActivity implements LoaderManager.LoaderCallba
 
 		// resultCode 207 is handled for any request code; both the title and the tracked city come
 		// from the "location_city" extra.
-		if (resultCode == 207) {
+		if (resultCode == UserLocationActivity.RESULT_LOCATION_SELECTED) {
 			showHomeFragment();
 			toolbarTitle.setText(data.getStringExtra("location_city"));
 			String city = data.getStringExtra("location_city");
