@@ -33,7 +33,7 @@ public class CatalogueAdapter extends RecyclerView.Adapter<CatalogueAdapter.Imag
 
     @Override
     public void onBindViewHolder(ImageHolder holder, int position) {
-        Picasso.with(context).load(items.get(position).getItemCode())
+        Picasso.with(context).load(items.get(position).getUrl())
                 .placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.image);
     }
 

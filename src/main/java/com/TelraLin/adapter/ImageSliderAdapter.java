@@ -44,7 +44,7 @@ public class ImageSliderAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        Picasso.with(container.getContext()).load(items.get(position).getItemCode())
+        Picasso.with(container.getContext()).load(items.get(position).getUrl())
                 .placeholder(R.drawable.place_holder).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class YouTubeAdapter extends RecyclerView.Adapter<YouTubeAdapter.VideoHol
 
     @Override
     public void onBindViewHolder(VideoHolder holder, int position) {
-        final String url = items.get(position).getItemCode();
+        final String url = items.get(position).getUrl();
         holder.link.setText(url);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,29 +7,29 @@ public class ItemCatalogue implements Parcelable {
 
     public final static Creator CREATOR = new ItemCatalogueCreator();
 
-    private String itemCode;
+    private String url;
     private String itemName;
 
     /**
-     * Reads the two strings in the order writeToParcel writes them: code first, then name.
+     * Reads the two strings in the order writeToParcel writes them: url first, then name.
      */
     ItemCatalogue (Parcel in){
-        itemCode = in.readString();
+        url = in.readString();
         itemName = in.readString();
     }
 
-    public ItemCatalogue(String itemCode,String itemName){
-        this.itemCode = itemCode;
+    public ItemCatalogue(String url,String itemName){
+        this.url = url;
         this.itemName = itemName;
     }
 
-    public String getItemCode() {
-        return itemCode;
+    public String getUrl() {
+        return url;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(itemCode);
+        dest.writeString(url);
         dest.writeString(itemName);
     }
 
