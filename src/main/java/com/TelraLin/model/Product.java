@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 public class Product implements Parcelable {
 	public static final Parcelable.Creator<Product> CREATOR = new ProductCreator();
-	private String sku;
-	private String name;
-	private String brand;
-	private String imageUrl;
+	private String title;
+	private String mrp;
+	private String specialPrice;
+	private String offerPrice;
 	private String description;
 	private boolean featured;
 	/**
@@ -22,7 +22,7 @@ public class Product implements Parcelable {
 	 * it.
 	 */
 	private boolean active = true;
-	private String category;
+	private String imageUrl;
 	private int quantity;
 	private int maxOrderQuantity;
 	private boolean inStock;
@@ -34,7 +34,7 @@ public class Product implements Parcelable {
 	private String shippingInfo;
 
 	private String size;
-	private String color;
+	private String discount;
 	private boolean cod;
 	private boolean returnable;
 
@@ -108,12 +108,12 @@ public class Product implements Parcelable {
 		this.size = size;
 	}
 
-	public String getColor() {
-		return color;
+	public String getDiscount() {
+		return discount;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setDiscount(String discount) {
+		this.discount = discount;
 	}
 
 	public ArrayList<ItemCatalogue> getItemCatalogues() {
@@ -132,17 +132,17 @@ public class Product implements Parcelable {
 	 * reads back as true.
 	 */
 	protected Product(Parcel in) {
-		sku = in.readString();
-		name = in.readString();
-		brand = in.readString();
-		imageUrl = in.readString();
+		title = in.readString();
+		mrp = in.readString();
+		specialPrice = in.readString();
+		offerPrice = in.readString();
 		description = in.readString();
 		featured = in.readByte() != 0;
 		active = in.readByte() != 0;
-		category = in.readString();
+		imageUrl = in.readString();
 		inStock = in.readByte() != 0;
 		weight = in.readString();
-		color = in.readString();
+		discount = in.readString();
 		size = in.readString();
 		cod = in.readByte() != 0;
 		warranty = in.readString();
@@ -189,36 +189,36 @@ public class Product implements Parcelable {
 		this.inStock = inStock;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
+	public String getOfferPrice() {
+		return offerPrice;
 	}
 
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setOfferPrice(String offerPrice) {
+		this.offerPrice = offerPrice;
 	}
 
-	public String getSku() {
-		return sku;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setSku(String sku) {
-		this.sku = sku;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
-	public String getName() {
-		return name;
+	public String getMrp() {
+		return mrp;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setMrp(String mrp) {
+		this.mrp = mrp;
 	}
 
-	public String getBrand() {
-		return brand;
+	public String getSpecialPrice() {
+		return specialPrice;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
+	public void setSpecialPrice(String specialPrice) {
+		this.specialPrice = specialPrice;
 	}
 
 	public void setDescription(String description) {
@@ -233,12 +233,12 @@ public class Product implements Parcelable {
 		this.featured = featured;
 	}
 
-	public String getCategory() {
-		return category;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setCategory(String category) {
-		this.category = category;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public int getQuantity() {
@@ -304,18 +304,18 @@ public class Product implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(sku);
-		dest.writeString(name);
-		dest.writeString(brand);
-		dest.writeString(imageUrl);
+		dest.writeString(title);
+		dest.writeString(mrp);
+		dest.writeString(specialPrice);
+		dest.writeString(offerPrice);
 		dest.writeString(description);
 		// Booleans are written as bytes: 1 for true, 0 for false.
 		dest.writeByte((byte) (featured ? 1 : 0));
 		dest.writeByte((byte) (active ? 1 : 0));
-		dest.writeString(category);
+		dest.writeString(imageUrl);
 		dest.writeByte((byte) (inStock ? 1 : 0));
 		dest.writeString(weight);
-		dest.writeString(color);
+		dest.writeString(discount);
 		dest.writeString(size);
 		dest.writeByte((byte) (cod ? 1 : 0));
 		dest.writeString(warranty);

@@ -26,12 +26,12 @@ public class ProductParser {
                 return null;
             }
             Product product = new Product();
-            product.setSku(data.getString("title"));                        // title
-            product.setName(data.optString("mrp", "0"));                     // MRP
-            product.setImageUrl(data.getString("offer_price"));              // offer price
-            product.setBrand(data.optString("special_price", "0"));          // special price, "0" = none
-            product.setColor(data.optString("discount", "0"));               // discount percent
-            product.setCategory(data.optString("image_url"));                // image for the cart
+            product.setTitle(data.getString("title"));                        // title
+            product.setMrp(data.optString("mrp", "0"));                     // MRP
+            product.setOfferPrice(data.getString("offer_price"));              // offer price
+            product.setSpecialPrice(data.optString("special_price", "0"));          // special price, "0" = none
+            product.setDiscount(data.optString("discount", "0"));               // discount percent
+            product.setImageUrl(data.optString("image_url"));                // image for the cart
             product.setQuantity(data.optInt("subscription_id"));             // subscription id
             product.setReviewCount(data.optInt("store_type"));               // store type
             product.setReturnPolicy(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city

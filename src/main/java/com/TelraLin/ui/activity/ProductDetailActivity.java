@@ -285,14 +285,14 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     final ArrayList<CartModel> buildCartModels(){
         ArrayList<CartModel> cartModels = new ArrayList<>();
         CartModel model = new CartModel();
-        // Price comes from getImageUrl(), which bindPrices replaces with the brand value when one
+        // Price comes from getOfferPrice(), which bindPrices replaces with the special price if one
         // is present. A non-numeric string throws NumberFormatException.
-        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
+        model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
         model.setProductSubscriptionId(product.getQuantity());
-        model.setProductTitle(product.getSku());
-        model.setProductImageUrl(product.getCategory());
+        model.setProductTitle(product.getTitle());
+        model.setProductImageUrl(product.getImageUrl());
         model.setProductQuantity(1);
-        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
+        model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
         model.setNddCity(product.getReturnPolicy());
         // The stock flag follows isReturnable(), the same flag updateStockState uses to choose
         // between the buy buttons and the out-of-stock block.
@@ -315,10 +315,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         ContentValues values = new ContentValues();
 
         values.put("product_subscription_id", product.getQuantity());
-        values.put("product_title", product.getSku());
-        values.put("product_image_url", product.getCategory());
+        values.put("product_title", product.getTitle());
+        values.put("product_image_url", product.getImageUrl());
         values.put("product_quantity", 1);
-        values.put("product_price", product.getImageUrl());
+        values.put("product_price", product.getOfferPrice());
         values.put("ndd_city", product.getReturnPolicy());
 
         values.put("store_type", product.getReviewCount());
@@ -356,12 +356,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             String parts[] = source.split(":");
             HashMap<String, String> contentMap = new HashMap<>();
             String productBrand;
-            // A brand of "0" counts as absent, and the offer price string is logged in its place.
-            if (product.getBrand() != null && !product.getBrand()
+            // A special price of "0" counts as absent, and the offer price is logged in its place.
+            if (product.getSpecialPrice() != null && !product.getSpecialPrice()
                     .equalsIgnoreCase("0"))
-                productBrand = product.getBrand();
+                productBrand = product.getSpecialPrice();
             else
-                productBrand = product.getImageUrl();
+                productBrand = product.getOfferPrice();
 
             String productPayload = productId + "," + productBrand + "," +
                     mProductTitle.getText().toString() + "," + parts[0] + "," +
@@ -423,30 +423,30 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     private void bindPrices() {
-        mProductTitle.setText(product.getSku());
+        mProductTitle.setText(product.getTitle());
         // The struck-through MRP and the discount label are hidden when the discount is "0", the
         // MRP is "0" or "null", or the MRP equals the offer price.
-        if (product.getColor().equals("0") || product.getName().equals("0") || product.getName().equals("null") ||
-                product.getName().equals(product.getImageUrl())) {
+        if (product.getDiscount().equals("0") || product.getMrp().equals("0") || product.getMrp().equals("null") ||
+                product.getMrp().equals(product.getOfferPrice())) {
             mProductActualPrice.setVisibility(View.GONE);
             mDiscountrate.setVisibility(View.GONE);
-            mProductOfferPrice.setText(product.getImageUrl());
+            mProductOfferPrice.setText(product.getOfferPrice());
         } else {
             mProductActualPrice.setVisibility(View.VISIBLE);
             mDiscountrate.setVisibility(View.VISIBLE);
-            mProductOfferPrice.setText(product.getImageUrl());
-            // For example, name "999", offer "799" and color "20" show the Rs string with "999"
+            mProductOfferPrice.setText(product.getOfferPrice());
+            // For example, mrp "999", offer "799" and discount "20" show the Rs string with "999"
             // struck through and "20% Off".
             mProductActualPrice.setText(getResources().getString(R.string.Rs) + " " +
-                    product.getName());
+                    product.getMrp());
             mProductActualPrice.setPaintFlags(mProductActualPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            mDiscountrate.setText(product.getColor() + "% Off");
+            mDiscountrate.setText(product.getDiscount() + "% Off");
         }
-        // A brand value other than "0" replaces both the displayed offer price and the product's
-        // imageUrl. Cart entries built later therefore use this value as the price.
-        if (product.getBrand() != null && !product.getBrand().equalsIgnoreCase("0")) {
-            mProductOfferPrice.setText(product.getBrand());
-            product.setImageUrl(product.getBrand());
+        // A special price other than "0" replaces both the displayed offer price and the product's
+        // offerPrice. Cart entries built later therefore use this value as the price.
+        if (product.getSpecialPrice() != null && !product.getSpecialPrice().equalsIgnoreCase("0")) {
+            mProductOfferPrice.setText(product.getSpecialPrice());
+            product.setOfferPrice(product.getSpecialPrice());
         }
     }
 
@@ -1166,9 +1166,9 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         contentMap.put("Subscription Id ", "" + product.getQuantity());
         String appMode = AppUtils.getAppMode();
         contentMap.put("App Mode", appMode);
-        contentMap.put("ProductName", product.getSku());
+        contentMap.put("ProductName", product.getTitle());
         contentMap.put("Subscription Id ", "" + product.getQuantity());
-        String payload = product.getQuantity() + "," + product.getSku() + "," + pincode;
+        String payload = product.getQuantity() + "," + product.getTitle() + "," + pincode;
         // The featured and cod flags are appended to the tracked payload as CodAvailAble and
         // NDDAvailable respectively.
         if (featured) {
