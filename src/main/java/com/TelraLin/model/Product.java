@@ -23,22 +23,22 @@ public class Product implements Parcelable {
 	 */
 	private boolean active = true;
 	private String imageUrl;
-	private int quantity;
-	private int maxOrderQuantity;
-	private boolean inStock;
+	private int subscriptionId;
+	private int sellerId;
+	private boolean hasSizes;
 	private String weight;
 	private ArrayList<SizeOption> variants;
-	private String returnPolicy;
+	private String nddCity;
 	private String warranty;
-	private String shippingNote;
+	private String sellerName;
 	private String shippingInfo;
 
 	private String size;
 	private String discount;
 	private boolean cod;
-	private boolean returnable;
+	private boolean inStock;
 
-	private int reviewCount;
+	private int storeType;
 
 	private int stock;
 	private String manufacturer;
@@ -56,36 +56,36 @@ public class Product implements Parcelable {
 	private ArrayList<ItemCatalogue> itemCatalogues;
 	private ArrayList<ProductReview> reviews;
 
-	public boolean isReturnable() {
-		return returnable;
+	public boolean isInStock() {
+		return inStock;
 	}
 
-	public void setReturnable(boolean returnable) {
-		this.returnable = returnable;
+	public void setInStock(boolean inStock) {
+		this.inStock = inStock;
 	}
 
-	public String getShippingNote() {
-		return shippingNote;
+	public String getSellerName() {
+		return sellerName;
 	}
 
-	public void setShippingNote(String shippingNote) {
-		this.shippingNote = shippingNote;
+	public void setSellerName(String sellerName) {
+		this.sellerName = sellerName;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public int getStoreType() {
+		return storeType;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setStoreType(int storeType) {
+		this.storeType = storeType;
 	}
 
-	public String getReturnPolicy() {
-		return returnPolicy;
+	public String getNddCity() {
+		return nddCity;
 	}
 
-	public void setReturnPolicy(String returnPolicy) {
-		this.returnPolicy = returnPolicy;
+	public void setNddCity(String nddCity) {
+		this.nddCity = nddCity;
 	}
 
 	public String getWarranty() {
@@ -140,19 +140,19 @@ public class Product implements Parcelable {
 		featured = in.readByte() != 0;
 		active = in.readByte() != 0;
 		imageUrl = in.readString();
-		inStock = in.readByte() != 0;
+		hasSizes = in.readByte() != 0;
 		weight = in.readString();
 		discount = in.readString();
 		size = in.readString();
 		cod = in.readByte() != 0;
 		warranty = in.readString();
-		returnPolicy = in.readString();
+		nddCity = in.readString();
 		shippingInfo = in.readString();
-		quantity = in.readInt();
-		this.reviewCount = in.readInt();
-		this.returnable = in.readByte() != 0;
-		this.shippingNote = in.readString();
-		this.maxOrderQuantity = in.readInt();
+		subscriptionId = in.readInt();
+		this.storeType = in.readInt();
+		this.inStock = in.readByte() != 0;
+		this.sellerName = in.readString();
+		this.sellerId = in.readInt();
 		// Comes back as a new list. A null list written by writeTypedList reads back as null, not
 		// as an empty list.
 		itemCatalogues = in.createTypedArrayList(ItemCatalogue.CREATOR);
@@ -181,12 +181,12 @@ public class Product implements Parcelable {
 		this.variants = variants;
 	}
 
-	public boolean isInStock() {
-		return inStock;
+	public boolean hasSizes() {
+		return hasSizes;
 	}
 
-	public void setInStock(boolean inStock) {
-		this.inStock = inStock;
+	public void setHasSizes(boolean hasSizes) {
+		this.hasSizes = hasSizes;
 	}
 
 	public String getOfferPrice() {
@@ -241,20 +241,20 @@ public class Product implements Parcelable {
 		this.imageUrl = imageUrl;
 	}
 
-	public int getQuantity() {
-		return quantity;
+	public int getSubscriptionId() {
+		return subscriptionId;
 	}
 
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setSubscriptionId(int subscriptionId) {
+		this.subscriptionId = subscriptionId;
 	}
 
-	public int getMaxOrderQuantity() {
-		return maxOrderQuantity;
+	public int getSellerId() {
+		return sellerId;
 	}
 
-	public void setMaxOrderQuantity(int maxOrderQuantity) {
-		this.maxOrderQuantity = maxOrderQuantity;
+	public void setSellerId(int sellerId) {
+		this.sellerId = sellerId;
 	}
 
 	public boolean isActive() {
@@ -313,19 +313,19 @@ public class Product implements Parcelable {
 		dest.writeByte((byte) (featured ? 1 : 0));
 		dest.writeByte((byte) (active ? 1 : 0));
 		dest.writeString(imageUrl);
-		dest.writeByte((byte) (inStock ? 1 : 0));
+		dest.writeByte((byte) (hasSizes ? 1 : 0));
 		dest.writeString(weight);
 		dest.writeString(discount);
 		dest.writeString(size);
 		dest.writeByte((byte) (cod ? 1 : 0));
 		dest.writeString(warranty);
-		dest.writeString(returnPolicy);
+		dest.writeString(nddCity);
 		dest.writeString(shippingInfo);
-		dest.writeInt(quantity);
-		dest.writeInt(reviewCount);
-		dest.writeByte((byte) (returnable ? 1 : 0));
-		dest.writeString(shippingNote);
-		dest.writeInt(maxOrderQuantity);
+		dest.writeInt(subscriptionId);
+		dest.writeInt(storeType);
+		dest.writeByte((byte) (inStock ? 1 : 0));
+		dest.writeString(sellerName);
+		dest.writeInt(sellerId);
 		// Sits mid-stream. ItemCatalogue's own parcel format (two strings) must stay readable by
 		// its creator, or every later field shifts.
 		dest.writeTypedList(itemCatalogues);

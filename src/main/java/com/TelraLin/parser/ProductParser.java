@@ -32,17 +32,17 @@ public class ProductParser {
             product.setSpecialPrice(data.optString("special_price", "0"));          // special price, "0" = none
             product.setDiscount(data.optString("discount", "0"));               // discount percent
             product.setImageUrl(data.optString("image_url"));                // image for the cart
-            product.setQuantity(data.optInt("subscription_id"));             // subscription id
-            product.setReviewCount(data.optInt("store_type"));               // store type
-            product.setReturnPolicy(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
-            product.setReturnable(data.optBoolean("in_stock"));              // in stock
+            product.setSubscriptionId(data.optInt("subscription_id"));             // subscription id
+            product.setStoreType(data.optInt("store_type"));               // store type
+            product.setNddCity(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
+            product.setInStock(data.optBoolean("in_stock"));              // in stock
             product.setWeight(data.optString("description"));                // description
             product.setWarranty(data.isNull("key_features") ? null : data.optString("key_features")); // key features
             product.setFeatured(data.optBoolean("cod"));                     // product-level COD
             JSONObject seller = data.optJSONObject("seller");
             if (seller != null) {
-                product.setMaxOrderQuantity(seller.optInt("id"));           // seller id
-                product.setShippingNote(seller.optString("name", null));     // seller name
+                product.setSellerId(seller.optInt("id"));           // seller id
+                product.setSellerName(seller.optString("name", null));     // seller name
             }
             JSONObject category = data.optJSONObject("category");
             if (category != null) {
@@ -57,7 +57,7 @@ public class ProductParser {
                 sizes.add(new SizeOption(size.optString("size", null), size.optBoolean("selected")));
             }
             product.setVariants(sizes);
-            product.setInStock(!sizes.isEmpty());                           // has sizes
+            product.setHasSizes(!sizes.isEmpty());                           // has sizes
             ArrayList<ItemCatalogue> images = new ArrayList<>();
             JSONArray imageArray = data.optJSONArray("images");
             for (int i = 0; imageArray != null && i < imageArray.length(); i++) {

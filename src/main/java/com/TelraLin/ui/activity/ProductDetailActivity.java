@@ -288,17 +288,17 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         // Price comes from getOfferPrice(), which bindPrices replaces with the special price if one
         // is present. A non-numeric string throws NumberFormatException.
         model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
-        model.setProductSubscriptionId(product.getQuantity());
+        model.setProductSubscriptionId(product.getSubscriptionId());
         model.setProductTitle(product.getTitle());
         model.setProductImageUrl(product.getImageUrl());
         model.setProductQuantity(1);
         model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
-        model.setNddCity(product.getReturnPolicy());
-        // The stock flag follows isReturnable(), the same flag updateStockState uses to choose
+        model.setNddCity(product.getNddCity());
+        // The stock flag follows isInStock(), the same flag updateStockState uses to choose
         // between the buy buttons and the out-of-stock block.
-        model.setInStock(product.isReturnable()?1:0);
-        model.setStoreType(product.getReviewCount());
-        model.setSellerId(product.getMaxOrderQuantity());
+        model.setInStock(product.isInStock()?1:0);
+        model.setStoreType(product.getStoreType());
+        model.setSellerId(product.getSellerId());
         model.setAnalyticsSource(sourceForLaunch);
         model.setServiceable(1);
         model.setServiceableErrorReason("");
@@ -314,16 +314,16 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     final void addToCart() {
         ContentValues values = new ContentValues();
 
-        values.put("product_subscription_id", product.getQuantity());
+        values.put("product_subscription_id", product.getSubscriptionId());
         values.put("product_title", product.getTitle());
         values.put("product_image_url", product.getImageUrl());
         values.put("product_quantity", 1);
         values.put("product_price", product.getOfferPrice());
-        values.put("ndd_city", product.getReturnPolicy());
+        values.put("ndd_city", product.getNddCity());
 
-        values.put("store_type", product.getReviewCount());
-        values.put("is_in_stock", product.isReturnable() ? 1:0 );
-        values.put("seller_id", product.getMaxOrderQuantity());
+        values.put("store_type", product.getStoreType());
+        values.put("is_in_stock", product.isInStock() ? 1:0 );
+        values.put("seller_id", product.getSellerId());
         values.put("is_serviceable", 1);
         values.put("is_cod_available", 1);
         values.put("serviceable_error_reason", "");
@@ -451,12 +451,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * Size chips are built only for in-stock products. Key features are rendered as HTML when the
-     * warranty text looks like HTML, and as plain text otherwise.
+     * Size chips are built only for products with sizes. Key features are rendered as HTML when
+     * the warranty text looks like HTML, and as plain text otherwise.
      */
     private void bindProductDetails() {
         mProductDescription.setText(product.getWeight());
-        if (product.isInStock()) {
+        if (product.hasSizes()) {
             bindSizeOptions();
         }
         bindImages();
@@ -473,10 +473,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 mProductKeyFeatures.setText(product.getWarranty());
             }
         }
-        // The seller row is only ever made visible here; a product without a shipping note does
+        // The seller row is only ever made visible here; a product without a seller name does
         // not hide it again.
-        if(product.getShippingNote()!= null) {
-            sellerNameTv.setText(product.getShippingNote());
+        if(product.getSellerName()!= null) {
+            sellerNameTv.setText(product.getSellerName());
             llSellerLayout.setVisibility(View.VISIBLE);
         }
 
@@ -587,14 +587,14 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         JSONObject payload = new JSONObject();
         payload.put("pincode", pincode);
         if (product != null) {
-            payload.put("subscription_id", product.getQuantity());
-            payload.put("seller_id", product.getMaxOrderQuantity() + "");
+            payload.put("subscription_id", product.getSubscriptionId());
+            payload.put("seller_id", product.getSellerId() + "");
         }
         return payload;
     }
 
     private void updateStockState() {
-        if (product.isReturnable()) {
+        if (product.isInStock()) {
             hideOutOfStock();
         } else {
             showOutOfStock();
@@ -1163,12 +1163,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     private void trackPincodeCheck(String pincode, boolean featured, boolean cod) {
         HashMap<String, String> contentMap = new HashMap<>();
         contentMap.put("pin code", pincode);
-        contentMap.put("Subscription Id ", "" + product.getQuantity());
+        contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
         String appMode = AppUtils.getAppMode();
         contentMap.put("App Mode", appMode);
         contentMap.put("ProductName", product.getTitle());
-        contentMap.put("Subscription Id ", "" + product.getQuantity());
-        String payload = product.getQuantity() + "," + product.getTitle() + "," + pincode;
+        contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
+        String payload = product.getSubscriptionId() + "," + product.getTitle() + "," + pincode;
         // The featured and cod flags are appended to the tracked payload as CodAvailAble and
         // NDDAvailable respectively.
         if (featured) {
