@@ -16,12 +16,12 @@ public class Product implements Parcelable {
 	private String specialPrice;
 	private String offerPrice;
 	private String description;
-	private boolean featured;
+	private boolean cod;
 	/**
-	 * New products start active. The no-arg constructor keeps this default; a parcel overwrites
+	 * COD starts available. The no-arg constructor keeps this default; a parcel overwrites
 	 * it.
 	 */
-	private boolean active = true;
+	private boolean codAvailable = true;
 	private String imageUrl;
 	private int subscriptionId;
 	private int sellerId;
@@ -35,7 +35,7 @@ public class Product implements Parcelable {
 
 	private String size;
 	private String discount;
-	private boolean cod;
+	private boolean nddAvailable;
 	private boolean inStock;
 
 	private int storeType;
@@ -96,12 +96,12 @@ public class Product implements Parcelable {
 		this.warranty = warranty;
 	}
 
-	public boolean isCod() {
-		return cod;
+	public boolean isNddAvailable() {
+		return nddAvailable;
 	}
 
-	public void setCod(boolean cod) {
-		this.cod = cod;
+	public void setNddAvailable(boolean nddAvailable) {
+		this.nddAvailable = nddAvailable;
 	}
 
 	public void setSize(String size) {
@@ -137,14 +137,14 @@ public class Product implements Parcelable {
 		specialPrice = in.readString();
 		offerPrice = in.readString();
 		description = in.readString();
-		featured = in.readByte() != 0;
-		active = in.readByte() != 0;
+		cod = in.readByte() != 0;
+		codAvailable = in.readByte() != 0;
 		imageUrl = in.readString();
 		hasSizes = in.readByte() != 0;
 		weight = in.readString();
 		discount = in.readString();
 		size = in.readString();
-		cod = in.readByte() != 0;
+		nddAvailable = in.readByte() != 0;
 		warranty = in.readString();
 		nddCity = in.readString();
 		shippingInfo = in.readString();
@@ -225,12 +225,12 @@ public class Product implements Parcelable {
 		this.description = description;
 	}
 
-	public boolean isFeatured() {
-		return featured;
+	public boolean isCod() {
+		return cod;
 	}
 
-	public void setFeatured(boolean featured) {
-		this.featured = featured;
+	public void setCod(boolean cod) {
+		this.cod = cod;
 	}
 
 	public String getImageUrl() {
@@ -257,12 +257,12 @@ public class Product implements Parcelable {
 		this.sellerId = sellerId;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isCodAvailable() {
+		return codAvailable;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setCodAvailable(boolean codAvailable) {
+		this.codAvailable = codAvailable;
 	}
 
 	public void setStock(int stock) {
@@ -310,14 +310,14 @@ public class Product implements Parcelable {
 		dest.writeString(offerPrice);
 		dest.writeString(description);
 		// Booleans are written as bytes: 1 for true, 0 for false.
-		dest.writeByte((byte) (featured ? 1 : 0));
-		dest.writeByte((byte) (active ? 1 : 0));
+		dest.writeByte((byte) (cod ? 1 : 0));
+		dest.writeByte((byte) (codAvailable ? 1 : 0));
 		dest.writeString(imageUrl);
 		dest.writeByte((byte) (hasSizes ? 1 : 0));
 		dest.writeString(weight);
 		dest.writeString(discount);
 		dest.writeString(size);
-		dest.writeByte((byte) (cod ? 1 : 0));
+		dest.writeByte((byte) (nddAvailable ? 1 : 0));
 		dest.writeString(warranty);
 		dest.writeString(nddCity);
 		dest.writeString(shippingInfo);

@@ -38,7 +38,7 @@ public class ProductParser {
             product.setInStock(data.optBoolean("in_stock"));              // in stock
             product.setWeight(data.optString("description"));                // description
             product.setWarranty(data.isNull("key_features") ? null : data.optString("key_features")); // key features
-            product.setFeatured(data.optBoolean("cod"));                     // product-level COD
+            product.setCod(data.optBoolean("cod"));                     // product-level COD
             JSONObject seller = data.optJSONObject("seller");
             if (seller != null) {
                 product.setSellerId(seller.optInt("id"));           // seller id

@@ -648,12 +648,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * isCod() controls the next-day-delivery row. The COD row is green only when both isFeatured()
-     * and isActive() are true.
+     * isNddAvailable() controls the next-day-delivery row. The COD row is green only when both
+     * isCod() and isCodAvailable() are true.
      */
     private void setCodVisibility(boolean visible) {
         if (visible) {
-            if (product.isCod()) {
+            if (product.isNddAvailable()) {
                 nddIcon.setVisibility(View.VISIBLE);
                 nddText.setVisibility(View.VISIBLE);
             } else {
@@ -662,7 +662,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             }
             codIconView.setVisibility(View.VISIBLE);
             codTextVal.setVisibility(View.VISIBLE);
-            if (product.isFeatured() && product.isActive()) {
+            if (product.isCod() && product.isCodAvailable()) {
                 codIconView.setBackgroundResource(R.drawable.cod_green);
                 codTextVal.setText("Cash on delivery available");
             } else {
@@ -1019,12 +1019,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 if (serviceabilityResponse.optString("status").equalsIgnoreCase("success")) {
                     JSONObject data = serviceabilityResponse.optJSONObject("data");
                     if (data != null) {
-                        // cod_available maps to isActive() and ndd_available maps to isCod(),
-                        // matching how setCodVisibility reads them.
-                        product.setActive(data.optBoolean("cod_available"));
-                        product.setCod(data.optBoolean("ndd_available"));
+                        product.setCodAvailable(data.optBoolean("cod_available"));
+                        product.setNddAvailable(data.optBoolean("ndd_available"));
                     }
-                    trackPincodeCheck(pincode, product.isFeatured(), product.isCod());
+                    trackPincodeCheck(pincode, product.isCod(), product.isNddAvailable());
                     // Saved before setPincodeState(true, ...) because that method reads the
                     // pincode back from PincodePrefs.
                     PincodePrefs.savePincode(this, pincode);
@@ -1036,12 +1034,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                         // An error with code 401 keeps the current COD and delivery flags. Any
                         // other code clears both.
                         if (data.getInt("code") != 401) {
-                            product.setActive(false);
-                            product.setCod(false);
+                            product.setCodAvailable(false);
+                            product.setNddAvailable(false);
                         }
                         tvInvalidPincode.setText(data.getString("message"));
                     }
-                    trackPincodeCheck(pincode, product.isFeatured(), product.isCod());
+                    trackPincodeCheck(pincode, product.isCod(), product.isNddAvailable());
                     showPincodeLoader(false);
                     setPincodeState(false, false);
                 }
@@ -1160,7 +1158,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         }
     }
 
-    private void trackPincodeCheck(String pincode, boolean featured, boolean cod) {
+    private void trackPincodeCheck(String pincode, boolean cod, boolean nddAvailable) {
         HashMap<String, String> contentMap = new HashMap<>();
         contentMap.put("pin code", pincode);
         contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
@@ -1169,15 +1167,15 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         contentMap.put("ProductName", product.getTitle());
         contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
         String payload = product.getSubscriptionId() + "," + product.getTitle() + "," + pincode;
-        // The featured and cod flags are appended to the tracked payload as CodAvailAble and
+        // The cod and nddAvailable flags are appended to the tracked payload as CodAvailAble and
         // NDDAvailable respectively.
-        if (featured) {
+        if (cod) {
             payload += ",CodAvailAble";
             contentMap.put("nddAvailable", "true");
         } else {
             contentMap.put("nddAvailable", "false");
         }
-        if (cod) {
+        if (nddAvailable) {
             payload += ",NDDAvailable";
             contentMap.put("nddAvailable", "true");
         } else {
