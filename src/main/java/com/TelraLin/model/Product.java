@@ -26,10 +26,10 @@ public class Product implements Parcelable {
 	private int subscriptionId;
 	private int sellerId;
 	private boolean hasSizes;
-	private String weight;
+	private String productDescription;
 	private ArrayList<SizeOption> variants;
 	private String nddCity;
-	private String warranty;
+	private String keyFeatures;
 	private String sellerName;
 	private String shippingInfo;
 
@@ -88,12 +88,12 @@ public class Product implements Parcelable {
 		this.nddCity = nddCity;
 	}
 
-	public String getWarranty() {
-		return warranty;
+	public String getKeyFeatures() {
+		return keyFeatures;
 	}
 
-	public void setWarranty(String warranty) {
-		this.warranty = warranty;
+	public void setKeyFeatures(String keyFeatures) {
+		this.keyFeatures = keyFeatures;
 	}
 
 	public boolean isNddAvailable() {
@@ -141,11 +141,11 @@ public class Product implements Parcelable {
 		codAvailable = in.readByte() != 0;
 		imageUrl = in.readString();
 		hasSizes = in.readByte() != 0;
-		weight = in.readString();
+		productDescription = in.readString();
 		discount = in.readString();
 		size = in.readString();
 		nddAvailable = in.readByte() != 0;
-		warranty = in.readString();
+		keyFeatures = in.readString();
 		nddCity = in.readString();
 		shippingInfo = in.readString();
 		subscriptionId = in.readInt();
@@ -165,12 +165,12 @@ public class Product implements Parcelable {
 		reviews = in.createTypedArrayList(ProductReview.CREATOR);
 	}
 
-	public String getWeight() {
-		return weight;
+	public String getProductDescription() {
+		return productDescription;
 	}
 
-	public void setWeight(String weight) {
-		this.weight = weight;
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
 	}
 
 	public ArrayList<SizeOption> getVariants() {
@@ -314,11 +314,11 @@ public class Product implements Parcelable {
 		dest.writeByte((byte) (codAvailable ? 1 : 0));
 		dest.writeString(imageUrl);
 		dest.writeByte((byte) (hasSizes ? 1 : 0));
-		dest.writeString(weight);
+		dest.writeString(productDescription);
 		dest.writeString(discount);
 		dest.writeString(size);
 		dest.writeByte((byte) (nddAvailable ? 1 : 0));
-		dest.writeString(warranty);
+		dest.writeString(keyFeatures);
 		dest.writeString(nddCity);
 		dest.writeString(shippingInfo);
 		dest.writeInt(subscriptionId);

@@ -36,8 +36,8 @@ public class ProductParser {
             product.setStoreType(data.optInt("store_type"));               // store type
             product.setNddCity(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
             product.setInStock(data.optBoolean("in_stock"));              // in stock
-            product.setWeight(data.optString("description"));                // description
-            product.setWarranty(data.isNull("key_features") ? null : data.optString("key_features")); // key features
+            product.setProductDescription(data.optString("description"));                // description
+            product.setKeyFeatures(data.isNull("key_features") ? null : data.optString("key_features")); // key features
             product.setCod(data.optBoolean("cod"));                     // product-level COD
             JSONObject seller = data.optJSONObject("seller");
             if (seller != null) {

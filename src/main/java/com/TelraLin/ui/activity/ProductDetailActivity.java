@@ -452,25 +452,25 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
     /**
      * Size chips are built only for products with sizes. Key features are rendered as HTML when
-     * the warranty text looks like HTML, and as plain text otherwise.
+     * the key-features text looks like HTML, and as plain text otherwise.
      */
     private void bindProductDetails() {
-        mProductDescription.setText(product.getWeight());
+        mProductDescription.setText(product.getProductDescription());
         if (product.hasSizes()) {
             bindSizeOptions();
         }
         bindImages();
-        if (product.getWarranty() != null) {
-            if (StringUtils.isHtml(product.getWarranty())) {
+        if (product.getKeyFeatures() != null) {
+            if (StringUtils.isHtml(product.getKeyFeatures())) {
                 // An EmptyStackException from HTML rendering is reported and swallowed, which
                 // leaves the key-features view unchanged.
                 try {
-                    mProductKeyFeatures.setHtmlFromString(product.getWarranty(), new HtmlTextView.LocalImageGetter());
+                    mProductKeyFeatures.setHtmlFromString(product.getKeyFeatures(), new HtmlTextView.LocalImageGetter());
                 }catch (EmptyStackException e){
                     Crittercism.leaveBreadcrumb(e.getLocalizedMessage());
                 }
             } else {
-                mProductKeyFeatures.setText(product.getWarranty());
+                mProductKeyFeatures.setText(product.getKeyFeatures());
             }
         }
         // The seller row is only ever made visible here; a product without a seller name does
