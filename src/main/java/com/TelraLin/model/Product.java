@@ -41,9 +41,9 @@ public class Product implements Parcelable {
 	private int storeType;
 
 	private int stock;
-	private String manufacturer;
-	private String countryOfOrigin;
-	private String modelNumber;
+	private String categoryL1;
+	private String categoryL2;
+	private String categoryL3;
 
 	public ArrayList<ProductReview> getReviews() {
 		return reviews;
@@ -157,9 +157,9 @@ public class Product implements Parcelable {
 		// as an empty list.
 		itemCatalogues = in.createTypedArrayList(ItemCatalogue.CREATOR);
 		stock = in.readInt();
-		manufacturer = in.readString();
-		countryOfOrigin = in.readString();
-		modelNumber = in.readString();
+		categoryL1 = in.readString();
+		categoryL2 = in.readString();
+		categoryL3 = in.readString();
 		// The last value in the stream; anything added to writeToParcel after reviews must be read
 		// after this line.
 		reviews = in.createTypedArrayList(ProductReview.CREATOR);
@@ -269,28 +269,28 @@ public class Product implements Parcelable {
 		this.stock = stock;
 	}
 
-	public String getManufacturer() {
-		return manufacturer;
+	public String getCategoryL1() {
+		return categoryL1;
 	}
 
-	public void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer;
+	public void setCategoryL1(String categoryL1) {
+		this.categoryL1 = categoryL1;
 	}
 
-	public String getCountryOfOrigin() {
-		return countryOfOrigin;
+	public String getCategoryL2() {
+		return categoryL2;
 	}
 
-	public void setCountryOfOrigin(String countryOfOrigin) {
-		this.countryOfOrigin = countryOfOrigin;
+	public void setCategoryL2(String categoryL2) {
+		this.categoryL2 = categoryL2;
 	}
 
-	public String getModelNumber() {
-		return modelNumber;
+	public String getCategoryL3() {
+		return categoryL3;
 	}
 
-	public void setModelNumber(String modelNumber) {
-		this.modelNumber = modelNumber;
+	public void setCategoryL3(String categoryL3) {
+		this.categoryL3 = categoryL3;
 	}
 
 	@Override
@@ -330,9 +330,9 @@ public class Product implements Parcelable {
 		// its creator, or every later field shifts.
 		dest.writeTypedList(itemCatalogues);
 		dest.writeInt(stock);
-		dest.writeString(manufacturer);
-		dest.writeString(countryOfOrigin);
-		dest.writeString(modelNumber);
+		dest.writeString(categoryL1);
+		dest.writeString(categoryL2);
+		dest.writeString(categoryL3);
 		dest.writeTypedList(reviews);
 	}
 }

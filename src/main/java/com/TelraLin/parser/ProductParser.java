@@ -46,9 +46,9 @@ public class ProductParser {
             }
             JSONObject category = data.optJSONObject("category");
             if (category != null) {
-                product.setManufacturer(category.optString("l1"));
-                product.setCountryOfOrigin(category.optString("l2"));
-                product.setModelNumber(category.optString("l3"));
+                product.setCategoryL1(category.optString("l1"));
+                product.setCategoryL2(category.optString("l2"));
+                product.setCategoryL3(category.optString("l3"));
             }
             ArrayList<SizeOption> sizes = new ArrayList<>();
             JSONArray sizeArray = data.optJSONArray("sizes");

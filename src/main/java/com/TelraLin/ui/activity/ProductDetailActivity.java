@@ -327,10 +327,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         values.put("is_serviceable", 1);
         values.put("is_cod_available", 1);
         values.put("serviceable_error_reason", "");
-        values.put("l1_category", product.getManufacturer());
+        values.put("l1_category", product.getCategoryL1());
         values.put("analytics_source", sourceForLaunch);
-        values.put("l2_category", product.getCountryOfOrigin());
-        values.put("l3_category", product.getModelNumber());
+        values.put("l2_category", product.getCategoryL2());
+        values.put("l3_category", product.getCategoryL3());
 
         // A null Uri from insert is reported to the user as the product already being in the cart.
         Uri uri = context.getContentResolver().insert(CartContract.CONTENT_URI, values);
@@ -365,12 +365,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
 
             String productPayload = productId + "," + productBrand + "," +
                     mProductTitle.getText().toString() + "," + parts[0] + "," +
-                    parts[1] + "," + product.getManufacturer() + "," + product.getCountryOfOrigin()
-                    +"," + product.getModelNumber();
+                    parts[1] + "," + product.getCategoryL1() + "," + product.getCategoryL2()
+                    +"," + product.getCategoryL3();
             contentMap.put(eventName, productPayload);
-            contentMap.put("Category L1", product.getManufacturer());
-            contentMap.put("Category L2", product.getCountryOfOrigin());
-            contentMap.put("Category L3", product.getModelNumber());
+            contentMap.put("Category L1", product.getCategoryL1());
+            contentMap.put("Category L2", product.getCategoryL2());
+            contentMap.put("Category L3", product.getCategoryL3());
             contentMap.put("Source Type", parts[0]);
             contentMap.put("Source Title", parts[1]);
             String appMode = AppUtils.getAppMode();
