@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a product detail reply, {"status":"success","data":{...}}, into a Product. The product page
- * reads each value through the getter named beside it here (the names do not match the values).
+ * reads each value back through the getter matching the setter used here.
  */
 public class ProductParser {
 
@@ -26,23 +26,23 @@ public class ProductParser {
                 return null;
             }
             Product product = new Product();
-            product.setTitle(data.getString("title"));                        // title
-            product.setMrp(data.optString("mrp", "0"));                     // MRP
-            product.setOfferPrice(data.getString("offer_price"));              // offer price
-            product.setSpecialPrice(data.optString("special_price", "0"));          // special price, "0" = none
-            product.setDiscount(data.optString("discount", "0"));               // discount percent
+            product.setTitle(data.getString("title"));
+            product.setMrp(data.optString("mrp", "0"));
+            product.setOfferPrice(data.getString("offer_price"));
+            product.setSpecialPrice(data.optString("special_price", "0"));   // special price, "0" = none
+            product.setDiscount(data.optString("discount", "0"));            // discount percent
             product.setImageUrl(data.optString("image_url"));                // image for the cart
-            product.setSubscriptionId(data.optInt("subscription_id"));             // subscription id
-            product.setStoreType(data.optInt("store_type"));               // store type
-            product.setNddCity(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
-            product.setInStock(data.optBoolean("in_stock"));              // in stock
-            product.setProductDescription(data.optString("description"));                // description
-            product.setKeyFeatures(data.isNull("key_features") ? null : data.optString("key_features")); // key features
-            product.setCod(data.optBoolean("cod"));                     // product-level COD
+            product.setSubscriptionId(data.optInt("subscription_id"));
+            product.setStoreType(data.optInt("store_type"));
+            product.setNddCity(data.isNull("ndd_city") ? null : data.optString("ndd_city"));
+            product.setInStock(data.optBoolean("in_stock"));
+            product.setProductDescription(data.optString("description"));
+            product.setKeyFeatures(data.isNull("key_features") ? null : data.optString("key_features"));
+            product.setCod(data.optBoolean("cod"));                          // product-level COD
             JSONObject seller = data.optJSONObject("seller");
             if (seller != null) {
-                product.setSellerId(seller.optInt("id"));           // seller id
-                product.setSellerName(seller.optString("name", null));     // seller name
+                product.setSellerId(seller.optInt("id"));
+                product.setSellerName(seller.optString("name", null));
             }
             JSONObject category = data.optJSONObject("category");
             if (category != null) {
@@ -57,7 +57,7 @@ public class ProductParser {
                 sizes.add(new SizeOption(size.optString("size", null), size.optBoolean("selected")));
             }
             product.setVariants(sizes);
-            product.setHasSizes(!sizes.isEmpty());                           // has sizes
+            product.setHasSizes(!sizes.isEmpty());
             ArrayList<ItemCatalogue> images = new ArrayList<>();
             JSONArray imageArray = data.optJSONArray("images");
             for (int i = 0; imageArray != null && i < imageArray.length(); i++) {
