@@ -355,15 +355,15 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             String source = sourceForLaunch;
             String parts[] = source.split(":");
             HashMap<String, String> contentMap = new HashMap<>();
-            String productBrand;
+            String productPrice;
             // A special price of "0" counts as absent, and the offer price is logged in its place.
             if (product.getSpecialPrice() != null && !product.getSpecialPrice()
                     .equalsIgnoreCase("0"))
-                productBrand = product.getSpecialPrice();
+                productPrice = product.getSpecialPrice();
             else
-                productBrand = product.getOfferPrice();
+                productPrice = product.getOfferPrice();
 
-            String productPayload = productId + "," + productBrand + "," +
+            String productPayload = productId + "," + productPrice + "," +
                     mProductTitle.getText().toString() + "," + parts[0] + "," +
                     parts[1] + "," + product.getCategoryL1() + "," + product.getCategoryL2()
                     +"," + product.getCategoryL3();
