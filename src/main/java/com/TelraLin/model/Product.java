@@ -11,39 +11,39 @@ import java.util.ArrayList;
  */
 public class Product implements Parcelable {
 	public static final Parcelable.Creator<Product> CREATOR = new ProductCreator();
-	private String sku;
-	private String name;
-	private String brand;
-	private String imageUrl;
+	private String title;
+	private String mrp;
+	private String specialPrice;
+	private String offerPrice;
 	private String description;
-	private boolean featured;
+	private boolean cod;
 	/**
-	 * New products start active. The no-arg constructor keeps this default; a parcel overwrites
+	 * COD starts available. The no-arg constructor keeps this default; a parcel overwrites
 	 * it.
 	 */
-	private boolean active = true;
-	private String category;
-	private int quantity;
-	private int maxOrderQuantity;
-	private boolean inStock;
-	private String weight;
+	private boolean codAvailable = true;
+	private String imageUrl;
+	private int subscriptionId;
+	private int sellerId;
+	private boolean hasSizes;
+	private String productDescription;
 	private ArrayList<SizeOption> variants;
-	private String returnPolicy;
-	private String warranty;
-	private String shippingNote;
+	private String nddCity;
+	private String keyFeatures;
+	private String sellerName;
 	private String shippingInfo;
 
 	private String size;
-	private String color;
-	private boolean cod;
-	private boolean returnable;
+	private String discount;
+	private boolean nddAvailable;
+	private boolean inStock;
 
-	private int reviewCount;
+	private int storeType;
 
 	private int stock;
-	private String manufacturer;
-	private String countryOfOrigin;
-	private String modelNumber;
+	private String categoryL1;
+	private String categoryL2;
+	private String categoryL3;
 
 	public ArrayList<ProductReview> getReviews() {
 		return reviews;
@@ -56,64 +56,64 @@ public class Product implements Parcelable {
 	private ArrayList<ItemCatalogue> itemCatalogues;
 	private ArrayList<ProductReview> reviews;
 
-	public boolean isReturnable() {
-		return returnable;
+	public boolean isInStock() {
+		return inStock;
 	}
 
-	public void setReturnable(boolean returnable) {
-		this.returnable = returnable;
+	public void setInStock(boolean inStock) {
+		this.inStock = inStock;
 	}
 
-	public String getShippingNote() {
-		return shippingNote;
+	public String getSellerName() {
+		return sellerName;
 	}
 
-	public void setShippingNote(String shippingNote) {
-		this.shippingNote = shippingNote;
+	public void setSellerName(String sellerName) {
+		this.sellerName = sellerName;
 	}
 
-	public int getReviewCount() {
-		return reviewCount;
+	public int getStoreType() {
+		return storeType;
 	}
 
-	public void setReviewCount(int reviewCount) {
-		this.reviewCount = reviewCount;
+	public void setStoreType(int storeType) {
+		this.storeType = storeType;
 	}
 
-	public String getReturnPolicy() {
-		return returnPolicy;
+	public String getNddCity() {
+		return nddCity;
 	}
 
-	public void setReturnPolicy(String returnPolicy) {
-		this.returnPolicy = returnPolicy;
+	public void setNddCity(String nddCity) {
+		this.nddCity = nddCity;
 	}
 
-	public String getWarranty() {
-		return warranty;
+	public String getKeyFeatures() {
+		return keyFeatures;
 	}
 
-	public void setWarranty(String warranty) {
-		this.warranty = warranty;
+	public void setKeyFeatures(String keyFeatures) {
+		this.keyFeatures = keyFeatures;
 	}
 
-	public boolean isCod() {
-		return cod;
+	public boolean isNddAvailable() {
+		return nddAvailable;
 	}
 
-	public void setCod(boolean cod) {
-		this.cod = cod;
+	public void setNddAvailable(boolean nddAvailable) {
+		this.nddAvailable = nddAvailable;
 	}
 
 	public void setSize(String size) {
 		this.size = size;
 	}
 
-	public String getColor() {
-		return color;
+	public String getDiscount() {
+		return discount;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setDiscount(String discount) {
+		this.discount = discount;
 	}
 
 	public ArrayList<ItemCatalogue> getItemCatalogues() {
@@ -132,45 +132,45 @@ public class Product implements Parcelable {
 	 * reads back as true.
 	 */
 	protected Product(Parcel in) {
-		sku = in.readString();
-		name = in.readString();
-		brand = in.readString();
-		imageUrl = in.readString();
+		title = in.readString();
+		mrp = in.readString();
+		specialPrice = in.readString();
+		offerPrice = in.readString();
 		description = in.readString();
-		featured = in.readByte() != 0;
-		active = in.readByte() != 0;
-		category = in.readString();
-		inStock = in.readByte() != 0;
-		weight = in.readString();
-		color = in.readString();
-		size = in.readString();
 		cod = in.readByte() != 0;
-		warranty = in.readString();
-		returnPolicy = in.readString();
+		codAvailable = in.readByte() != 0;
+		imageUrl = in.readString();
+		hasSizes = in.readByte() != 0;
+		productDescription = in.readString();
+		discount = in.readString();
+		size = in.readString();
+		nddAvailable = in.readByte() != 0;
+		keyFeatures = in.readString();
+		nddCity = in.readString();
 		shippingInfo = in.readString();
-		quantity = in.readInt();
-		this.reviewCount = in.readInt();
-		this.returnable = in.readByte() != 0;
-		this.shippingNote = in.readString();
-		this.maxOrderQuantity = in.readInt();
+		subscriptionId = in.readInt();
+		this.storeType = in.readInt();
+		this.inStock = in.readByte() != 0;
+		this.sellerName = in.readString();
+		this.sellerId = in.readInt();
 		// Comes back as a new list. A null list written by writeTypedList reads back as null, not
 		// as an empty list.
 		itemCatalogues = in.createTypedArrayList(ItemCatalogue.CREATOR);
 		stock = in.readInt();
-		manufacturer = in.readString();
-		countryOfOrigin = in.readString();
-		modelNumber = in.readString();
+		categoryL1 = in.readString();
+		categoryL2 = in.readString();
+		categoryL3 = in.readString();
 		// The last value in the stream; anything added to writeToParcel after reviews must be read
 		// after this line.
 		reviews = in.createTypedArrayList(ProductReview.CREATOR);
 	}
 
-	public String getWeight() {
-		return weight;
+	public String getProductDescription() {
+		return productDescription;
 	}
 
-	public void setWeight(String weight) {
-		this.weight = weight;
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
 	}
 
 	public ArrayList<SizeOption> getVariants() {
@@ -181,12 +181,56 @@ public class Product implements Parcelable {
 		this.variants = variants;
 	}
 
-	public boolean isInStock() {
-		return inStock;
+	public boolean hasSizes() {
+		return hasSizes;
 	}
 
-	public void setInStock(boolean inStock) {
-		this.inStock = inStock;
+	public void setHasSizes(boolean hasSizes) {
+		this.hasSizes = hasSizes;
+	}
+
+	public String getOfferPrice() {
+		return offerPrice;
+	}
+
+	public void setOfferPrice(String offerPrice) {
+		this.offerPrice = offerPrice;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getMrp() {
+		return mrp;
+	}
+
+	public void setMrp(String mrp) {
+		this.mrp = mrp;
+	}
+
+	public String getSpecialPrice() {
+		return specialPrice;
+	}
+
+	public void setSpecialPrice(String specialPrice) {
+		this.specialPrice = specialPrice;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public boolean isCod() {
+		return cod;
+	}
+
+	public void setCod(boolean cod) {
+		this.cod = cod;
 	}
 
 	public String getImageUrl() {
@@ -197,100 +241,56 @@ public class Product implements Parcelable {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getSku() {
-		return sku;
+	public int getSubscriptionId() {
+		return subscriptionId;
 	}
 
-	public void setSku(String sku) {
-		this.sku = sku;
+	public void setSubscriptionId(int subscriptionId) {
+		this.subscriptionId = subscriptionId;
 	}
 
-	public String getName() {
-		return name;
+	public int getSellerId() {
+		return sellerId;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setSellerId(int sellerId) {
+		this.sellerId = sellerId;
 	}
 
-	public String getBrand() {
-		return brand;
+	public boolean isCodAvailable() {
+		return codAvailable;
 	}
 
-	public void setBrand(String brand) {
-		this.brand = brand;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public boolean isFeatured() {
-		return featured;
-	}
-
-	public void setFeatured(boolean featured) {
-		this.featured = featured;
-	}
-
-	public String getCategory() {
-		return category;
-	}
-
-	public void setCategory(String category) {
-		this.category = category;
-	}
-
-	public int getQuantity() {
-		return quantity;
-	}
-
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
-	}
-
-	public int getMaxOrderQuantity() {
-		return maxOrderQuantity;
-	}
-
-	public void setMaxOrderQuantity(int maxOrderQuantity) {
-		this.maxOrderQuantity = maxOrderQuantity;
-	}
-
-	public boolean isActive() {
-		return active;
-	}
-
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setCodAvailable(boolean codAvailable) {
+		this.codAvailable = codAvailable;
 	}
 
 	public void setStock(int stock) {
 		this.stock = stock;
 	}
 
-	public String getManufacturer() {
-		return manufacturer;
+	public String getCategoryL1() {
+		return categoryL1;
 	}
 
-	public void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer;
+	public void setCategoryL1(String categoryL1) {
+		this.categoryL1 = categoryL1;
 	}
 
-	public String getCountryOfOrigin() {
-		return countryOfOrigin;
+	public String getCategoryL2() {
+		return categoryL2;
 	}
 
-	public void setCountryOfOrigin(String countryOfOrigin) {
-		this.countryOfOrigin = countryOfOrigin;
+	public void setCategoryL2(String categoryL2) {
+		this.categoryL2 = categoryL2;
 	}
 
-	public String getModelNumber() {
-		return modelNumber;
+	public String getCategoryL3() {
+		return categoryL3;
 	}
 
-	public void setModelNumber(String modelNumber) {
-		this.modelNumber = modelNumber;
+	public void setCategoryL3(String categoryL3) {
+		this.categoryL3 = categoryL3;
 	}
 
 	@Override
@@ -304,35 +304,35 @@ public class Product implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(sku);
-		dest.writeString(name);
-		dest.writeString(brand);
-		dest.writeString(imageUrl);
+		dest.writeString(title);
+		dest.writeString(mrp);
+		dest.writeString(specialPrice);
+		dest.writeString(offerPrice);
 		dest.writeString(description);
 		// Booleans are written as bytes: 1 for true, 0 for false.
-		dest.writeByte((byte) (featured ? 1 : 0));
-		dest.writeByte((byte) (active ? 1 : 0));
-		dest.writeString(category);
-		dest.writeByte((byte) (inStock ? 1 : 0));
-		dest.writeString(weight);
-		dest.writeString(color);
-		dest.writeString(size);
 		dest.writeByte((byte) (cod ? 1 : 0));
-		dest.writeString(warranty);
-		dest.writeString(returnPolicy);
+		dest.writeByte((byte) (codAvailable ? 1 : 0));
+		dest.writeString(imageUrl);
+		dest.writeByte((byte) (hasSizes ? 1 : 0));
+		dest.writeString(productDescription);
+		dest.writeString(discount);
+		dest.writeString(size);
+		dest.writeByte((byte) (nddAvailable ? 1 : 0));
+		dest.writeString(keyFeatures);
+		dest.writeString(nddCity);
 		dest.writeString(shippingInfo);
-		dest.writeInt(quantity);
-		dest.writeInt(reviewCount);
-		dest.writeByte((byte) (returnable ? 1 : 0));
-		dest.writeString(shippingNote);
-		dest.writeInt(maxOrderQuantity);
+		dest.writeInt(subscriptionId);
+		dest.writeInt(storeType);
+		dest.writeByte((byte) (inStock ? 1 : 0));
+		dest.writeString(sellerName);
+		dest.writeInt(sellerId);
 		// Sits mid-stream. ItemCatalogue's own parcel format (two strings) must stay readable by
 		// its creator, or every later field shifts.
 		dest.writeTypedList(itemCatalogues);
 		dest.writeInt(stock);
-		dest.writeString(manufacturer);
-		dest.writeString(countryOfOrigin);
-		dest.writeString(modelNumber);
+		dest.writeString(categoryL1);
+		dest.writeString(categoryL2);
+		dest.writeString(categoryL3);
 		dest.writeTypedList(reviews);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Reads a product detail reply, {"status":"success","data":{...}}, into a Product. The product page
- * reads each value through the getter named beside it here (the names do not match the values).
+ * reads each value back through the getter matching the setter used here.
  */
 public class ProductParser {
 
@@ -26,29 +26,29 @@ public class ProductParser {
                 return null;
             }
             Product product = new Product();
-            product.setSku(data.getString("title"));                        // title
-            product.setName(data.optString("mrp", "0"));                     // MRP
-            product.setImageUrl(data.getString("offer_price"));              // offer price
-            product.setBrand(data.optString("special_price", "0"));          // special price, "0" = none
-            product.setColor(data.optString("discount", "0"));               // discount percent
-            product.setCategory(data.optString("image_url"));                // image for the cart
-            product.setQuantity(data.optInt("subscription_id"));             // subscription id
-            product.setReviewCount(data.optInt("store_type"));               // store type
-            product.setReturnPolicy(data.isNull("ndd_city") ? null : data.optString("ndd_city")); // NDD city
-            product.setReturnable(data.optBoolean("in_stock"));              // in stock
-            product.setWeight(data.optString("description"));                // description
-            product.setWarranty(data.isNull("key_features") ? null : data.optString("key_features")); // key features
-            product.setFeatured(data.optBoolean("cod"));                     // product-level COD
+            product.setTitle(data.getString("title"));
+            product.setMrp(data.optString("mrp", "0"));
+            product.setOfferPrice(data.getString("offer_price"));
+            product.setSpecialPrice(data.optString("special_price", "0"));   // special price, "0" = none
+            product.setDiscount(data.optString("discount", "0"));            // discount percent
+            product.setImageUrl(data.optString("image_url"));                // image for the cart
+            product.setSubscriptionId(data.optInt("subscription_id"));
+            product.setStoreType(data.optInt("store_type"));
+            product.setNddCity(data.isNull("ndd_city") ? null : data.optString("ndd_city"));
+            product.setInStock(data.optBoolean("in_stock"));
+            product.setProductDescription(data.optString("description"));
+            product.setKeyFeatures(data.isNull("key_features") ? null : data.optString("key_features"));
+            product.setCod(data.optBoolean("cod"));                          // product-level COD
             JSONObject seller = data.optJSONObject("seller");
             if (seller != null) {
-                product.setMaxOrderQuantity(seller.optInt("id"));           // seller id
-                product.setShippingNote(seller.optString("name", null));     // seller name
+                product.setSellerId(seller.optInt("id"));
+                product.setSellerName(seller.optString("name", null));
             }
             JSONObject category = data.optJSONObject("category");
             if (category != null) {
-                product.setManufacturer(category.optString("l1"));
-                product.setCountryOfOrigin(category.optString("l2"));
-                product.setModelNumber(category.optString("l3"));
+                product.setCategoryL1(category.optString("l1"));
+                product.setCategoryL2(category.optString("l2"));
+                product.setCategoryL3(category.optString("l3"));
             }
             ArrayList<SizeOption> sizes = new ArrayList<>();
             JSONArray sizeArray = data.optJSONArray("sizes");
@@ -57,7 +57,7 @@ public class ProductParser {
                 sizes.add(new SizeOption(size.optString("size", null), size.optBoolean("selected")));
             }
             product.setVariants(sizes);
-            product.setInStock(!sizes.isEmpty());                           // has sizes
+            product.setHasSizes(!sizes.isEmpty());
             ArrayList<ItemCatalogue> images = new ArrayList<>();
             JSONArray imageArray = data.optJSONArray("images");
             for (int i = 0; imageArray != null && i < imageArray.length(); i++) {

@@ -285,20 +285,20 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     final ArrayList<CartModel> buildCartModels(){
         ArrayList<CartModel> cartModels = new ArrayList<>();
         CartModel model = new CartModel();
-        // Price comes from getImageUrl(), which bindPrices replaces with the brand value when one
+        // Price comes from getOfferPrice(), which bindPrices replaces with the special price if one
         // is present. A non-numeric string throws NumberFormatException.
-        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
-        model.setProductSubscriptionId(product.getQuantity());
-        model.setProductTitle(product.getSku());
-        model.setProductImageUrl(product.getCategory());
+        model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
+        model.setProductSubscriptionId(product.getSubscriptionId());
+        model.setProductTitle(product.getTitle());
+        model.setProductImageUrl(product.getImageUrl());
         model.setProductQuantity(1);
-        model.setProductPrice(Double.parseDouble(product.getImageUrl()));
-        model.setNddCity(product.getReturnPolicy());
-        // The stock flag follows isReturnable(), the same flag updateStockState uses to choose
+        model.setProductPrice(Double.parseDouble(product.getOfferPrice()));
+        model.setNddCity(product.getNddCity());
+        // The stock flag follows isInStock(), the same flag updateStockState uses to choose
         // between the buy buttons and the out-of-stock block.
-        model.setInStock(product.isReturnable()?1:0);
-        model.setStoreType(product.getReviewCount());
-        model.setSellerId(product.getMaxOrderQuantity());
+        model.setInStock(product.isInStock()?1:0);
+        model.setStoreType(product.getStoreType());
+        model.setSellerId(product.getSellerId());
         model.setAnalyticsSource(sourceForLaunch);
         model.setServiceable(1);
         model.setServiceableErrorReason("");
@@ -314,23 +314,23 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     final void addToCart() {
         ContentValues values = new ContentValues();
 
-        values.put("product_subscription_id", product.getQuantity());
-        values.put("product_title", product.getSku());
-        values.put("product_image_url", product.getCategory());
+        values.put("product_subscription_id", product.getSubscriptionId());
+        values.put("product_title", product.getTitle());
+        values.put("product_image_url", product.getImageUrl());
         values.put("product_quantity", 1);
-        values.put("product_price", product.getImageUrl());
-        values.put("ndd_city", product.getReturnPolicy());
+        values.put("product_price", product.getOfferPrice());
+        values.put("ndd_city", product.getNddCity());
 
-        values.put("store_type", product.getReviewCount());
-        values.put("is_in_stock", product.isReturnable() ? 1:0 );
-        values.put("seller_id", product.getMaxOrderQuantity());
+        values.put("store_type", product.getStoreType());
+        values.put("is_in_stock", product.isInStock() ? 1:0 );
+        values.put("seller_id", product.getSellerId());
         values.put("is_serviceable", 1);
         values.put("is_cod_available", 1);
         values.put("serviceable_error_reason", "");
-        values.put("l1_category", product.getManufacturer());
+        values.put("l1_category", product.getCategoryL1());
         values.put("analytics_source", sourceForLaunch);
-        values.put("l2_category", product.getCountryOfOrigin());
-        values.put("l3_category", product.getModelNumber());
+        values.put("l2_category", product.getCategoryL2());
+        values.put("l3_category", product.getCategoryL3());
 
         // A null Uri from insert is reported to the user as the product already being in the cart.
         Uri uri = context.getContentResolver().insert(CartContract.CONTENT_URI, values);
@@ -355,22 +355,22 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             String source = sourceForLaunch;
             String parts[] = source.split(":");
             HashMap<String, String> contentMap = new HashMap<>();
-            String productBrand;
-            // A brand of "0" counts as absent, and the offer price string is logged in its place.
-            if (product.getBrand() != null && !product.getBrand()
+            String productPrice;
+            // A special price of "0" counts as absent, and the offer price is logged in its place.
+            if (product.getSpecialPrice() != null && !product.getSpecialPrice()
                     .equalsIgnoreCase("0"))
-                productBrand = product.getBrand();
+                productPrice = product.getSpecialPrice();
             else
-                productBrand = product.getImageUrl();
+                productPrice = product.getOfferPrice();
 
-            String productPayload = productId + "," + productBrand + "," +
+            String productPayload = productId + "," + productPrice + "," +
                     mProductTitle.getText().toString() + "," + parts[0] + "," +
-                    parts[1] + "," + product.getManufacturer() + "," + product.getCountryOfOrigin()
-                    +"," + product.getModelNumber();
+                    parts[1] + "," + product.getCategoryL1() + "," + product.getCategoryL2()
+                    +"," + product.getCategoryL3();
             contentMap.put(eventName, productPayload);
-            contentMap.put("Category L1", product.getManufacturer());
-            contentMap.put("Category L2", product.getCountryOfOrigin());
-            contentMap.put("Category L3", product.getModelNumber());
+            contentMap.put("Category L1", product.getCategoryL1());
+            contentMap.put("Category L2", product.getCategoryL2());
+            contentMap.put("Category L3", product.getCategoryL3());
             contentMap.put("Source Type", parts[0]);
             contentMap.put("Source Title", parts[1]);
             String appMode = AppUtils.getAppMode();
@@ -423,60 +423,60 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     private void bindPrices() {
-        mProductTitle.setText(product.getSku());
+        mProductTitle.setText(product.getTitle());
         // The struck-through MRP and the discount label are hidden when the discount is "0", the
         // MRP is "0" or "null", or the MRP equals the offer price.
-        if (product.getColor().equals("0") || product.getName().equals("0") || product.getName().equals("null") ||
-                product.getName().equals(product.getImageUrl())) {
+        if (product.getDiscount().equals("0") || product.getMrp().equals("0") || product.getMrp().equals("null") ||
+                product.getMrp().equals(product.getOfferPrice())) {
             mProductActualPrice.setVisibility(View.GONE);
             mDiscountrate.setVisibility(View.GONE);
-            mProductOfferPrice.setText(product.getImageUrl());
+            mProductOfferPrice.setText(product.getOfferPrice());
         } else {
             mProductActualPrice.setVisibility(View.VISIBLE);
             mDiscountrate.setVisibility(View.VISIBLE);
-            mProductOfferPrice.setText(product.getImageUrl());
-            // For example, name "999", offer "799" and color "20" show the Rs string with "999"
+            mProductOfferPrice.setText(product.getOfferPrice());
+            // For example, mrp "999", offer "799" and discount "20" show the Rs string with "999"
             // struck through and "20% Off".
             mProductActualPrice.setText(getResources().getString(R.string.Rs) + " " +
-                    product.getName());
+                    product.getMrp());
             mProductActualPrice.setPaintFlags(mProductActualPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            mDiscountrate.setText(product.getColor() + "% Off");
+            mDiscountrate.setText(product.getDiscount() + "% Off");
         }
-        // A brand value other than "0" replaces both the displayed offer price and the product's
-        // imageUrl. Cart entries built later therefore use this value as the price.
-        if (product.getBrand() != null && !product.getBrand().equalsIgnoreCase("0")) {
-            mProductOfferPrice.setText(product.getBrand());
-            product.setImageUrl(product.getBrand());
+        // A special price other than "0" replaces both the displayed offer price and the product's
+        // offerPrice. Cart entries built later therefore use this value as the price.
+        if (product.getSpecialPrice() != null && !product.getSpecialPrice().equalsIgnoreCase("0")) {
+            mProductOfferPrice.setText(product.getSpecialPrice());
+            product.setOfferPrice(product.getSpecialPrice());
         }
     }
 
     /**
-     * Size chips are built only for in-stock products. Key features are rendered as HTML when the
-     * warranty text looks like HTML, and as plain text otherwise.
+     * Size chips are built only for products with sizes. Key features are rendered as HTML when
+     * the key-features text looks like HTML, and as plain text otherwise.
      */
     private void bindProductDetails() {
-        mProductDescription.setText(product.getWeight());
-        if (product.isInStock()) {
+        mProductDescription.setText(product.getProductDescription());
+        if (product.hasSizes()) {
             bindSizeOptions();
         }
         bindImages();
-        if (product.getWarranty() != null) {
-            if (StringUtils.isHtml(product.getWarranty())) {
+        if (product.getKeyFeatures() != null) {
+            if (StringUtils.isHtml(product.getKeyFeatures())) {
                 // An EmptyStackException from HTML rendering is reported and swallowed, which
                 // leaves the key-features view unchanged.
                 try {
-                    mProductKeyFeatures.setHtmlFromString(product.getWarranty(), new HtmlTextView.LocalImageGetter());
+                    mProductKeyFeatures.setHtmlFromString(product.getKeyFeatures(), new HtmlTextView.LocalImageGetter());
                 }catch (EmptyStackException e){
                     Crittercism.leaveBreadcrumb(e.getLocalizedMessage());
                 }
             } else {
-                mProductKeyFeatures.setText(product.getWarranty());
+                mProductKeyFeatures.setText(product.getKeyFeatures());
             }
         }
-        // The seller row is only ever made visible here; a product without a shipping note does
+        // The seller row is only ever made visible here; a product without a seller name does
         // not hide it again.
-        if(product.getShippingNote()!= null) {
-            sellerNameTv.setText(product.getShippingNote());
+        if(product.getSellerName()!= null) {
+            sellerNameTv.setText(product.getSellerName());
             llSellerLayout.setVisibility(View.VISIBLE);
         }
 
@@ -587,14 +587,14 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         JSONObject payload = new JSONObject();
         payload.put("pincode", pincode);
         if (product != null) {
-            payload.put("subscription_id", product.getQuantity());
-            payload.put("seller_id", product.getMaxOrderQuantity() + "");
+            payload.put("subscription_id", product.getSubscriptionId());
+            payload.put("seller_id", product.getSellerId() + "");
         }
         return payload;
     }
 
     private void updateStockState() {
-        if (product.isReturnable()) {
+        if (product.isInStock()) {
             hideOutOfStock();
         } else {
             showOutOfStock();
@@ -648,12 +648,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * isCod() controls the next-day-delivery row. The COD row is green only when both isFeatured()
-     * and isActive() are true.
+     * isNddAvailable() controls the next-day-delivery row. The COD row is green only when both
+     * isCod() and isCodAvailable() are true.
      */
     private void setCodVisibility(boolean visible) {
         if (visible) {
-            if (product.isCod()) {
+            if (product.isNddAvailable()) {
                 nddIcon.setVisibility(View.VISIBLE);
                 nddText.setVisibility(View.VISIBLE);
             } else {
@@ -662,7 +662,7 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
             }
             codIconView.setVisibility(View.VISIBLE);
             codTextVal.setVisibility(View.VISIBLE);
-            if (product.isFeatured() && product.isActive()) {
+            if (product.isCod() && product.isCodAvailable()) {
                 codIconView.setBackgroundResource(R.drawable.cod_green);
                 codTextVal.setText("Cash on delivery available");
             } else {
@@ -1019,12 +1019,10 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                 if (serviceabilityResponse.optString("status").equalsIgnoreCase("success")) {
                     JSONObject data = serviceabilityResponse.optJSONObject("data");
                     if (data != null) {
-                        // cod_available maps to isActive() and ndd_available maps to isCod(),
-                        // matching how setCodVisibility reads them.
-                        product.setActive(data.optBoolean("cod_available"));
-                        product.setCod(data.optBoolean("ndd_available"));
+                        product.setCodAvailable(data.optBoolean("cod_available"));
+                        product.setNddAvailable(data.optBoolean("ndd_available"));
                     }
-                    trackPincodeCheck(pincode, product.isFeatured(), product.isCod());
+                    trackPincodeCheck(pincode, product.isCod(), product.isNddAvailable());
                     // Saved before setPincodeState(true, ...) because that method reads the
                     // pincode back from PincodePrefs.
                     PincodePrefs.savePincode(this, pincode);
@@ -1036,12 +1034,12 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
                         // An error with code 401 keeps the current COD and delivery flags. Any
                         // other code clears both.
                         if (data.getInt("code") != 401) {
-                            product.setActive(false);
-                            product.setCod(false);
+                            product.setCodAvailable(false);
+                            product.setNddAvailable(false);
                         }
                         tvInvalidPincode.setText(data.getString("message"));
                     }
-                    trackPincodeCheck(pincode, product.isFeatured(), product.isCod());
+                    trackPincodeCheck(pincode, product.isCod(), product.isNddAvailable());
                     showPincodeLoader(false);
                     setPincodeState(false, false);
                 }
@@ -1160,24 +1158,24 @@ public class ProductDetailActivity extends BaseActivity implements LoaderManager
         }
     }
 
-    private void trackPincodeCheck(String pincode, boolean featured, boolean cod) {
+    private void trackPincodeCheck(String pincode, boolean cod, boolean nddAvailable) {
         HashMap<String, String> contentMap = new HashMap<>();
         contentMap.put("pin code", pincode);
-        contentMap.put("Subscription Id ", "" + product.getQuantity());
+        contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
         String appMode = AppUtils.getAppMode();
         contentMap.put("App Mode", appMode);
-        contentMap.put("ProductName", product.getSku());
-        contentMap.put("Subscription Id ", "" + product.getQuantity());
-        String payload = product.getQuantity() + "," + product.getSku() + "," + pincode;
-        // The featured and cod flags are appended to the tracked payload as CodAvailAble and
+        contentMap.put("ProductName", product.getTitle());
+        contentMap.put("Subscription Id ", "" + product.getSubscriptionId());
+        String payload = product.getSubscriptionId() + "," + product.getTitle() + "," + pincode;
+        // The cod and nddAvailable flags are appended to the tracked payload as CodAvailAble and
         // NDDAvailable respectively.
-        if (featured) {
+        if (cod) {
             payload += ",CodAvailAble";
             contentMap.put("nddAvailable", "true");
         } else {
             contentMap.put("nddAvailable", "false");
         }
-        if (cod) {
+        if (nddAvailable) {
             payload += ",NDDAvailable";
             contentMap.put("nddAvailable", "true");
         } else {
